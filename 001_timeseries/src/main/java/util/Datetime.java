@@ -254,7 +254,8 @@ public static int networkdays(final GregorianCalendar startDay,
 	final int wdd	= (int)(_d - _s);
 
 	final int nWeeks = wdd / 7;
-	final int nDays  = s.m_nWeekday - 1, nDayd = d.m_nWeekday - 1;
+	// the weekdays of the earlier and the later date, in the sorted order
+	final int nDays  = (nTest > 0 ? s : d).m_nWeekday - 1, nDayd = (nTest > 0 ? d : s).m_nWeekday - 1;
 
 	// Five workdays per full week plus the partial week, read from partWeek by start and end
 	// weekday (7 by 7 entries).

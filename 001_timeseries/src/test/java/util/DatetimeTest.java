@@ -1,0 +1,38 @@
+package util;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+
+import java.util.GregorianCalendar;
+
+import org.junit.Test;
+
+public class DatetimeTest {
+
+    private static GregorianCalendar day(int month, int day) {
+        return new GregorianCalendar(2024, month - 1, day);
+    }
+
+    private static final GregorianCalendar[] NONE = new GregorianCalendar[0];
+
+    @Test
+    public void networkdaysCountsWorkingDaysBothWays() {
+        assertEquals(10, Datetime.networkdays(day(3, 1), day(3, 14), NONE));
+        assertEquals(-10, Datetime.networkdays(day(3, 14), day(3, 1), NONE));
+        // Wed 6 Mar back to Mon 4 Mar, Mon 11 Mar back to Fri 8 Mar
+        assertEquals(-3, Datetime.networkdays(day(3, 6), day(3, 4), NONE));
+        assertEquals(-2, Datetime.networkdays(day(3, 11), day(3, 8), NONE));
+    }
+
+    @Test
+    public void networkdaysLeavesOutHolidaysInTheRange() {
+        assertEquals(9, Datetime.networkdays(day(3, 1), day(3, 14), new GregorianCalendar[] {day(3, 5), day(3, 20)}));
+    }
+
+    @Test
+    public void convertDtoXIndexesWorkingDaysFromTheFirstDay() {
+        // Fri 8 Mar, Mon 11 Mar, Wed 13 Mar: the weekend is not counted
+        assertArrayEquals(new double[] {0, 1, 3},
+                Datetime.convertDtoX(day(3, 8), new GregorianCalendar[] {day(3, 8), day(3, 11), day(3, 13)}, NONE), 0);
+    }
+}
