@@ -1,0 +1,8 @@
+// Stand-in for the host's API (written from its callers in this project).
+package net.xoaframework.devicemanagement.types;
+
+import net.xoaframework.ext.types.IResource;
+
+/** A group of devices. */
+public interface IDeviceGroup extends IResource {
+}
