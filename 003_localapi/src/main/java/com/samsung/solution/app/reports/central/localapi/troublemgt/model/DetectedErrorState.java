@@ -1,4 +1,4 @@
-package com.samsung.solution.app.reports.central.business.troublemgt;
+package com.samsung.solution.app.reports.central.localapi.troublemgt.model;
 
 /**
  * Bit flags of the detected error state of a device.
