@@ -28,5 +28,7 @@ public interface IDeviceProperties {
     /** hrPrinterDetectedErrorState as hex digits, e.g. "8000". */
     IProperty<String> PrinterDetectedErrorState = new PropertyImpl<String>("PrinterDetectedErrorState");
     IProperty<List<IAlert>> AlertTable = new PropertyImpl<List<IAlert>>("AlertTable");
+    /** prtMarkerLifeCount: the pages the device has printed in its life. */
+    IProperty<Long> MarkerLifeCount = new PropertyImpl<Long>("MarkerLifeCount");
     IProperty<List<IMarkerSupplies>> MarkerSuppliesTable = new PropertyImpl<List<IMarkerSupplies>>("MarkerSuppliesTable");
 }

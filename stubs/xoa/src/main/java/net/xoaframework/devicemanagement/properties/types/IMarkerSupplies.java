@@ -32,4 +32,16 @@ public interface IMarkerSupplies {
     Integer getPrtMarkerSuppliesMaxCapacity();
 
     MarkerSuppliesSupplyUnitEnum getPrtMarkerSuppliesSupplyUnit();
+
+    /** The unit's serial number (from its chip), or null. */
+    String getSerialNumber();
+
+    /** The unit's model (e.g. the cartridge's), or null. */
+    String getModelId();
+
+    /** The average page coverage the unit has printed, in hundredths of a percent, or null. */
+    Integer getAverageCoverage();
+
+    /** How many times this supply has been replaced, or null. */
+    Integer getReplaceCount();
 }

@@ -1,7 +1,9 @@
 package com.samsung.solution.app.reports.central.localapi.supplymgt.dao;
 
 import com.samsung.solution.app.reports.central.localapi.supplymgt.SupplyListSettings;
+import com.samsung.solution.app.reports.central.localapi.supplymgt.model.DeviceAssociatedWithTemplate;
 import com.samsung.solution.app.reports.central.localapi.supplymgt.model.IDeviceAssociatedWithTemplate;
+import com.samsung.solution.app.reports.central.localapi.supplymgt.model.ModelAssociatedWithTemplate;
 import com.samsung.solution.app.reports.central.localapi.supplymgt.model.SuppliesThresholdTemplate;
 
 import net.xoaframework.solutionplatform.listing.ListWithTotal;
@@ -23,4 +25,22 @@ public interface ISuppliesThresholdTemplateRepository {
 
     /** The managed domain's default template, or null. */
     SuppliesThresholdTemplate getDefaultThresholdTemplate(Long managedDomainId);
+
+    /**
+     * Locks the domain's template assignment (domain, model, device) until the transaction ends, so
+     * that one device or model is not given two templates at once; returns the domain's default.
+     */
+    SuppliesThresholdTemplate getAndLockThresholdTemplate(Long managedDomainId, String modelName, Long deviceId);
+
+    /** The template, read with a lock held until the transaction ends, or null. */
+    SuppliesThresholdTemplate getAndLockThresholdTemplate(Long templateId);
+
+    /** Inserts or updates the device's assignment. */
+    void saveDeviceAssociatedWithTemplate(DeviceAssociatedWithTemplate association);
+
+    /** Inserts or updates the model's assignment (one per model of a domain). */
+    void saveModelAssociatedWithTemplate(ModelAssociatedWithTemplate association);
+
+    /** Removes the device's assignment in the domain. */
+    void deleteDeviceAssociatedInfo(Long deviceId, Long managedDomainId);
 }

@@ -16,6 +16,67 @@ public class DeviceMarkerSupplies {
     private String modelId;
     private Integer averageCoverage;
     private Integer replaceCount;
+    private Long deviceId;
+    private Long devicePagesPrinted;
+    private Integer emptyPages;
+    private IMarkerSupplies.StatusEnum status;
+
+    public Long getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(Long deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    /** The device's page counter when the entry was read. */
+    public Long getDevicePagesPrinted() {
+        return devicePagesPrinted;
+    }
+
+    public void setDevicePagesPrinted(Long devicePagesPrinted) {
+        this.devicePagesPrinted = devicePagesPrinted;
+    }
+
+    public Integer getEmptyPages() {
+        return emptyPages;
+    }
+
+    public void setEmptyPages(Integer emptyPages) {
+        this.emptyPages = emptyPages;
+    }
+
+    /** The state judged from the level (Ready, Low, Empty...); set by the lifecycle's rules. */
+    public IMarkerSupplies.StatusEnum getStatus() {
+        return status;
+    }
+
+    public void setStatus(IMarkerSupplies.StatusEnum status) {
+        this.status = status;
+    }
+
+    public void setSerialNumber(String serialNumber) {
+        this.serialNumber = serialNumber;
+    }
+
+    public void setModelId(String modelId) {
+        this.modelId = modelId;
+    }
+
+    public void setAverageCoverage(Integer averageCoverage) {
+        this.averageCoverage = averageCoverage;
+    }
+
+    public void setReplaceCount(Integer replaceCount) {
+        this.replaceCount = replaceCount;
+    }
+
+    @Override
+    public String toString() {
+        return "DeviceMarkerSupplies[device " + deviceId + ", " + prtMarkerSuppliesType + " " + prtMarkerColorantValue
+                + ", level " + prtMarkerSuppliesLevel + "/" + prtMarkerSuppliesMaxCapacity + " " + prtMarkerSuppliesSupplyUnit
+                + " (" + levelAsPercent + " %), " + status + ", serial " + serialNumber + ", pages " + devicePagesPrinted + "]";
+    }
 
     public IMarkerSupplies.MarkerSuppliesTypeEnum getPrtMarkerSuppliesType() {
         return prtMarkerSuppliesType;
