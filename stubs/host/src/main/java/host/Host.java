@@ -37,6 +37,8 @@ public class Host implements AutoCloseable {
     private final GenericApplicationContext bundle;
     private final Map<String, Command> commands = new HashMap<String, Command>();
     private final Map<String, Object> variables = new LinkedHashMap<String, Object>();
+    final HostData data = new HostData(this);
+    final HostEvents events = new HostEvents();
 
     static {
         java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING);
@@ -54,11 +56,17 @@ public class Host implements AutoCloseable {
         bundle = load(persistence, "classpath*:META-INF/spring/*.xml");
         commands.put("call", new Commands.Call());
         commands.put("date", new Commands.DateOf());
+        commands.put("device", data.new DeviceCommand());
+        commands.put("domain", data.new DomainCommand());
+        commands.put("group", data.new GroupCommand());
+        commands.put("event", new HostEvents.Post());
+        commands.put("rule", events.new Evaluate());
     }
 
     private GenericApplicationContext load(GenericApplicationContext parent, String locations) {
         GenericApplicationContext spring = new GenericApplicationContext(parent);
         spring.getBeanFactory().addBeanPostProcessor(new BundleContextAwareProcessor(context));
+        spring.getBeanFactory().registerSingleton("bundleContext", context);
         new XmlBeanDefinitionReader(spring).loadBeanDefinitions(locations);
         spring.refresh();
         return spring;
@@ -118,10 +126,10 @@ public class Host implements AutoCloseable {
         if (target != null) {
             variables.put(target, result);
             if (result != null && !Json.isValue(result)) {
-                return target + ": " + result.getClass().getName();
+                return target + ": " + result.getClass().getName() + events.drain();
             }
         }
-        return Json.print(result);
+        return Json.print(result) + events.drain();
     }
 
     @Override

@@ -3,7 +3,18 @@ package host;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
+import com.samsung.solution.xoah.targetplatformext.internal.publicapi.configuration.IConfigurationManagement;
+import com.samsung.solution.xoah.targetplatformext.internal.publicapi.instance.InstanceSettingsService;
+
+import net.xoaframework.devicemanagement.IDeviceDataCollectionService;
+import net.xoaframework.ext.ui.remote.portal.IRemoteUiPortalService;
+import net.xoaframework.listing.IListingManagerService;
+import net.xoaframework.scheduler.ITaskManagerService;
+import net.xoaframework.spi.context.IXoaContextHolderSpiService;
+
 import org.osgi.service.event.EventAdmin;
+import org.osgi.service.event.EventConstants;
+import org.osgi.service.event.EventHandler;
 import org.osgi.service.log.LogService;
 
 /** Registers the host's services (stand-ins) in the framework before the bundle starts. */
@@ -12,6 +23,16 @@ class HostServices {
     static void register(Host host) {
         add(host, LogService.class, new HostLogService(), null);
         add(host, EventAdmin.class, new HostEventAdmin(host.getContext()), null);
+        add(host, IListingManagerService.class, new HostListing(host.data), null);
+        add(host, IConfigurationManagement.class, new HostPlatform.Configuration(), null);
+        add(host, ITaskManagerService.class, new HostPlatform.TaskManager(), null);
+        add(host, IDeviceDataCollectionService.class, new HostPlatform.DataCollection(host.data), null);
+        add(host, InstanceSettingsService.class, new HostPlatform.InstanceSettings(host.data), null);
+        add(host, IXoaContextHolderSpiService.class, new HostPlatform.ContextHolder(), null);
+        add(host, IRemoteUiPortalService.class, new HostPlatform.RemoteUiPortal(), null);
+        Dictionary<String, Object> bundleTopics = new Hashtable<String, Object>();
+        bundleTopics.put(EventConstants.EVENT_TOPIC, HostEvents.TOPICS);
+        add(host, EventHandler.class, host.events, bundleTopics);
     }
 
     static <T> void add(Host host, Class<T> type, T service, Dictionary<String, Object> properties) {

@@ -190,7 +190,7 @@ public class DevicePropertyChangeListener implements EventHandler {
                             }
                         }
                     } else if (troubles.isEmpty() && deviceStatus != null
-                            && deviceStatus.equals(DeviceStatusEnum.Down)) {
+                            && (deviceStatus.equals(DeviceStatusEnum.Down) || deviceStatus.equals(DeviceStatusEnum.Warning))) {
                         troubleExists = true;
                     }
 

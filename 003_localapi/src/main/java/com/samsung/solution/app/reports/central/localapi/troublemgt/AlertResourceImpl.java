@@ -1,7 +1,7 @@
 package com.samsung.solution.app.reports.central.localapi.troublemgt;
 
 import java.util.Calendar;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.Map;
 
 import net.xoaframework.ext.types.IProperty;
@@ -15,7 +15,7 @@ import net.xoaframework.ext.types.IResource;
 public class AlertResourceImpl implements IResource {
 
     private final ISupplyPropertyFormatter formatter;
-    private final Map<String, Object> values = new HashMap<String, Object>();
+    private final Map<String, Object> values = new LinkedHashMap<String, Object>();
 
     public AlertResourceImpl(ISupplyPropertyFormatter formatter) {
         this.formatter = formatter;
@@ -103,6 +103,11 @@ public class AlertResourceImpl implements IResource {
 
     @Override
     public String toString() {
-        return "AlertResource" + values;
+        StringBuilder text = new StringBuilder("AlertResource");
+        for (Map.Entry<String, Object> value : values.entrySet()) {
+            text.append(text.length() == 13 ? "{" : ", ").append(value.getKey()).append('=').append(
+                    value.getValue() instanceof Calendar ? String.format("%tF %<tT", value.getValue()) : value.getValue());
+        }
+        return text.append('}').toString();
     }
 }

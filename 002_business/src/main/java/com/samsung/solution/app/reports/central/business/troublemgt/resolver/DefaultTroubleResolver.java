@@ -184,10 +184,10 @@ public class DefaultTroubleResolver extends TroubleResolver implements IDefaultT
 		switch (detectedError) {
 		case LOW_PAPER:
 			return new SeverityLevelAlert(IAlert.CodeEnum.InputMediaSupplyLow,
-					IAlert.GroupEnum.MarkerSupplies, null, null, false);
+					IAlert.GroupEnum.Input, null, null, false);
 		case NO_PAPER:
 			return new SeverityLevelAlert(IAlert.CodeEnum.InputMediaSupplyEmpty,
-					IAlert.GroupEnum.MarkerSupplies, null, null, false);
+					IAlert.GroupEnum.Input, null, null, false);
 		case OFFLINE:
 			return new SeverityLevelAlert(IAlert.CodeEnum.SubUnitPowerSaver,
 					IAlert.GroupEnum.GeneralPrinter, null, null, false);

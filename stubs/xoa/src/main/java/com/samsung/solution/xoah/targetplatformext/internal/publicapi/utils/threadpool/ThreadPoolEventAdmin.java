@@ -1,46 +1,44 @@
 // Stand-in for the host's API (written from its callers in this project).
 package com.samsung.solution.xoah.targetplatformext.internal.publicapi.utils.threadpool;
 
-import java.util.concurrent.ArrayBlockingQueue;
-import java.util.concurrent.ThreadPoolExecutor;
+import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.TimeUnit;
 
 import org.osgi.service.event.Event;
 import org.osgi.service.event.EventAdmin;
 
 /**
- * Posts events through an EventAdmin from its own pool of threads (at most maxThreads, a queue of
- * queueSize events), so the poster does not wait for the handlers.
+ * Posts events through an EventAdmin for a named pool of posters. Delivery is the EventAdmin's
+ * postEvent (which does not make the poster wait for slow handlers); the host's own EventAdmin
+ * delivers at once, so a script sees an event's effects in its next command.
  */
 public class ThreadPoolEventAdmin {
 
     private final EventAdmin eventAdmin;
-    private final ThreadPoolExecutor pool;
+    private final String name;
+    private volatile boolean shutdown;
 
-    public ThreadPoolEventAdmin(EventAdmin eventAdmin, final String name, int maxThreads, long keepAlive,
-            TimeUnit unit, int queueSize) {
+    public ThreadPoolEventAdmin(EventAdmin eventAdmin, String name, int maxThreads, long keepAlive, TimeUnit unit,
+            int queueSize) {
         this.eventAdmin = eventAdmin;
-        this.pool = new ThreadPoolExecutor(maxThreads, maxThreads, keepAlive, unit,
-                new ArrayBlockingQueue<Runnable>(queueSize), r -> {
-                    Thread t = new Thread(r, name);
-                    t.setDaemon(true);
-                    return t;
-                });
-        this.pool.allowCoreThreadTimeOut(true);
+        this.name = name;
     }
 
-    /** Queues the event; throws RejectedExecutionException when the queue is full or after shutdown. */
-    public void postEvent(final Event event) {
-        pool.execute(() -> eventAdmin.sendEvent(event));
+    /** Posts the event; throws RejectedExecutionException after shutdown. */
+    public void postEvent(Event event) {
+        if (shutdown) {
+            throw new RejectedExecutionException(name + " is shut down");
+        }
+        eventAdmin.postEvent(event);
     }
 
-    /** Posts no more events; those queued are still delivered. */
+    /** Posts no more events. */
     public void shutdown() {
-        pool.shutdown();
+        shutdown = true;
     }
 
-    /** Waits for the queued events after a shutdown; false if the time ran out. */
+    /** Whether the poster is shut down (nothing is left to deliver once it is). */
     public boolean awaitTermination(long timeout, TimeUnit unit) throws InterruptedException {
-        return pool.awaitTermination(timeout, unit);
+        return shutdown;
     }
 }

@@ -1,0 +1,173 @@
+package host;
+
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.Comparator;
+import java.util.Iterator;
+import java.util.List;
+import java.util.function.Function;
+import java.util.function.Supplier;
+
+import net.xoaframework.devicemanagement.types.IDevice;
+import net.xoaframework.devicemanagement.types.IDeviceGroup;
+import net.xoaframework.ext.types.IProperty;
+import net.xoaframework.ext.types.IResource;
+import net.xoaframework.ext.types.PropertyImpl;
+import net.xoaframework.listing.IListingManagerService;
+import net.xoaframework.listing.IListingService;
+import net.xoaframework.listing.IQueryFilter;
+import net.xoaframework.listing.IRestrictionFactory;
+import net.xoaframework.listing.ListingOrder;
+import net.xoaframework.listing.Restriction;
+import net.xoaframework.listing.RestrictionFactory;
+import net.xoaframework.manageddomain.IManagedDomain;
+
+/**
+ * Stand-in for the host's listing manager: lists the host's devices, managed domains and device
+ * groups (HostData), evaluating the restrictions against each row's properties, then sorting and
+ * paging.
+ */
+@SuppressWarnings({"rawtypes", "unchecked"})
+class HostListing implements IListingManagerService {
+
+    private final HostData data;
+
+    HostListing(HostData data) {
+        this.data = data;
+    }
+
+    @Override
+    public IListingService getService(String resourceClassName) {
+        if (IDevice.class.getName().equals(resourceClassName)) {
+            return new Listing<IDevice>(() -> new ArrayList<IDevice>(data.devices.values()));
+        }
+        if (IManagedDomain.class.getName().equals(resourceClassName)) {
+            return new Listing<IManagedDomain>(() -> new ArrayList<IManagedDomain>(data.domains.values()));
+        }
+        if (IDeviceGroup.class.getName().equals(resourceClassName)) {
+            return new Listing<IDeviceGroup>(() -> new ArrayList<IDeviceGroup>(data.groups.values()));
+        }
+        return null;
+    }
+
+    @Override
+    public IListingService getService(String resourceClassName, Collection<IProperty<?>> joinProperties) {
+        return getService(resourceClassName);
+    }
+
+    static Object value(IResource row, String propertyId) {
+        return row.getPropertyValue(new PropertyImpl<Object>(propertyId));
+    }
+
+    static final class Query implements IQueryFilter {
+        final int start;
+        final int limit;
+        final List<ListingOrder> orders;
+        final List<Object> criteria;
+
+        Query(int start, int limit, List<ListingOrder> orders, List<Object> criteria) {
+            this.start = start;
+            this.limit = limit;
+            this.orders = orders;
+            this.criteria = criteria;
+        }
+
+        @Override
+        public List<Object> getCriteria() {
+            return criteria;
+        }
+
+        @Override
+        public List<ListingOrder> getOrder() {
+            return orders;
+        }
+    }
+
+    static final class Listing<T extends IResource> implements IListingService<T> {
+
+        private final Supplier<List<T>> rows;
+
+        Listing(Supplier<List<T>> rows) {
+            this.rows = rows;
+        }
+
+        @Override
+        public IRestrictionFactory getRestrictionFactory() {
+            return new RestrictionFactory();
+        }
+
+        @Override
+        public IQueryFilter instanceQueryFilter(int start, int limit, List<ListingOrder> orders, List<Object> criteria) {
+            return new Query(start, limit, orders, criteria);
+        }
+
+        @Override
+        public IQueryFilter instanceQueryFilter(int start, int limit, List<ListingOrder> orders, List<Object> criteria,
+                Collection<IProperty<?>> properties) {
+            return new Query(start, limit, orders, criteria);
+        }
+
+        private List<T> matching(List<Object> criteria, List<ListingOrder> orders) {
+            List<T> result = new ArrayList<T>();
+            for (T row : rows.get()) {
+                Function<String, Object> values = id -> value(row, id);
+                if (Restriction.matchesAll(criteria, values)) {
+                    result.add(row);
+                }
+            }
+            if (orders != null) {
+                Comparator<T> order = (a, b) -> 0;
+                for (ListingOrder o : orders) {
+                    Comparator<T> by = Comparator.comparing(row -> (Comparable) value(row, o.getProperty()),
+                            Comparator.nullsFirst(Comparator.naturalOrder()));
+                    order = order.thenComparing(o.isAscending() ? by : by.reversed());
+                }
+                result.sort(order);
+            }
+            return result;
+        }
+
+        @Override
+        public List<T> getListing(IQueryFilter filter) {
+            Query q = (Query) filter;
+            List<T> all = matching(q.criteria, q.orders);
+            int from = Math.min(Math.max(q.start, 0), all.size());
+            int to = q.limit < 0 ? all.size() : Math.min(all.size(), from + q.limit);
+            return new ArrayList<T>(all.subList(from, to));
+        }
+
+        @Override
+        public Long getTotal(IQueryFilter filter) {
+            return (long) matching(filter.getCriteria(), null).size();
+        }
+
+        @Override
+        public List<Long> getResourceIdList(IQueryFilter filter) {
+            List<Long> ids = new ArrayList<Long>();
+            for (T row : getListing(filter)) {
+                ids.add(row.getResourceId());
+            }
+            return ids;
+        }
+
+        @Override
+        public T getResourceById(String propertyId, Long value) {
+            for (T row : rows.get()) {
+                if (value != null && value.equals(value(row, propertyId))) {
+                    return row;
+                }
+            }
+            return null;
+        }
+
+        @Override
+        public Iterator<T> getIterator(List<Object> criteria) {
+            return matching(criteria, null).iterator();
+        }
+
+        @Override
+        public Iterator<T> getIterator(List<Object> criteria, List<ListingOrder> orders) {
+            return matching(criteria, orders).iterator();
+        }
+    }
+}
