@@ -7,6 +7,8 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
+import com.samsung.solution.xoah.targetplatformext.internal.publicapi.utils.XoaSystemTime;
+
 /** The script's commands for calling the bundle. */
 class Commands {
 
@@ -48,6 +50,20 @@ class Commands {
             }
             long millis = value instanceof Calendar ? ((Calendar) value).getTimeInMillis() : ((Number) value).longValue();
             return new SimpleDateFormat("yyyy-MM-dd HH:mm:ss EEE").format(new Date(millis));
+        }
+    }
+
+    /**
+     * clock DATE | clock now: sets the host's clock (XoaSystemTime) to the date, to replay days of
+     * device data, or lets it run with the real time again.
+     */
+    static class Clock implements Host.Command {
+        @Override
+        public Object run(Host host, String args) throws Exception {
+            String word = args.trim();
+            Calendar time = word.equals("now") ? null : (Calendar) Json.read(host, word, Calendar.class);
+            XoaSystemTime.set(time);
+            return XoaSystemTime.getCalendar();
         }
     }
 }

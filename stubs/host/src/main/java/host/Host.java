@@ -56,6 +56,7 @@ public class Host implements AutoCloseable {
         bundle = load(persistence, "classpath*:META-INF/spring/*.xml");
         commands.put("call", new Commands.Call());
         commands.put("date", new Commands.DateOf());
+        commands.put("clock", new Commands.Clock());
         commands.put("device", data.new DeviceCommand());
         commands.put("domain", data.new DomainCommand());
         commands.put("group", data.new GroupCommand());

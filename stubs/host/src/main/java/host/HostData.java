@@ -11,6 +11,7 @@ import java.util.Map;
 import java.util.TreeMap;
 
 import com.samsung.solution.xoah.targetplatformext.internal.publicapi.devicemanagement.ICommonDeviceGroup;
+import com.samsung.solution.xoah.targetplatformext.internal.publicapi.utils.XoaSystemTime;
 
 import net.xoaframework.devicemanagement.properties.IDeviceProperties;
 import net.xoaframework.devicemanagement.properties.types.IAlert;
@@ -220,6 +221,26 @@ class HostData {
         public MarkerSuppliesSupplyUnitEnum getPrtMarkerSuppliesSupplyUnit() {
             return values.get("unit") == null ? null : MarkerSuppliesSupplyUnitEnum.valueOf((String) values.get("unit"));
         }
+
+        @Override
+        public String getSerialNumber() {
+            return (String) values.get("serial");
+        }
+
+        @Override
+        public String getModelId() {
+            return (String) values.get("model");
+        }
+
+        @Override
+        public Integer getAverageCoverage() {
+            return (Integer) values.get("coverage");
+        }
+
+        @Override
+        public Integer getReplaceCount() {
+            return (Integer) values.get("replaceCount");
+        }
     }
 
     /** A device property's value from its JSON form. */
@@ -230,6 +251,9 @@ class HostData {
         }
         if (id.equals(IDeviceProperties.Status.getId())) {
             return IDeviceProperties.DeviceStatusEnum.valueOf((String) json);
+        }
+        if (id.equals(IDeviceProperties.MarkerLifeCount.getId())) {
+            return ((Number) json).longValue();
         }
         if (id.equals(IDeviceProperties.DateAdded.getId())) {
             Calendar date = new GregorianCalendar();
@@ -278,7 +302,7 @@ class HostData {
      * device add {json} | device update {json} | device delete ID. The JSON gives "id", "domain",
      * "groups" (ids) and device properties by id (IDeviceProperties: AlertTable entries
      * {group, code, severity, description, location}, MarkerSuppliesTable entries {type, colorant,
-     * description, level, max, unit}). An update posts UPDATED_MULTIPLE with the properties it sets.
+     * description, level, max, unit, serial, model, coverage, replaceCount}, MarkerLifeCount). An update posts UPDATED_MULTIPLE with the properties it sets.
      */
     class DeviceCommand implements Host.Command {
         @Override
@@ -309,7 +333,7 @@ class HostData {
             for (Map.Entry<String, Object> field : fields.entrySet()) {
                 Object value = property(field.getKey(), field.getValue());
                 device.values.put(field.getKey(), value);
-                changes.put(field.getKey(), new XoaPropertyChangedEvent(before, value, Calendar.getInstance()));
+                changes.put(field.getKey(), new XoaPropertyChangedEvent(before, value, XoaSystemTime.getCalendar()));
             }
             devices.put(id, device);
             if (add) {

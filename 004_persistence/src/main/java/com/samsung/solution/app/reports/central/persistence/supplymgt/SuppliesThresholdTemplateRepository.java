@@ -2,14 +2,19 @@ package com.samsung.solution.app.reports.central.persistence.supplymgt;
 
 import java.util.List;
 
+import javax.persistence.LockModeType;
+
 import com.samsung.solution.app.reports.central.localapi.supplymgt.SupplyListSettings;
 import com.samsung.solution.app.reports.central.localapi.supplymgt.dao.ISuppliesThresholdTemplateRepository;
 import com.samsung.solution.app.reports.central.localapi.supplymgt.model.DeviceAssociatedWithTemplate;
 import com.samsung.solution.app.reports.central.localapi.supplymgt.model.IDeviceAssociatedWithTemplate;
+import com.samsung.solution.app.reports.central.localapi.supplymgt.model.ModelAssociatedWithTemplate;
 import com.samsung.solution.app.reports.central.localapi.supplymgt.model.SuppliesThresholdTemplate;
 
 import net.xoaframework.solutionplatform.listing.ListWithTotal;
 
+import org.hibernate.LockMode;
+import org.hibernate.LockOptions;
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.springframework.transaction.annotation.Transactional;
@@ -62,5 +67,39 @@ public class SuppliesThresholdTemplateRepository implements ISuppliesThresholdTe
     public SuppliesThresholdTemplate getDefaultThresholdTemplate(Long managedDomainId) {
         return session().createQuery("from SuppliesThresholdTemplate where domainId = :domain and defaultTemplate = true",
                 SuppliesThresholdTemplate.class).setParameter("domain", managedDomainId).setMaxResults(1).uniqueResult();
+    }
+
+    /** Locks the domain's default template row: template assignment in the domain goes one at a time. */
+    @Override
+    @Transactional
+    public SuppliesThresholdTemplate getAndLockThresholdTemplate(Long managedDomainId, String modelName, Long deviceId) {
+        return session().createQuery("from SuppliesThresholdTemplate where domainId = :domain and defaultTemplate = true",
+                SuppliesThresholdTemplate.class).setParameter("domain", managedDomainId)
+                .setLockMode(LockModeType.PESSIMISTIC_WRITE).setMaxResults(1).uniqueResult();
+    }
+
+    @Override
+    @Transactional
+    public SuppliesThresholdTemplate getAndLockThresholdTemplate(Long templateId) {
+        return session().get(SuppliesThresholdTemplate.class, templateId, new LockOptions(LockMode.PESSIMISTIC_WRITE));
+    }
+
+    @Override
+    @Transactional
+    public void saveDeviceAssociatedWithTemplate(DeviceAssociatedWithTemplate association) {
+        session().saveOrUpdate(association);
+    }
+
+    @Override
+    @Transactional
+    public void saveModelAssociatedWithTemplate(ModelAssociatedWithTemplate association) {
+        session().saveOrUpdate(association);
+    }
+
+    @Override
+    @Transactional
+    public void deleteDeviceAssociatedInfo(Long deviceId, Long managedDomainId) {
+        session().createQuery("delete from DeviceAssociatedWithTemplate where deviceId = :device and domainId = :domain")
+                .setParameter("device", deviceId).setParameter("domain", managedDomainId).executeUpdate();
     }
 }

@@ -1,0 +1,141 @@
+package host;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Hashtable;
+import java.util.List;
+import java.util.Map;
+
+import com.samsung.solution.app.reports.central.localapi.supplymgt.model.MarkerSuppliesLifecycleDetails;
+import com.samsung.solution.app.reports.central.localapi.supplymgt.model.SuppliesThresholdTemplate;
+import com.samsung.solution.app.reports.central.localapi.troublemgt.TroubleDescriptorEnum;
+
+import net.xoaframework.devicemanagement.properties.types.IMarkerSupplies.StatusEnum;
+import net.xoaframework.solutionplatform.troublemgt.DeviceTrouble;
+
+import org.hibernate.SessionFactory;
+import org.junit.After;
+import org.junit.Test;
+import org.osgi.service.event.Event;
+import org.osgi.service.event.EventAdmin;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionCallback;
+import org.springframework.transaction.support.TransactionTemplate;
+
+public class SupplyJobTest {
+
+    @After
+    public void clockRunsAgain() throws Exception {
+        HostRule.run("clock now");
+    }
+
+    private static <T> T inTransaction(TransactionCallback<T> work) throws Exception {
+        return new TransactionTemplate(HostRule.host().getBundle().getBean(PlatformTransactionManager.class)).execute(work);
+    }
+
+    private static SessionFactory sessions() throws Exception {
+        return HostRule.host().getBundle().getBean(SessionFactory.class);
+    }
+
+    /** The device's lifecycle records, oldest first. */
+    private static List<MarkerSuppliesLifecycleDetails> lifecycles(long device) throws Exception {
+        SessionFactory sessions = sessions();
+        return inTransaction(s -> sessions.getCurrentSession().createQuery("from MarkerSuppliesLifecycleDetails"
+                + " where ForeignResourceId = :d order by supplyLifecycleUid", MarkerSuppliesLifecycleDetails.class)
+                .setParameter("d", device).list());
+    }
+
+    private static List<Integer> levelHistory(long lifecycle) throws Exception {
+        SessionFactory sessions = sessions();
+        return inTransaction(s -> sessions.getCurrentSession().createQuery("select markerSuppliesRemaining from"
+                + " MarkerSuppliesLevelHistoryResource where lifecycleId = :l order by id", Integer.class)
+                .setParameter("l", lifecycle).list());
+    }
+
+    private static void addDevice(long domain, long device, String model) throws Exception {
+        HostRule.run("domain add {\"id\":" + domain + "}", "device add {\"id\":" + device + ",\"domain\":" + domain
+                + (model == null ? "" : ",\"ModelName\":\"" + model + "\"")
+                + ",\"Status\":\"Running\",\"AlertTable\":[],\"MarkerSuppliesTable\":[],\"MarkerLifeCount\":0}");
+    }
+
+    /** A new supplies table (one black toner) and page counter on the day. */
+    private static String toner(long device, String day, int level, String serial, long pages) throws Exception {
+        return HostRule.run("clock \"" + day + "T09:00:00\"", "device update {\"id\":" + device + ",\"MarkerLifeCount\":" + pages
+                + ",\"MarkerSuppliesTable\":[{\"type\":\"Toner\",\"colorant\":\"Black\",\"description\":\"Black Toner\",\"level\":"
+                + level + ",\"max\":100,\"unit\":\"Percent\",\"serial\":\"" + serial + "\"}]}");
+    }
+
+    @Test
+    public void aDeviceGetsItsTemplateOnAddingAndLosesItOnDeleting() throws Exception {
+        addDevice(610, 611, null);
+        SuppliesThresholdTemplate template = SuppliesThresholdTemplate.initializedToDefaultValue();
+        template.setDomainId(610L);
+        template.setDefaultTemplate(true);
+        SessionFactory sessions = sessions();
+        inTransaction(s -> sessions.getCurrentSession().save(template));
+        HostRule.run("device add {\"id\":612,\"domain\":610,\"ModelName\":\"SX-1\"}", "device add {\"id\":613,\"domain\":610,\"ModelName\":\"SX-1\"}");
+        String mappings = "select count(*) from ModelAssociatedWithTemplate where domainId = 610";
+        assertEquals(Long.valueOf(1), inTransaction(s -> sessions.getCurrentSession().createQuery(mappings, Long.class).uniqueResult()));
+        assertEquals("the model's template", template.getResourceId(), templateOf(613).getResourceId());
+        assertNull("no model, no template", templateOf(611));
+        HostRule.run("device delete 612");
+        assertNull(templateOf(612));
+        assertNotNull(templateOf(613));
+    }
+
+    private static SuppliesThresholdTemplate templateOf(long device) throws Exception {
+        SessionFactory sessions = sessions();
+        return inTransaction(s -> sessions.getCurrentSession().createQuery("select a.thresholdTemplate from"
+                + " DeviceAssociatedWithTemplate a where a.deviceId = :d", SuppliesThresholdTemplate.class)
+                .setParameter("d", device).uniqueResult());
+    }
+
+    private static void trouble(long device, TroubleDescriptorEnum code, String day) throws Exception {
+        DeviceTrouble trouble = new DeviceTrouble();
+        trouble.setDeviceId(device);
+        trouble.setTroubleCode(code.getCode());
+        trouble.setTroubleMarkerSupplyIndex(0);
+        trouble.setTroubleDateBegin((Calendar) Json.read(null, "\"" + day + "\"", Calendar.class));
+        Map<String, Object> properties = new Hashtable<String, Object>();
+        properties.put("deviceId", device);
+        properties.put("openedTroubles", Arrays.asList(trouble));
+        properties.put("closedTroubles", new ArrayList<DeviceTrouble>());
+        ((EventAdmin) HostRule.host().service(EventAdmin.class.getName()))
+                .sendEvent(new Event("samsung/unithru/devicemanagement/troublemanagement/DEVICE_TROUBLE", properties));
+    }
+
+    @Test
+    public void tonerTroublesSetTheLifecycleStatus() throws Exception {
+        addDevice(620, 621, "SX-2");
+        toner(621, "2026-11-02", 50, "T1", 100);
+        trouble(621, TroubleDescriptorEnum.PaperJam, "2026-11-03");
+        assertEquals(StatusEnum.Ready, lifecycles(621).get(0).getStatus());
+        trouble(621, TroubleDescriptorEnum.TonerLow, "2026-11-03");
+        MarkerSuppliesLifecycleDetails low = lifecycles(621).get(0);
+        assertEquals(StatusEnum.Low, low.getStatus());
+        assertEquals(3, low.getLowTime().get(Calendar.DAY_OF_MONTH));
+        trouble(621, TroubleDescriptorEnum.TonerNo, "2026-11-04");
+        assertEquals(StatusEnum.Empty, lifecycles(621).get(0).getStatus());
+        assertEquals(1, lifecycles(621).size());
+    }
+
+    @Test
+    public void aSuspiciousRiseRestartsTheLifecycleWithoutAReplacement() throws Exception {
+        addDevice(630, 631, "SX-3");
+        toner(631, "2026-11-02", 40, "", 100);
+        long first = lifecycles(631).get(0).getId();
+        String out = toner(631, "2026-11-02", 95, "", 200);
+        assertTrue("no TONER_REPLACED", !out.contains("TONER_REPLACED"));
+        List<MarkerSuppliesLifecycleDetails> records = lifecycles(631);
+        assertEquals(1, records.size());
+        assertTrue(records.get(0).getId() != first);
+        assertEquals(Arrays.asList(95), levelHistory(records.get(0).getId()));
+        assertEquals(Arrays.asList(), levelHistory(first));
+    }
+}
