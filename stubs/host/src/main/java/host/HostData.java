@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.samsung.dpd.sopapi.attributes.CoverageCountRange;
+import com.samsung.dpd.sopapi.attributes.CoverageUnit;
+import com.samsung.solution.app.devicemgtext.common.localapi.IStorableDeviceExtProperties;
 import com.samsung.solution.xoah.targetplatformext.internal.publicapi.devicemanagement.ICommonDeviceGroup;
 
 import net.xoaframework.devicemanagement.properties.IDeviceProperties;
@@ -245,7 +248,20 @@ class HostData {
             }
             return entries;
         }
+        if (id.equals(IStorableDeviceExtProperties.ScmHrPrinterCoverageCountTableProperty.getId())) {
+            List<Object> units = new ArrayList<Object>();
+            for (Map<String, Object> u : (List<Map<String, Object>>) json) {
+                units.add(new CoverageUnit(named(CoverageUnit.Colorant.class, u.get("colorant")),
+                        named(CoverageUnit.PageType.class, u.get("pageType")), named(CoverageUnit.CountClass.class, u.get("countClass")),
+                        named(CoverageCountRange.class, u.get("range")), id(u.get("count"))));
+            }
+            return units;
+        }
         return json;
+    }
+
+    private static <E extends Enum<E>> E named(Class<E> type, Object json) {
+        return json == null ? null : Enum.valueOf(type, (String) json);
     }
 
     private static Map<String, Object> json(String args) throws Exception {
@@ -278,7 +294,8 @@ class HostData {
      * device add {json} | device update {json} | device delete ID. The JSON gives "id", "domain",
      * "groups" (ids) and device properties by id (IDeviceProperties: AlertTable entries
      * {group, code, severity, description, location}, MarkerSuppliesTable entries {type, colorant,
-     * description, level, max, unit}). An update posts UPDATED_MULTIPLE with the properties it sets.
+     * description, level, max, unit}, ScmHrPrinterCoverageCountTableProperty entries {colorant,
+     * pageType, countClass, range, count}). An update posts UPDATED_MULTIPLE with the properties it sets.
      */
     class DeviceCommand implements Host.Command {
         @Override

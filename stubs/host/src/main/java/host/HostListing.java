@@ -1,10 +1,14 @@
 package host;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Comparator;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
@@ -22,18 +26,29 @@ import net.xoaframework.listing.Restriction;
 import net.xoaframework.listing.RestrictionFactory;
 import net.xoaframework.manageddomain.IManagedDomain;
 
+import org.hibernate.SessionFactory;
+import org.hibernate.metadata.ClassMetadata;
+import org.springframework.context.ApplicationContext;
+import org.springframework.transaction.PlatformTransactionManager;
+import org.springframework.transaction.support.TransactionTemplate;
+
 /**
  * Stand-in for the host's listing manager: lists the host's devices, managed domains and device
  * groups (HostData), evaluating the restrictions against each row's properties, then sorting and
- * paging.
+ * paging. A device listing asked to join properties of the project's resources (entities of its
+ * database with a deviceId, whose property names are the joined properties' ids) lists each device
+ * once per row each such resource keeps for it, with that row's properties (once, without them,
+ * when it keeps none).
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 class HostListing implements IListingManagerService {
 
     private final HostData data;
+    private final Supplier<ApplicationContext> persistence;
 
-    HostListing(HostData data) {
+    HostListing(HostData data, Supplier<ApplicationContext> persistence) {
         this.data = data;
+        this.persistence = persistence;
     }
 
     @Override
@@ -52,7 +67,50 @@ class HostListing implements IListingManagerService {
 
     @Override
     public IListingService getService(String resourceClassName, Collection<IProperty<?>> joinProperties) {
-        return getService(resourceClassName);
+        if (!IDevice.class.getName().equals(resourceClassName) || joinProperties == null) {
+            return getService(resourceClassName);
+        }
+        SessionFactory sessionFactory = persistence.get().getBean(SessionFactory.class);
+        Map<String, List<String>> joined = new LinkedHashMap<String, List<String>>();
+        for (ClassMetadata resource : sessionFactory.getAllClassMetadata().values()) {
+            List<String> names = new ArrayList<String>(Arrays.asList(resource.getPropertyNames()));
+            if (names.remove("deviceId")) {
+                for (IProperty<?> property : joinProperties) {
+                    if (names.contains(property.getId())) {
+                        joined.put(resource.getEntityName(), names);
+                    }
+                }
+            }
+        }
+        return joined.isEmpty() ? getService(resourceClassName) : new Listing<IDevice>(() -> join(joined));
+    }
+
+    /** Each device joined with the rows of the resources (entity name: property names). */
+    private List<IDevice> join(Map<String, List<String>> resources) {
+        ApplicationContext context = persistence.get();
+        SessionFactory sessionFactory = context.getBean(SessionFactory.class);
+        return new TransactionTemplate(context.getBean(PlatformTransactionManager.class)).execute(status -> {
+            List<IDevice> result = new ArrayList<IDevice>();
+            for (HostData.Device device : data.devices.values()) {
+                List<HostData.Device> rows = Collections.singletonList(device);
+                for (Map.Entry<String, List<String>> resource : resources.entrySet()) {
+                    List<Map<String, Object>> kept = sessionFactory.getCurrentSession()
+                            .createQuery("from " + resource.getKey() + " where deviceId = :device")
+                            .setParameter("device", device.getResourceId()).list();
+                    List<HostData.Device> next = kept.isEmpty() ? rows : new ArrayList<HostData.Device>();
+                    for (HostData.Device row : kept.isEmpty() ? Collections.<HostData.Device>emptyList() : rows) {
+                        for (Map<String, Object> values : kept) {
+                            HostData.Device joined = row.copy();
+                            resource.getValue().forEach(name -> joined.values.put(name, values.get(name)));
+                            next.add(joined);
+                        }
+                    }
+                    rows = next;
+                }
+                result.addAll(rows);
+            }
+            return result;
+        });
     }
 
     static Object value(IResource row, String propertyId) {

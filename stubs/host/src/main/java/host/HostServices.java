@@ -23,7 +23,7 @@ class HostServices {
     static void register(Host host) {
         add(host, LogService.class, new HostLogService(), null);
         add(host, EventAdmin.class, new HostEventAdmin(host.getContext()), null);
-        add(host, IListingManagerService.class, new HostListing(host.data), null);
+        add(host, IListingManagerService.class, new HostListing(host.data, () -> host.getBundle().getParent()), null);
         add(host, IConfigurationManagement.class, new HostPlatform.Configuration(), null);
         add(host, ITaskManagerService.class, new HostPlatform.TaskManager(), null);
         add(host, IDeviceDataCollectionService.class, new HostPlatform.DataCollection(host.data), null);
