@@ -137,8 +137,8 @@ public class PageCoverageHistoryDataProvider implements IReportDataProvider {
     }
     
     /**
-     * These five ids are also keys written by the parameters branch of getReportContentEntryData,
-     * so a label here must match a key there.
+     * These ids are also keys written by the parameters branch of getReportContentEntryData, so a
+     * label here must match a key there.
      */
     protected List<FieldDescriptor> getParamsDescriptors() {
         List<FieldDescriptor> descriptors = new ArrayList<FieldDescriptor>();
@@ -152,6 +152,8 @@ public class PageCoverageHistoryDataProvider implements IReportDataProvider {
                 getResourceString("devicemgt.central.business.report.columns.devices")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.managed.domains", propertyLocalizer.
                 getResourceString("devicemgt.central.business.report.columns.managed.domains")));
+        descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.period", propertyLocalizer.
+                getResourceString("devicemgt.central.business.report.columns.period")));
         return descriptors;
     }
     

@@ -280,7 +280,7 @@ public class PageCoverageSummaryDataProvider implements IReportDataProvider {
 
 		final DeviceHistoryParameters params = new DeviceHistoryParameters(((StringWithId)parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
 
-		final String deviceGroupId = params.getDeviceGroupId();
+		final Long deviceGroupId = params.getDeviceGroupId();
         final Collection<String> columnIds = params.getColumnIds();
 
         // Without a device group or a column selection nothing is queried and the grid is empty.
@@ -336,7 +336,7 @@ public class PageCoverageSummaryDataProvider implements IReportDataProvider {
         final DeviceHistoryParameters params = new DeviceHistoryParameters((((StringWithId) parameters.get((ReportParameter) CustomReportParameter
                 .getInstance()))).getStringValue());
 
-        final String deviceGroupId = params.getDeviceGroupId();
+        final Long deviceGroupId = params.getDeviceGroupId();
 
         // This matches the data method, which also returns no rows without a device group.
         if (deviceGroupId == null) {

@@ -15,7 +15,6 @@ import java.util.Map;
 import net.xoaframework.listing.IListingManagerService;
 import net.xoaframework.reportgenerator.ReportParameter;
 import net.xoaframework.reportgenerator.ReportParameterValues;
-import net.xoaframework.reportgenerator.ReportParameterValuesCapabilityCreator;
 import net.xoaframework.reportgenerator.ReportType;
 import net.xoaframework.solutionplatform.reportgenerator.CommonReportParameters;
 import net.xoaframework.solutionplatform.reportgenerator.CustomReportParameter;
@@ -32,9 +31,6 @@ import net.xoaframework.types.PointInTimeCapability;
  * and to parameters.
  */
 public class PageCoverageSummaryHistoryDataProvider extends PageCoverageSummaryDataProvider {
-
-	/** Template capability creation object */
-	private final ReportParameterValuesCapabilityCreator creator = new ReportParameterValuesCapabilityCreator();
 
 	/** Report title */
 	private static final String TITLE = "analysismgt.supply.current.page.coverage.summary.history.displayname.key";
@@ -110,7 +106,7 @@ public class PageCoverageSummaryHistoryDataProvider extends PageCoverageSummaryD
     public List<Map<String, String>> getReportContentEntryData(ReportContentEntry reportContentEntry,
             ReportParameterValues parameters) {
         // This mirrors the parent method but uses this report's title key and lists the period
-        // between creation date and group in the parameters entry.
+        // last in the parameters entry.
         final List<Map<String, String>> result = new ArrayList<Map<String, String>>();
         if (reportContentEntry.isTitle()) {
             Map<String, String> map = new HashMap<String, String>();
@@ -122,11 +118,12 @@ public class PageCoverageSummaryHistoryDataProvider extends PageCoverageSummaryD
                                                                        listingManagerService,
                     new String[] { "devicemgt.central.business.report.columns.report.name",
                                    "devicemgt.central.business.report.columns.creation.date",
-                                   "devicemgt.central.business.report.columns.period",
                                    "devicemgt.central.business.report.columns.group",
                                    "devicemgt.central.business.report.columns.devices",
-                                   "devicemgt.central.business.report.columns.managed.domains" },
-                    new Format[] { new SimpleDateFormat(propertyLocalizer.getResourceString("devicemgt.central.business.report.format.mmddyyyyhhmm")) });
+                                   "devicemgt.central.business.report.columns.managed.domains",
+                                   "devicemgt.central.business.report.columns.period" },
+                    new Format[] { new SimpleDateFormat(propertyLocalizer.getResourceString("devicemgt.central.business.report.format.mmddyyyyhhmm")),
+                                   new SimpleDateFormat(propertyLocalizer.getResourceString("devicemgt.central.business.report.format.mmddyyyy")) });
             if (deviceParameters.getSort() != null) {
                 // A missing ascending flag is treated as ascending, as in the parent.
                 final Boolean asc = deviceParameters.isAsc() != null ? (boolean)deviceParameters.isAsc() : true;
