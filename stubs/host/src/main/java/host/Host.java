@@ -54,11 +54,14 @@ public class Host implements AutoCloseable {
         bundle = load(persistence, "classpath*:META-INF/spring/*.xml");
         commands.put("call", new Commands.Call());
         commands.put("date", new Commands.DateOf());
+        commands.put("task", new TaskCommand());
+        commands.put("property", new PropertyCommand());
     }
 
     private GenericApplicationContext load(GenericApplicationContext parent, String locations) {
         GenericApplicationContext spring = new GenericApplicationContext(parent);
         spring.getBeanFactory().addBeanPostProcessor(new BundleContextAwareProcessor(context));
+        spring.getBeanFactory().registerSingleton("bundleContext", context);
         new XmlBeanDefinitionReader(spring).loadBeanDefinitions(locations);
         spring.refresh();
         return spring;

@@ -3,6 +3,12 @@ package host;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
+import com.samsung.solution.xoah.targetplatformext.internal.publicapi.configuration.IConfigurationManagement;
+
+import net.xoaframework.scheduler.ITaskManagerService;
+import net.xoaframework.scheduler.ITaskSchedulerService;
+import net.xoaframework.solutionplatform.remoteui.IRemoteUiPortalServiceExtension;
+
 import org.osgi.service.event.EventAdmin;
 import org.osgi.service.log.LogService;
 
@@ -12,6 +18,10 @@ class HostServices {
     static void register(Host host) {
         add(host, LogService.class, new HostLogService(), null);
         add(host, EventAdmin.class, new HostEventAdmin(host.getContext()), null);
+        add(host, IConfigurationManagement.class, new HostConfiguration(), null);
+        add(host, ITaskManagerService.class, new HostTaskManager(), null);
+        add(host, ITaskSchedulerService.class, new HostTaskScheduler(), null);
+        add(host, IRemoteUiPortalServiceExtension.class, new HostRemoteUi(), null);
     }
 
     static <T> void add(Host host, Class<T> type, T service, Dictionary<String, Object> properties) {

@@ -181,6 +181,7 @@ public class SaveToFolderTask extends AbstractSpiTask {
             IProperty<?> parameterValue = parameter
                     .getParameterValue(ISaveToFolderNotificationService.STORAGE_PATH_PROPERTY);
             if (parameterValue == null) {
+                markTaskAsFailed("Parameter doesn't contain the storage path");
                 return;
             }
             String destinationFolderPath = (String) parameterValue.getValue();
