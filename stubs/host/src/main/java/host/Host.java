@@ -37,6 +37,8 @@ public class Host implements AutoCloseable {
     private final GenericApplicationContext bundle;
     private final Map<String, Command> commands = new HashMap<String, Command>();
     private final Map<String, Object> variables = new LinkedHashMap<String, Object>();
+    final HostData data = new HostData(this);
+    final HostEvents events = new HostEvents();
 
     static {
         java.util.logging.Logger.getLogger("").setLevel(java.util.logging.Level.WARNING);
@@ -54,6 +56,11 @@ public class Host implements AutoCloseable {
         bundle = load(persistence, "classpath*:META-INF/spring/*.xml");
         commands.put("call", new Commands.Call());
         commands.put("date", new Commands.DateOf());
+        commands.put("device", data.new DeviceCommand());
+        commands.put("domain", data.new DomainCommand());
+        commands.put("group", data.new GroupCommand());
+        commands.put("event", new HostEvents.Post());
+        commands.put("rule", events.new Evaluate());
         commands.put("task", new TaskCommand());
         commands.put("property", new PropertyCommand());
     }
@@ -121,10 +128,10 @@ public class Host implements AutoCloseable {
         if (target != null) {
             variables.put(target, result);
             if (result != null && !Json.isValue(result)) {
-                return target + ": " + result.getClass().getName();
+                return target + ": " + result.getClass().getName() + events.drain();
             }
         }
-        return Json.print(result);
+        return Json.print(result) + events.drain();
     }
 
     @Override

@@ -33,7 +33,7 @@ class TaskCommand implements Host.Command {
         ITaskManagerService manager = (ITaskManagerService) host.service(ITaskManagerService.class.getName());
         manager.start(task);
         manager.waitForComplete(task);
-        return HostTaskManager.describe(task);
+        return HostPlatform.TaskManager.describe(task);
     }
 
     private static ITaskFactorySpiService<?> factory(Host host, String name) throws Exception {
