@@ -3,6 +3,7 @@ package host;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
+import com.samsung.solution.xoah.targetplatformext.aggregator.IFactAggregator;
 import com.samsung.solution.xoah.targetplatformext.internal.publicapi.configuration.IConfigurationManagement;
 import com.samsung.solution.xoah.targetplatformext.internal.publicapi.instance.InstanceSettingsService;
 
@@ -37,6 +38,9 @@ class HostServices {
         Dictionary<String, Object> bundleTopics = new Hashtable<String, Object>();
         bundleTopics.put(EventConstants.EVENT_TOPIC, HostEvents.TOPICS);
         add(host, EventHandler.class, host.events, bundleTopics);
+        HostFacts facts = new HostFacts(() -> host.getBundle().getParent());
+        TroubleFacts.feed(facts);
+        add(host, IFactAggregator.class, facts, null);
     }
 
     static <T> void add(Host host, Class<T> type, T service, Dictionary<String, Object> properties) {
