@@ -3,6 +3,7 @@ package host;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
+import com.samsung.solution.xoah.targetplatformext.aggregator.IFactAggregator;
 import com.samsung.solution.xoah.targetplatformext.internal.publicapi.configuration.IConfigurationManagement;
 import com.samsung.solution.xoah.targetplatformext.internal.publicapi.instance.InstanceSettingsService;
 
@@ -10,6 +11,8 @@ import net.xoaframework.devicemanagement.IDeviceDataCollectionService;
 import net.xoaframework.ext.ui.remote.portal.IRemoteUiPortalService;
 import net.xoaframework.listing.IListingManagerService;
 import net.xoaframework.scheduler.ITaskManagerService;
+import net.xoaframework.scheduler.ITaskSchedulerService;
+import net.xoaframework.solutionplatform.remoteui.IRemoteUiPortalServiceExtension;
 import net.xoaframework.spi.context.IXoaContextHolderSpiService;
 
 import org.osgi.service.event.EventAdmin;
@@ -30,9 +33,14 @@ class HostServices {
         add(host, InstanceSettingsService.class, new HostPlatform.InstanceSettings(host.data), null);
         add(host, IXoaContextHolderSpiService.class, new HostPlatform.ContextHolder(), null);
         add(host, IRemoteUiPortalService.class, new HostPlatform.RemoteUiPortal(), null);
+        add(host, ITaskSchedulerService.class, new HostTaskScheduler(), null);
+        add(host, IRemoteUiPortalServiceExtension.class, new HostRemoteUi(), null);
         Dictionary<String, Object> bundleTopics = new Hashtable<String, Object>();
         bundleTopics.put(EventConstants.EVENT_TOPIC, HostEvents.TOPICS);
         add(host, EventHandler.class, host.events, bundleTopics);
+        HostFacts facts = new HostFacts(() -> host.getBundle().getParent());
+        TroubleFacts.feed(facts);
+        add(host, IFactAggregator.class, facts, null);
     }
 
     static <T> void add(Host host, Class<T> type, T service, Dictionary<String, Object> properties) {
