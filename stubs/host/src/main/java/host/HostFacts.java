@@ -23,9 +23,9 @@ import org.springframework.transaction.support.TransactionTemplate;
  * Stand-in for the host's fact aggregator: keeps each fact it is handed as rows of the resource the
  * fact feeds, a mapped entity of the project's database (004_persistence hbm files), in the caller's
  * transaction (or its own). Each fact type has a Feed: the row's key properties (e.g. device, time,
- * and one row for each of the device's groups) and the properties the fact adds to (sums) or raises
- * (maxima). A fact whose key matches a kept row adds to that row; otherwise a row is added. Each area
- * adds its facts' feeds in its own class (e.g. TroubleFacts).
+ * and one row for each of the device's groups) and the properties the fact adds to (sums), raises
+ * (maxima) or sets. A fact whose key matches a kept row adds to that row; otherwise a row is added.
+ * Each area adds its facts' feeds in its own class (e.g. TroubleFacts).
  */
 class HostFacts implements IFactAggregator {
 
@@ -65,6 +65,7 @@ class HostFacts implements IFactAggregator {
         private final Map<String, Function<F, ?>> keys = new LinkedHashMap<String, Function<F, ?>>();
         private final Map<String, Function<F, Long>> sums = new LinkedHashMap<String, Function<F, Long>>();
         private final Map<String, Function<F, Long>> maxima = new LinkedHashMap<String, Function<F, Long>>();
+        private final Map<String, Function<F, ?>> sets = new LinkedHashMap<String, Function<F, ?>>();
         private String eachKey;
         private Function<F, Collection<?>> each;
 
@@ -92,6 +93,12 @@ class HostFacts implements IFactAggregator {
 
         Feed<F> max(String property, Function<F, Long> value) {
             maxima.put(property, value);
+            return this;
+        }
+
+        /** A property each fact sets (the row keeps the last fact's value). */
+        Feed<F> set(String property, Function<F, ?> value) {
+            sets.put(property, value);
             return this;
         }
 
@@ -131,6 +138,9 @@ class HostFacts implements IFactAggregator {
                     Long v = max.getValue().apply(fact);
                     Object old = row.get(max.getKey());
                     row.put(max.getKey(), old == null || v != null && v > orZero(old) ? v : old);
+                }
+                for (Map.Entry<String, Function<F, ?>> set : sets.entrySet()) {
+                    row.put(set.getKey(), set.getValue().apply(fact));
                 }
                 if (added) {
                     session.save(entity, row);

@@ -40,6 +40,7 @@ class HostServices {
         add(host, EventHandler.class, host.events, bundleTopics);
         HostFacts facts = new HostFacts(() -> host.getBundle().getParent());
         TroubleFacts.feed(facts);
+        CoverageFacts.feed(facts);
         add(host, IFactAggregator.class, facts, null);
     }
 
