@@ -54,6 +54,7 @@ public class Host implements AutoCloseable {
         bundle = load(persistence, "classpath*:META-INF/spring/*.xml");
         commands.put("call", new Commands.Call());
         commands.put("date", new Commands.DateOf());
+        commands.put("report", new Report());
     }
 
     private GenericApplicationContext load(GenericApplicationContext parent, String locations) {

@@ -8,4 +8,7 @@ public interface IManagedDomain extends IResource {
 
     /** The id devices of this domain give as their managed domain (the domain's own resource id). */
     Long getManagedDomainResourceId();
+
+    /** The domain's name (reports show it). */
+    String getName();
 }

@@ -5,4 +5,10 @@ import net.xoaframework.ext.types.IResource;
 
 /** A group of devices. */
 public interface IDeviceGroup extends IResource {
+
+    /** The group's name (reports show it). */
+    String getName();
+
+    /** The id of the group this one is a sub-group of, or null for a top group. */
+    Long getParentResourceId();
 }
