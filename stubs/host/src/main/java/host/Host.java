@@ -63,6 +63,7 @@ public class Host implements AutoCloseable {
         commands.put("rule", events.new Evaluate());
         commands.put("task", new TaskCommand());
         commands.put("property", new PropertyCommand());
+        commands.put("report", new Report());
     }
 
     private GenericApplicationContext load(GenericApplicationContext parent, String locations) {

@@ -20,6 +20,10 @@ import org.osgi.service.event.EventConstants;
 import org.osgi.service.event.EventHandler;
 import org.osgi.service.log.LogService;
 
+import net.xoaframework.solutionplatform.columns.IResouceLabelService;
+import net.xoaframework.solutionplatform.reportgenerator.ChartModel;
+import net.xoaframework.solutionplatform.reportgenerator.IChartModelFactoryService;
+
 /** Registers the host's services (stand-ins) in the framework before the bundle starts. */
 class HostServices {
 
@@ -41,6 +45,9 @@ class HostServices {
         HostFacts facts = new HostFacts(() -> host.getBundle().getParent());
         TroubleFacts.feed(facts);
         add(host, IFactAggregator.class, facts, null);
+        // Report framework: chart models, and the labels users customised (the stand-in keeps none).
+        add(host, IChartModelFactoryService.class, ChartModel::new, null);
+        add(host, IResouceLabelService.class, key -> null, null);
     }
 
     static <T> void add(Host host, Class<T> type, T service, Dictionary<String, Object> properties) {
