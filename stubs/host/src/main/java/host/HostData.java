@@ -127,10 +127,25 @@ class HostData {
         public Long getManagedDomainResourceId() {
             return getResourceId();
         }
+
+        @Override
+        public String getName() {
+            return (String) values.get("name");
+        }
     }
 
     static class Group extends Resource implements ICommonDeviceGroup {
         Long parent;
+
+        @Override
+        public Long getParentResourceId() {
+            return parent;
+        }
+
+        @Override
+        public String getName() {
+            return (String) values.get("name");
+        }
 
         @Override
         public DeviceGroupType getType() {

@@ -20,6 +20,10 @@ import org.osgi.service.event.EventConstants;
 import org.osgi.service.event.EventHandler;
 import org.osgi.service.log.LogService;
 
+import net.xoaframework.solutionplatform.columns.IResouceLabelService;
+import net.xoaframework.solutionplatform.reportgenerator.ChartModel;
+import net.xoaframework.solutionplatform.reportgenerator.IChartModelFactoryService;
+
 /** Registers the host's services (stand-ins) in the framework before the bundle starts. */
 class HostServices {
 
@@ -42,6 +46,9 @@ class HostServices {
         TroubleFacts.feed(facts);
         CoverageFacts.feed(facts);
         add(host, IFactAggregator.class, facts, null);
+        // Report framework: chart models, and the labels users customised (the stand-in keeps none).
+        add(host, IChartModelFactoryService.class, ChartModel::new, null);
+        add(host, IResouceLabelService.class, key -> null, null);
     }
 
     static <T> void add(Host host, Class<T> type, T service, Dictionary<String, Object> properties) {
