@@ -99,7 +99,8 @@ class HostData {
             if (IDeviceHostManagedPropertyIds.AllGroupResourceIds.getId().equals(property.getId())) {
                 List<Long> all = new ArrayList<Long>();
                 for (Long id : getPropertyValue(IDeviceHostManagedPropertyIds.GroupResourceIds)) {
-                    for (Group g = groups.get(id); g != null && !all.contains(g.getResourceId()); g = groups.get(g.parent)) {
+                    for (Group g = groups.get(id); g != null && !all.contains(g.getResourceId());
+                            g = g.parent == null ? null : groups.get(g.parent)) {
                         all.add(g.getResourceId());
                     }
                 }

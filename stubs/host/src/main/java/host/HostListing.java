@@ -27,7 +27,8 @@ import net.xoaframework.listing.RestrictionFactory;
 import net.xoaframework.manageddomain.IManagedDomain;
 
 import org.hibernate.SessionFactory;
-import org.hibernate.metadata.ClassMetadata;
+import org.hibernate.metamodel.spi.MetamodelImplementor;
+import org.hibernate.persister.entity.EntityPersister;
 import org.springframework.context.ApplicationContext;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -72,7 +73,7 @@ class HostListing implements IListingManagerService {
         }
         SessionFactory sessionFactory = persistence.get().getBean(SessionFactory.class);
         Map<String, List<String>> joined = new LinkedHashMap<String, List<String>>();
-        for (ClassMetadata resource : sessionFactory.getAllClassMetadata().values()) {
+        for (EntityPersister resource : ((MetamodelImplementor) sessionFactory.getMetamodel()).entityPersisters().values()) {
             List<String> names = new ArrayList<String>(Arrays.asList(resource.getPropertyNames()));
             if (names.remove("deviceId")) {
                 for (IProperty<?> property : joinProperties) {

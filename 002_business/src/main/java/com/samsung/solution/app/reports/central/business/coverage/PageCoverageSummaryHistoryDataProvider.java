@@ -113,7 +113,7 @@ public class PageCoverageSummaryHistoryDataProvider extends PageCoverageSummaryD
             map.put(ReportContentEntry.EntryType.Title.name(), this.propertyLocalizer.getResourceString(TITLE));
             result.add(map);
         } else if (reportContentEntry.isParameters()) {
-            DeviceParameters deviceParameters = new DeviceParameters(((StringWithId)parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+            DeviceParameters deviceParameters = new DeviceHistoryParameters(((StringWithId)parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
             final Map<String, String> map = ParamsUtils.newParamsEntry(deviceParameters,
                                                                        listingManagerService,
                     new String[] { "devicemgt.central.business.report.columns.report.name",

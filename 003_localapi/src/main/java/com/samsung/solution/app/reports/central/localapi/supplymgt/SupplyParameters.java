@@ -1,0 +1,40 @@
+package com.samsung.solution.app.reports.central.localapi.supplymgt;
+
+import net.xoaframework.devicemanagement.properties.types.IMarkerSupplies.MarkerSuppliesTypeEnum;
+import net.xoaframework.solutionplatform.reportimpl.DeviceParameters;
+
+/**
+ * A supply report's options: a device report's, and "suppliesType": a supply type, a text naming a
+ * transfer belt or cleaner (a TransferUnit), or "all" (as none).
+ */
+public class SupplyParameters extends DeviceParameters {
+
+    private final String suppliesType;
+
+    public SupplyParameters(String json) {
+        super(json);
+        this.suppliesType = text(getJson().get("suppliesType"));
+    }
+
+    /** The supply type of the text, or null for all. */
+    static MarkerSuppliesTypeEnum suppliesType(String text) {
+        if (text == null || text.equalsIgnoreCase("all")) {
+            return null;
+        }
+        return text.contains("belt") || text.contains("cleaner") ? MarkerSuppliesTypeEnum.TransferUnit
+                : MarkerSuppliesTypeEnum.valueOf(text);
+    }
+
+    /** The supply type the report is on, or null for all. */
+    public MarkerSuppliesTypeEnum getSuppliesType() {
+        return suppliesType(suppliesType);
+    }
+
+    public boolean getIsTransferBelt() {
+        return suppliesType != null && suppliesType.contains("belt");
+    }
+
+    public boolean getIsTransferCleaner() {
+        return suppliesType != null && suppliesType.contains("cleaner");
+    }
+}
