@@ -61,6 +61,8 @@ public class Host implements AutoCloseable {
         commands.put("group", data.new GroupCommand());
         commands.put("event", new HostEvents.Post());
         commands.put("rule", events.new Evaluate());
+        commands.put("troubles", new TroubleFacts.Post());
+        commands.put("rows", new HostFacts.Rows());
     }
 
     private GenericApplicationContext load(GenericApplicationContext parent, String locations) {

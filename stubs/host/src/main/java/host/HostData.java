@@ -96,7 +96,8 @@ class HostData {
             if (IDeviceHostManagedPropertyIds.AllGroupResourceIds.getId().equals(property.getId())) {
                 List<Long> all = new ArrayList<Long>();
                 for (Long id : getPropertyValue(IDeviceHostManagedPropertyIds.GroupResourceIds)) {
-                    for (Group g = groups.get(id); g != null && !all.contains(g.getResourceId()); g = groups.get(g.parent)) {
+                    for (Group g = groups.get(id); g != null && !all.contains(g.getResourceId());
+                            g = g.parent == null ? null : groups.get(g.parent)) {
                         all.add(g.getResourceId());
                     }
                 }
@@ -276,9 +277,10 @@ class HostData {
 
     /**
      * device add {json} | device update {json} | device delete ID. The JSON gives "id", "domain",
-     * "groups" (ids) and device properties by id (IDeviceProperties: AlertTable entries
-     * {group, code, severity, description, location}, MarkerSuppliesTable entries {type, colorant,
-     * description, level, max, unit}). An update posts UPDATED_MULTIPLE with the properties it sets.
+     * "groups" (ids), "time" (of the change; default now) and device properties by id
+     * (IDeviceProperties: AlertTable entries {group, code, severity, description, location},
+     * MarkerSuppliesTable entries {type, colorant, description, level, max, unit}). An update posts
+     * UPDATED_MULTIPLE with the properties it sets.
      */
     class DeviceCommand implements Host.Command {
         @Override
@@ -305,11 +307,15 @@ class HostData {
             if (fields.containsKey("groups")) {
                 device.values.put(IDevice.IDeviceHostManagedPropertyIds.GroupResourceIds.getId(), ids(fields.remove("groups")));
             }
+            Calendar time = Calendar.getInstance();
+            if (fields.containsKey("time")) {
+                time.setTime(Json.parseDate((String) fields.remove("time")));
+            }
             Map<String, XoaPropertyChangedEvent> changes = new LinkedHashMap<String, XoaPropertyChangedEvent>();
             for (Map.Entry<String, Object> field : fields.entrySet()) {
                 Object value = property(field.getKey(), field.getValue());
                 device.values.put(field.getKey(), value);
-                changes.put(field.getKey(), new XoaPropertyChangedEvent(before, value, Calendar.getInstance()));
+                changes.put(field.getKey(), new XoaPropertyChangedEvent(before, value, time));
             }
             devices.put(id, device);
             if (add) {

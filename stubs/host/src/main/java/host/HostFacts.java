@@ -1,6 +1,7 @@
 package host;
 
 import java.util.ArrayList;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.HashMap;
@@ -14,6 +15,9 @@ import com.samsung.solution.xoah.targetplatformext.aggregator.IFactAggregator;
 
 import org.hibernate.Session;
 import org.hibernate.SessionFactory;
+import org.hibernate.engine.spi.SharedSessionContractImplementor;
+import org.hibernate.metadata.ClassMetadata;
+import org.hibernate.metamodel.spi.MetamodelImplementor;
 import org.hibernate.query.Query;
 import org.springframework.context.ApplicationContext;
 import org.springframework.transaction.PlatformTransactionManager;
@@ -56,6 +60,51 @@ class HostFacts implements IFactAggregator {
             feed.keep(sessionFactory.getCurrentSession(), fact);
             return null;
         });
+    }
+
+    /**
+     * rows ENTITY [DEVICE]: the rows the project's database keeps for an entity (e.g. a resource
+     * facts feed), all or those of a device (its deviceId), property name to value.
+     */
+    static class Rows implements Host.Command {
+        @Override
+        public Object run(Host host, String args) throws Exception {
+            String[] words = args.trim().split("\\s+");
+            ApplicationContext context = host.getBundle().getParent();
+            SessionFactory sessionFactory = context.getBean(SessionFactory.class);
+            String entity = null;
+            for (String name : ((MetamodelImplementor) sessionFactory.getMetamodel()).entityPersisters().keySet()) {
+                if (name.equals(words[0]) || name.endsWith("." + words[0])) {
+                    entity = name;
+                }
+            }
+            if (entity == null) {
+                throw new IllegalArgumentException("No entity " + words[0]);
+            }
+            String name = entity;
+            ClassMetadata metadata = sessionFactory.getClassMetadata(entity);
+            return new TransactionTemplate(context.getBean(PlatformTransactionManager.class)).execute(status -> {
+                Session session = sessionFactory.getCurrentSession();
+                Query<?> query = session.createQuery("from " + name + (words.length > 1 ? " where deviceId = :device" : "")
+                        + " order by " + metadata.getIdentifierPropertyName());
+                if (words.length > 1) {
+                    query.setParameter("device", Long.valueOf(words[1]));
+                }
+                List<Map<String, Object>> rows = new ArrayList<Map<String, Object>>();
+                for (Object row : query.list()) {
+                    Map<String, Object> values = new LinkedHashMap<String, Object>();
+                    values.put(metadata.getIdentifierPropertyName(), metadata.getIdentifier(row, (SharedSessionContractImplementor) session));
+                    String[] names = metadata.getPropertyNames();
+                    Object[] properties = metadata.getPropertyValues(row);
+                    for (int i = 0; i < names.length; i++) {
+                        values.put(names[i], properties[i] instanceof Calendar
+                                ? String.format("%tF %<tT", properties[i]) : properties[i]);
+                    }
+                    rows.add(values);
+                }
+                return rows;
+            });
+        }
     }
 
     /** How facts of one type become rows of a resource. */

@@ -1,5 +1,13 @@
 package host;
 
+import java.util.Calendar;
+import java.util.Collection;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+
 import com.samsung.solution.app.reports.central.business.slamgt.OperationRateHistoryFact;
 import com.samsung.solution.app.reports.central.business.slamgt.SlaFact;
 import com.samsung.solution.app.reports.central.business.troublemgt.aggregator.DeviceAvailabilityHistoryFact;
@@ -14,7 +22,17 @@ import com.samsung.solution.app.reports.central.localapi.troublemgt.model.Device
 import com.samsung.solution.app.reports.central.localapi.troublemgt.model.DeviceTroubleHistoryResource;
 import com.samsung.solution.app.reports.central.localapi.troublemgt.model.DeviceTroubleStatusHistoryResource;
 
-/** The resources trouble history and operation rate facts feed: a row per device, group and time. */
+import net.xoaframework.solutionplatform.troublemgt.DeviceTrouble;
+import net.xoaframework.solutionplatform.troublemgt.TroubleDescriptorSeverity;
+
+import org.codehaus.jackson.type.TypeReference;
+import org.osgi.service.event.Event;
+import org.osgi.service.event.EventAdmin;
+
+/**
+ * The resources trouble history and operation rate facts feed (a row per device, group and time),
+ * and the start's troubles command.
+ */
 final class TroubleFacts {
 
     static void feed(HostFacts facts) {
@@ -69,6 +87,51 @@ final class TroubleFacts {
                 .key(OperationRateResource.Time.getId(), OperationRateHistoryFact::getTimeStamp)
                 .sum(OperationRateResource.TroubleCount.getId(), OperationRateHistoryFact::getTroubleCount)
                 .sum(OperationRateResource.TroubleFixTime.getId(), OperationRateHistoryFact::getTroubleFixTime);
+    }
+
+    /**
+     * troubles DEVICE {"opened":[..],"closed":[..]}: posts DEVICE_TROUBLE for the device as trouble
+     * tracking posts it, each trouble given as {id, code, severity, begin, end}.
+     */
+    static class Post implements Host.Command {
+        @Override
+        public Object run(Host host, String args) throws Exception {
+            List<String> words = Json.split(args);
+            Map<String, List<Map<String, Object>>> troubles = Json.MAPPER.readValue(words.get(1),
+                    new TypeReference<Map<String, List<Map<String, Object>>>>() { });
+            Long deviceId = Long.valueOf(words.get(0));
+            Map<String, Object> properties = new HashMap<String, Object>();
+            properties.put("deviceId", deviceId);
+            properties.put("openedTroubles", troubles(deviceId, troubles.get("opened")));
+            properties.put("closedTroubles", troubles(deviceId, troubles.get("closed")));
+            String topic = "samsung/unithru/devicemanagement/troublemanagement/DEVICE_TROUBLE";
+            ((EventAdmin) host.service(EventAdmin.class.getName())).postEvent(new Event(topic, properties));
+            return topic;
+        }
+
+        private static Collection<DeviceTrouble> troubles(Long deviceId, List<Map<String, Object>> list) throws Exception {
+            Collection<DeviceTrouble> troubles = new HashSet<DeviceTrouble>();
+            for (Map<String, Object> fields : list == null ? Collections.<Map<String, Object>>emptyList() : list) {
+                DeviceTrouble trouble = new DeviceTrouble();
+                trouble.setId(((Number) fields.get("id")).longValue());
+                trouble.setDeviceId(deviceId);
+                trouble.setTroubleCode(((Number) fields.get("code")).intValue());
+                trouble.setTroubleSeverityLevel(TroubleDescriptorSeverity.valueOf((String) fields.get("severity")));
+                trouble.setTroubleDateBegin(calendar(fields.get("begin")));
+                trouble.setTroubleDateEnd(calendar(fields.get("end")));
+                troubles.add(trouble);
+            }
+            return troubles;
+        }
+
+        private static Calendar calendar(Object text) throws Exception {
+            if (text == null) {
+                return null;
+            }
+            Calendar calendar = Calendar.getInstance();
+            calendar.setTime(Json.parseDate((String) text));
+            return calendar;
+        }
     }
 
     private TroubleFacts() {
