@@ -11,12 +11,18 @@ import net.xoaframework.devicemanagement.IDeviceDataCollectionService;
 import net.xoaframework.ext.ui.remote.portal.IRemoteUiPortalService;
 import net.xoaframework.listing.IListingManagerService;
 import net.xoaframework.scheduler.ITaskManagerService;
+import net.xoaframework.scheduler.ITaskSchedulerService;
+import net.xoaframework.solutionplatform.remoteui.IRemoteUiPortalServiceExtension;
 import net.xoaframework.spi.context.IXoaContextHolderSpiService;
 
 import org.osgi.service.event.EventAdmin;
 import org.osgi.service.event.EventConstants;
 import org.osgi.service.event.EventHandler;
 import org.osgi.service.log.LogService;
+
+import net.xoaframework.solutionplatform.columns.IResouceLabelService;
+import net.xoaframework.solutionplatform.reportgenerator.ChartModel;
+import net.xoaframework.solutionplatform.reportgenerator.IChartModelFactoryService;
 
 /** Registers the host's services (stand-ins) in the framework before the bundle starts. */
 class HostServices {
@@ -31,12 +37,17 @@ class HostServices {
         add(host, InstanceSettingsService.class, new HostPlatform.InstanceSettings(host.data), null);
         add(host, IXoaContextHolderSpiService.class, new HostPlatform.ContextHolder(), null);
         add(host, IRemoteUiPortalService.class, new HostPlatform.RemoteUiPortal(), null);
+        add(host, ITaskSchedulerService.class, new HostTaskScheduler(), null);
+        add(host, IRemoteUiPortalServiceExtension.class, new HostRemoteUi(), null);
         Dictionary<String, Object> bundleTopics = new Hashtable<String, Object>();
         bundleTopics.put(EventConstants.EVENT_TOPIC, HostEvents.TOPICS);
         add(host, EventHandler.class, host.events, bundleTopics);
         HostFacts facts = new HostFacts(() -> host.getBundle().getParent());
         TroubleFacts.feed(facts);
         add(host, IFactAggregator.class, facts, null);
+        // Report framework: chart models, and the labels users customised (the stand-in keeps none).
+        add(host, IChartModelFactoryService.class, ChartModel::new, null);
+        add(host, IResouceLabelService.class, key -> null, null);
     }
 
     static <T> void add(Host host, Class<T> type, T service, Dictionary<String, Object> properties) {
