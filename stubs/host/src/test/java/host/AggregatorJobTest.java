@@ -138,6 +138,8 @@ public class AggregatorJobTest {
                 assertEquals("devicemgt.central.business.troublemgt.trouble.PaperJam", alert.getPrtAlertCategory());
             } else {
                 assertEquals("Odd", alert.getPrtAlertDescription());
+                // the category's text comes from the bundle's resource bundle
+                assertEquals("Other trouble", alert.getPrtAlertCategory());
             }
         }
     }

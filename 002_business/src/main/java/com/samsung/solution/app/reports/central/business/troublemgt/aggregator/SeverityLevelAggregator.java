@@ -60,7 +60,7 @@ class SeverityLevelAggregator {
         try {
             // If the bundle is missing, resourceBundle stays null and unspecified descriptions are
             // left empty.
-            resourceBundle = ResourceBundle.getBundle("/META-INF/xoa/XOA");
+            resourceBundle = ResourceBundle.getBundle("META-INF/xoa/XOA");
         }
         catch (MissingResourceException e) {
             logger.warn("Cannot load resource file :" + e.getMessage(), e);
