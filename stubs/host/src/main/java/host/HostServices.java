@@ -30,7 +30,7 @@ class HostServices {
     static void register(Host host) {
         add(host, LogService.class, new HostLogService(), null);
         add(host, EventAdmin.class, new HostEventAdmin(host.getContext()), null);
-        add(host, IListingManagerService.class, new HostListing(host.data), null);
+        add(host, IListingManagerService.class, new HostListing(host.data, () -> host.getBundle().getParent()), null);
         add(host, IConfigurationManagement.class, new HostPlatform.Configuration(), null);
         add(host, ITaskManagerService.class, new HostPlatform.TaskManager(), null);
         add(host, IDeviceDataCollectionService.class, new HostPlatform.DataCollection(host.data), null);
@@ -44,6 +44,7 @@ class HostServices {
         add(host, EventHandler.class, host.events, bundleTopics);
         HostFacts facts = new HostFacts(() -> host.getBundle().getParent());
         TroubleFacts.feed(facts);
+        CoverageFacts.feed(facts);
         add(host, IFactAggregator.class, facts, null);
         // Report framework: chart models, and the labels users customised (the stand-in keeps none).
         add(host, IChartModelFactoryService.class, ChartModel::new, null);
