@@ -3,7 +3,21 @@ package host;
 import java.util.Dictionary;
 import java.util.Hashtable;
 
+import com.samsung.solution.xoah.targetplatformext.aggregator.IFactAggregator;
+import com.samsung.solution.xoah.targetplatformext.internal.publicapi.configuration.IConfigurationManagement;
+import com.samsung.solution.xoah.targetplatformext.internal.publicapi.instance.InstanceSettingsService;
+
+import net.xoaframework.devicemanagement.IDeviceDataCollectionService;
+import net.xoaframework.ext.ui.remote.portal.IRemoteUiPortalService;
+import net.xoaframework.listing.IListingManagerService;
+import net.xoaframework.scheduler.ITaskManagerService;
+import net.xoaframework.scheduler.ITaskSchedulerService;
+import net.xoaframework.solutionplatform.remoteui.IRemoteUiPortalServiceExtension;
+import net.xoaframework.spi.context.IXoaContextHolderSpiService;
+
 import org.osgi.service.event.EventAdmin;
+import org.osgi.service.event.EventConstants;
+import org.osgi.service.event.EventHandler;
 import org.osgi.service.log.LogService;
 
 import net.xoaframework.solutionplatform.columns.IResouceLabelService;
@@ -17,6 +31,22 @@ class HostServices {
     static void register(Host host) {
         add(host, LogService.class, new HostLogService(), null);
         add(host, EventAdmin.class, new HostEventAdmin(host.getContext()), null);
+        add(host, IListingManagerService.class, new HostListing(host.data, () -> host.getBundle().getParent()), null);
+        add(host, IConfigurationManagement.class, new HostPlatform.Configuration(), null);
+        add(host, ITaskManagerService.class, new HostPlatform.TaskManager(), null);
+        add(host, IDeviceDataCollectionService.class, new HostPlatform.DataCollection(host.data), null);
+        add(host, InstanceSettingsService.class, new HostPlatform.InstanceSettings(host.data), null);
+        add(host, IXoaContextHolderSpiService.class, new HostPlatform.ContextHolder(), null);
+        add(host, IRemoteUiPortalService.class, new HostPlatform.RemoteUiPortal(), null);
+        add(host, ITaskSchedulerService.class, new HostTaskScheduler(), null);
+        add(host, IRemoteUiPortalServiceExtension.class, new HostRemoteUi(), null);
+        Dictionary<String, Object> bundleTopics = new Hashtable<String, Object>();
+        bundleTopics.put(EventConstants.EVENT_TOPIC, HostEvents.TOPICS);
+        add(host, EventHandler.class, host.events, bundleTopics);
+        HostFacts facts = new HostFacts(() -> host.getBundle().getParent());
+        TroubleFacts.feed(facts);
+        CoverageFacts.feed(facts);
+        add(host, IFactAggregator.class, facts, null);
         // Report framework: chart models, the labels users customised (the stand-in keeps none),
         // device groups with their sub-groups.
         add(host, IChartModelFactoryService.class, ChartModel::new, null);
