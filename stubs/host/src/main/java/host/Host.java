@@ -62,6 +62,11 @@ public class Host implements AutoCloseable {
         commands.put("group", data.new GroupCommand());
         commands.put("event", new HostEvents.Post());
         commands.put("rule", events.new Evaluate());
+        commands.put("troubles", new TroubleFacts.Post());
+        commands.put("rows", new HostFacts.Rows());
+        commands.put("task", new TaskCommand());
+        commands.put("property", new PropertyCommand());
+        commands.put("report", new Report());
     }
 
     private GenericApplicationContext load(GenericApplicationContext parent, String locations) {

@@ -10,6 +10,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 
+import com.samsung.dpd.sopapi.attributes.CoverageCountRange;
+import com.samsung.dpd.sopapi.attributes.CoverageUnit;
+import com.samsung.solution.app.devicemgtext.common.localapi.IStorableDeviceExtProperties;
 import com.samsung.solution.xoah.targetplatformext.internal.publicapi.devicemanagement.ICommonDeviceGroup;
 import com.samsung.solution.xoah.targetplatformext.internal.publicapi.utils.XoaSystemTime;
 
@@ -97,7 +100,8 @@ class HostData {
             if (IDeviceHostManagedPropertyIds.AllGroupResourceIds.getId().equals(property.getId())) {
                 List<Long> all = new ArrayList<Long>();
                 for (Long id : getPropertyValue(IDeviceHostManagedPropertyIds.GroupResourceIds)) {
-                    for (Group g = groups.get(id); g != null && !all.contains(g.getResourceId()); g = groups.get(g.parent)) {
+                    for (Group g = groups.get(id); g != null && !all.contains(g.getResourceId());
+                            g = g.parent == null ? null : groups.get(g.parent)) {
                         all.add(g.getResourceId());
                     }
                 }
@@ -125,10 +129,25 @@ class HostData {
         public Long getManagedDomainResourceId() {
             return getResourceId();
         }
+
+        @Override
+        public String getName() {
+            return (String) values.get("name");
+        }
     }
 
     static class Group extends Resource implements ICommonDeviceGroup {
         Long parent;
+
+        @Override
+        public Long getParentResourceId() {
+            return parent;
+        }
+
+        @Override
+        public String getName() {
+            return (String) values.get("name");
+        }
 
         @Override
         public DeviceGroupType getType() {
@@ -269,7 +288,20 @@ class HostData {
             }
             return entries;
         }
+        if (id.equals(IStorableDeviceExtProperties.ScmHrPrinterCoverageCountTableProperty.getId())) {
+            List<Object> units = new ArrayList<Object>();
+            for (Map<String, Object> u : (List<Map<String, Object>>) json) {
+                units.add(new CoverageUnit(named(CoverageUnit.Colorant.class, u.get("colorant")),
+                        named(CoverageUnit.PageType.class, u.get("pageType")), named(CoverageUnit.CountClass.class, u.get("countClass")),
+                        named(CoverageCountRange.class, u.get("range")), id(u.get("count"))));
+            }
+            return units;
+        }
         return json;
+    }
+
+    private static <E extends Enum<E>> E named(Class<E> type, Object json) {
+        return json == null ? null : Enum.valueOf(type, (String) json);
     }
 
     private static Map<String, Object> json(String args) throws Exception {
@@ -300,9 +332,12 @@ class HostData {
 
     /**
      * device add {json} | device update {json} | device delete ID. The JSON gives "id", "domain",
-     * "groups" (ids) and device properties by id (IDeviceProperties: AlertTable entries
-     * {group, code, severity, description, location}, MarkerSuppliesTable entries {type, colorant,
-     * description, level, max, unit, serial, model, coverage, replaceCount}, MarkerLifeCount). An update posts UPDATED_MULTIPLE with the properties it sets.
+     * "groups" (ids), "time" (of the change; default the host's clock) and device properties by id
+     * (IDeviceProperties: AlertTable entries {group, code, severity, description, location},
+     * MarkerSuppliesTable entries {type, colorant, description, level, max, unit, serial, model,
+     * coverage, replaceCount}, MarkerLifeCount,
+     * ScmHrPrinterCoverageCountTableProperty entries {colorant, pageType, countClass, range, count}).
+     * An update posts UPDATED_MULTIPLE with the properties it sets.
      */
     class DeviceCommand implements Host.Command {
         @Override
@@ -329,11 +364,15 @@ class HostData {
             if (fields.containsKey("groups")) {
                 device.values.put(IDevice.IDeviceHostManagedPropertyIds.GroupResourceIds.getId(), ids(fields.remove("groups")));
             }
+            Calendar time = XoaSystemTime.getCalendar();
+            if (fields.containsKey("time")) {
+                time.setTime(Json.parseDate((String) fields.remove("time")));
+            }
             Map<String, XoaPropertyChangedEvent> changes = new LinkedHashMap<String, XoaPropertyChangedEvent>();
             for (Map.Entry<String, Object> field : fields.entrySet()) {
                 Object value = property(field.getKey(), field.getValue());
                 device.values.put(field.getKey(), value);
-                changes.put(field.getKey(), new XoaPropertyChangedEvent(before, value, XoaSystemTime.getCalendar()));
+                changes.put(field.getKey(), new XoaPropertyChangedEvent(before, value, time));
             }
             devices.put(id, device);
             if (add) {

@@ -1,5 +1,8 @@
 package host;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.osgi.framework.BundleContext;
 import org.osgi.framework.InvalidSyntaxException;
 import org.osgi.framework.ServiceReference;
@@ -12,6 +15,8 @@ import org.osgi.service.event.EventHandler;
  * Stand-in for the host's EventAdmin: an event goes to every registered EventHandler whose
  * event.topics match its topic (a trailing * matches any sub-topic), in the caller's thread, so a
  * script sees its effects in the next command. A handler's failure is logged, as EventAdmin does.
+ * As with the host's asynchronous postEvent, an event posted while another is being delivered
+ * waits until every handler has had that one (events reach handlers in the order posted).
  */
 class HostEventAdmin implements EventAdmin {
 
@@ -23,8 +28,19 @@ class HostEventAdmin implements EventAdmin {
 
     @Override
     public void postEvent(Event event) {
-        sendEvent(event);
+        List<Event> queue = posted.get();
+        queue.add(event);
+        if (queue.size() > 1) {
+            return;
+        }
+        for (int i = 0; i < queue.size(); i++) {
+            sendEvent(queue.get(i));
+        }
+        queue.clear();
     }
+
+    /** The events posted in this thread still to deliver, the one being delivered first. */
+    private final ThreadLocal<List<Event>> posted = ThreadLocal.withInitial(ArrayList::new);
 
     @Override
     public void sendEvent(Event event) {

@@ -81,12 +81,26 @@ class HostPlatform {
         }
     }
 
-    /** Runs each task in a thread of its own. */
+    /** Runs each task in a thread of its own; lastTask (from the script) shows how the last one ended. */
     static class TaskManager implements ITaskManagerService {
         private final Map<ITask, Thread> running = new ConcurrentHashMap<ITask, Thread>();
+        private volatile ITask last;
+
+        public Map<String, Object> lastTask() {
+            return last == null ? null : describe(last);
+        }
+
+        static Map<String, Object> describe(ITask task) {
+            Map<String, Object> result = new LinkedHashMap<String, Object>();
+            result.put("task", task.getTaskName());
+            result.put("state", task.getCompletedTaskState());
+            result.put("description", task.getCompletedTaskStateDescription());
+            return result;
+        }
 
         @Override
         public void start(ITask task) {
+            last = task;
             Thread thread = new Thread(task, "task " + task.getTaskName());
             running.put(task, thread);
             thread.start();

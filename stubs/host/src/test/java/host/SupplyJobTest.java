@@ -101,6 +101,7 @@ public class SupplyJobTest {
         trouble.setDeviceId(device);
         trouble.setTroubleCode(code.getCode());
         trouble.setTroubleMarkerSupplyIndex(0);
+        trouble.setTroubleSeverityLevel(code.getSeverity());
         trouble.setTroubleDateBegin((Calendar) Json.read(null, "\"" + day + "\"", Calendar.class));
         Map<String, Object> properties = new Hashtable<String, Object>();
         properties.put("deviceId", device);
@@ -137,5 +138,73 @@ public class SupplyJobTest {
         assertTrue(records.get(0).getId() != first);
         assertEquals(Arrays.asList(95), levelHistory(records.get(0).getId()));
         assertEquals(Arrays.asList(), levelHistory(first));
+    }
+
+    private static final String FORECAST = "samsung/unithru/devicemanagement/supplyforecast/SUPPLY_FORECAST_CHANGED";
+    private static final String REPLACED = "samsung/unithru/devicemanagement/supplymgt/TONER_REPLACED";
+
+    @Test
+    public void aTonerLifeFromFullToEmptyAndReplaced() throws Exception {
+        addDevice(640, 641, "SX-4");
+        HostRule.run("clock \"2026-12-07T09:00:00\"", "device update {\"id\":641,\"MarkerLifeCount\":1000,\"MarkerSuppliesTable\":["
+                + "{\"type\":\"Toner\",\"colorant\":\"black\",\"level\":80,\"max\":100,\"unit\":\"Percent\",\"serial\":\"K1\"},"
+                + "{\"type\":\"Other\",\"level\":5,\"max\":10,\"unit\":\"Percent\"}]}");
+        assertTrue(toner(641, "2026-12-08", 60, "K1", 1500).contains(FORECAST));
+        toner(641, "2026-12-09", 40, "K1", 2000);
+        toner(641, "2026-12-10", 10, "K1", 2500);
+        toner(641, "2026-12-11", 0, "K1", 3000);
+        String replaced = toner(641, "2026-12-14", 100, "K1", 3200);
+        assertTrue(replaced.contains(REPLACED) && replaced.contains("oldSupplyLastUpdate"));
+        List<MarkerSuppliesLifecycleDetails> records = lifecycles(641);
+        assertEquals("the Other entry is not traced", 2, records.size());
+        MarkerSuppliesLifecycleDetails old = records.get(0);
+        assertEquals(Arrays.asList(80, 60, 40, 10, 0), levelHistory(old.getId()));
+        assertEquals(StatusEnum.Empty, old.getStatus());
+        assertEquals(10, old.getLowTime().get(Calendar.DAY_OF_MONTH));
+        assertEquals(11, old.getEmptyTime().get(Calendar.DAY_OF_MONTH));
+        assertEquals(14, old.getReplaceTime().get(Calendar.DAY_OF_MONTH));
+        assertEquals(Arrays.asList(1500L, 500L, 200L), Arrays.asList(old.getPageCountFromFirstUpdateToLow(),
+                old.getPageCountFromLowToEmpty(), old.getPageCountFromEmptyToReplace()));
+        assertNotNull(old.getExpectedReplacementDate());
+        assertNull(records.get(1).getReplaceTime());
+        assertEquals(StatusEnum.Ready, records.get(1).getStatus());
+        SessionFactory sessions = sessions();
+        Map<?, ?> fact = inTransaction(s -> (Map<?, ?>) sessions.getCurrentSession()
+                .createQuery("from SupplyLifecycleResource where deviceId = 641").uniqueResult());
+        assertEquals(1L, fact.get("lifecycleTotalNumberOfReplacements"));
+        assertEquals(2200L, fact.get("lifecycleTotalPageCountFromInstallToReplace"));
+        assertEquals("true", HostRule.run("rule SupplyReplacedConditionFactory {\"data\":[\"Toner\",\"black\"]} " + REPLACED));
+        assertEquals("false", HostRule.run("rule SupplyReplacedConditionFactory {\"data\":[\"Toner\",\"cyan\"]} " + REPLACED));
+    }
+
+    @Test
+    public void aNewSerialIsAReplacementWhateverTheLevel() throws Exception {
+        addDevice(650, 651, "SX-5");
+        toner(651, "2026-11-02", 50, "A", 100);
+        assertTrue(toner(651, "2026-11-03", 45, "B", 300).contains(REPLACED));
+        List<MarkerSuppliesLifecycleDetails> records = lifecycles(651);
+        assertEquals(2, records.size());
+        assertEquals(3, records.get(0).getReplaceTime().get(Calendar.DAY_OF_MONTH));
+        assertEquals("B", records.get(1).getSuppliesSerialNumber());
+    }
+
+    @Test
+    public void forecastConditionMatchesTypeColorantAndPeriod() throws Exception {
+        addDevice(660, 661, "SX-6");
+        toner(661, "2026-11-02", 90, "F", 100);
+        String out = toner(661, "2026-11-03", 70, "F", 300);
+        int at = out.indexOf("\"SupplyForecastRbtaTime\":") + 25;
+        long time = Long.parseLong(out.substring(at, out.indexOf(',', at)));
+        assertEquals("true", forecastRule("\"Toner\",\"black\",\"custom\",\"" + time + "\",\"" + time + "\""));
+        assertEquals("true", forecastRule("\"all\",\"all\",\"custom\",\"0\",\"" + time + "\""));
+        assertEquals("false", forecastRule("\"Toner\",\"black\",\"custom\",\"" + (time + 1) + "\",\"" + (time + 9) + "\""));
+        assertEquals("false", forecastRule("\"Opc\",\"all\",\"custom\",\"0\",\"" + time + "\""));
+        assertEquals("false", forecastRule("\"Toner\",\"cyan\",\"custom\",\"0\",\"" + time + "\""));
+        assertEquals("an unknown period", "false", forecastRule("\"Toner\",\"black\",\"soon\""));
+        assertEquals("a custom period without bounds", "false", forecastRule("\"Toner\",\"black\",\"custom\""));
+    }
+
+    private static String forecastRule(String data) throws Exception {
+        return HostRule.run("rule SupplyForecastConditionFactory {\"data\":[" + data + "]} " + FORECAST);
     }
 }

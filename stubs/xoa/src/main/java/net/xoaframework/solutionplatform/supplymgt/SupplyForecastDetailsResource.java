@@ -8,9 +8,9 @@ import net.xoaframework.ext.types.IProperty;
 import net.xoaframework.ext.types.PropertyImpl;
 
 /**
- * The supplies' forecasts the host keeps from the forecast facts: a row per device, supply and
- * expected replacement date, with when it was last forecast (forecastTime, epoch ms). Its
- * properties are named by the ids below; the device is deviceId.
+ * The supplies' forecasts the host keeps from the forecast facts: a row per device and supply with
+ * its latest expected replacement date. Its properties are named by the ids below; the device is
+ * deviceId.
  */
 public final class SupplyForecastDetailsResource {
 
@@ -18,7 +18,6 @@ public final class SupplyForecastDetailsResource {
             new PropertyImpl<IMarkerSupplies.MarkerSuppliesTypeEnum>("forecastSuppliesType");
     public static final IProperty<String> ColorantValue = new PropertyImpl<String>("forecastColorantValue");
     public static final IProperty<Calendar> ExpectedReplacementDate = new PropertyImpl<Calendar>("forecastExpectedReplacementDate");
-    public static final IProperty<Long> ForecastTime = new PropertyImpl<Long>("forecastTime");
 
     private SupplyForecastDetailsResource() {
     }

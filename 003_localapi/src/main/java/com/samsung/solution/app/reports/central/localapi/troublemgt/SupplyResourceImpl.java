@@ -32,6 +32,11 @@ public class SupplyResourceImpl implements IResource {
         return values;
     }
 
+    @Override
+    public String toString() {
+        return "SupplyResource" + new java.util.TreeMap<String, Object>(values);
+    }
+
     public void setSupplyType(String value) { values.put("supplyType", value); }
     public void setSupplyDescription(String value) { values.put("supplyDescription", value); }
     public void setSupplyCurrentLevel(String value) { values.put("supplyCurrentLevel", value); }

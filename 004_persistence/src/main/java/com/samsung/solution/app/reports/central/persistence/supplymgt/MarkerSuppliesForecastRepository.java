@@ -36,7 +36,7 @@ public class MarkerSuppliesForecastRepository implements IMarkerSuppliesForecast
         Query<?> query = session().createQuery("from SupplyForecastDetailsResource where deviceId = :device"
                 + " and forecastSuppliesType = :type"
                 + (colorantValue == null ? " and forecastColorantValue is null" : " and forecastColorantValue = :colorant")
-                + " order by forecastTime desc, id desc").setParameter("device", deviceId)
+                + " order by id desc").setParameter("device", deviceId)
                 .setParameter("type", IMarkerSupplies.MarkerSuppliesTypeEnum.valueOf(suppliesType));
         return (List<Map<String, Object>>) (colorantValue == null ? query : query.setParameter("colorant", colorantValue)).list();
     }
