@@ -199,9 +199,9 @@ public class TonerReplacementInformationDataProvider implements IReportDataProvi
 						}
 						Map<String, String> entry = new HashMap<>();
 						for (IProperty<?> property : props) {
-							// The colorant value is read as a Long. Null or negative shows as "?",
+							// The capacity is read as a Long. Null or negative shows as "?",
 							// so -1 becomes "?" and 80 becomes "80".
-							if ("supplyInformationColorantValue".equals(property.getId())) {
+							if (SupplyInformationResource.MaxCapacity.getId().equals(property.getId())) {
 								Long capacity = (Long) resource.getPropertyValue(property);
 								entry.put(property.getId(), capacity == null || capacity < 0 ? "?" : String.valueOf(capacity));
 							} else {
@@ -229,7 +229,7 @@ public class TonerReplacementInformationDataProvider implements IReportDataProvi
 								// five keys are ignored.
 								if (count != null && colour != null && colours.containsKey(colour)) {
 									colours.put(colour, colours.get(colour) + count);
-									IMarkerSupplies.MarkerSuppliesTypeEnum toner = (IMarkerSupplies.MarkerSuppliesTypeEnum) usage.get(MarkerSuppliesProperties.SupplyUnit.getId());
+									IMarkerSupplies.MarkerSuppliesTypeEnum toner = (IMarkerSupplies.MarkerSuppliesTypeEnum) usage.get(MarkerSuppliesProperties.TonerType.getId());
 									// An Opc row counts twice: once under its colour and once
 									// under "drum". For example, black with 2 Opc replacements
 									// gives black +2 and drum +2.

@@ -20,6 +20,8 @@ public final class SupplyLifecycleResource {
     public static final IProperty<Long> TotalNumberOfReplacements = new PropertyImpl<Long>("lifecycleTotalNumberOfReplacements");
     public static final IProperty<Long> TotalPageCountFromInstallToReplace =
             new PropertyImpl<Long>("lifecycleTotalPageCountFromInstallToReplace");
+    /** Pages printed per unit from install to replacement: computed by the report, not kept. */
+    public static final IProperty<Long> AveragePageCount = new PropertyImpl<Long>("lifecycleAveragePageCount");
 
     private SupplyLifecycleResource() {
     }

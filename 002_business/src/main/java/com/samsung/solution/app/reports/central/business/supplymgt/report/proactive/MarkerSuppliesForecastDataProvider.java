@@ -3,7 +3,6 @@ package com.samsung.solution.app.reports.central.business.supplymgt.report.proac
 import com.samsung.solution.app.reports.central.business.common.StringIds;
 import com.samsung.solution.app.reports.central.business.common.Utils;
 import com.samsung.solution.app.reports.central.business.supplymgt.report.SuppliesLocalizationUtils;
-import com.samsung.solution.app.reports.central.business.supplymgt.report.history.MarkerSuppliesLifecycleDataProvider;
 import com.samsung.solution.app.reports.central.localapi.supplymgt.MarkerSuppliesProperties;
 import com.samsung.solution.app.reports.central.localapi.supplymgt.SupplyHistoryParameters;
 import com.samsung.solution.app.reports.central.localapi.supplymgt.dao.IMarkerSuppliesForecastRepository;
@@ -51,7 +50,7 @@ import org.apache.log4j.Logger;
 public class MarkerSuppliesForecastDataProvider implements IReportDataProvider
 {
 	
-	private final static Logger logger = Logger.getLogger(MarkerSuppliesLifecycleDataProvider.class);
+	private final static Logger logger = Logger.getLogger(MarkerSuppliesForecastDataProvider.class);
 	
 	private final static String TITLE = "devicemgt.central.business.supplymgt.forecast.forecast";
 	

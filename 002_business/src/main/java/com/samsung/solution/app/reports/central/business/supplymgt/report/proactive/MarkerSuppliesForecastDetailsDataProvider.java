@@ -481,8 +481,8 @@ public class MarkerSuppliesForecastDetailsDataProvider implements
 					IDevice.IDeviceHostManagedPropertyIds.AllGroupResourceIds.getId(),
 					groupIds));
 		}
-		// A non-null device list is always applied, even when it is empty.
-		if (params.getDeviceIds() != null) {
+		// A device list is applied only when it names devices; an empty one means the whole group.
+		if (params.getDeviceIds() != null && !params.getDeviceIds().isEmpty()) {
 			criteries.add(restrictionFactory.in(
 					IResource.IResourcePropertyIds.ResourceId.getId(),
 					params.getDeviceIds()));
