@@ -56,7 +56,7 @@ public class TroubleJobTest {
 
     private static String toner(int level) {
         return "\"MarkerSuppliesTable\":[{\"type\":\"Toner\",\"colorant\":\"black\",\"description\":\"Black\",\"level\":"
-                + level + ",\"max\":100,\"unit\":\"Percent\"}]";
+                + level + ",\"max\":100,\"unit\":\"Percent\",\"coverage\":1234}]";
     }
 
     private static String opened(String out) {
@@ -73,6 +73,7 @@ public class TroubleJobTest {
         assertEquals("the same data opens nothing again", "301", update(301, JAM));
         String more = update(301, toner(8) + ",\"PrinterDetectedErrorState\":\"0800\"");
         assertTrue(opened(more).contains("code=16, severity=Warning, supply=0") && opened(more).contains("code=1,"));
+        assertTrue("the alert shows the supply's coverage formatted", more.contains("alertSupplyCoverage=12.34 %"));
         assertEquals(3, repository().getDeviceTroublesCurrent(301L).size());
         String cleared = update(301, "\"AlertTable\":[]," + toner(80) + ",\"PrinterDetectedErrorState\":\"\"");
         assertTrue(cleared.contains("\"openedTroubles\":[]"));

@@ -83,10 +83,6 @@ public final class MarkerSuppliesUtils {
         if (entry.getPrtMarkerSuppliesLevel() != null && entry.getPrtMarkerSuppliesLevel() < 0) {
             ms.setLevelAsPercent(entry.getPrtMarkerSuppliesLevel());
         }
-        ms.setSerialNumber(entry.getSerialNumber());
-        ms.setModelId(entry.getModelId());
-        ms.setAverageCoverage(entry.getAverageCoverage());
-        ms.setReplaceCount(entry.getReplaceCount());
         ms.setDevicePagesPrinted(device.getPropertyValue(IDeviceProperties.MarkerLifeCount));
         return ms;
     }
@@ -172,6 +168,10 @@ public final class MarkerSuppliesUtils {
         if (level != null && max != null && level >= 0 && max > 0) {
             ms.setLevelAsPercent(level * 100 / max);
         }
+        ms.setSerialNumber(entry.getSerialNumber());
+        ms.setModelId(entry.getModelId());
+        ms.setAverageCoverage(entry.getAverageCoverage());
+        ms.setReplaceCount(entry.getReplaceCount());
         return ms;
     }
 

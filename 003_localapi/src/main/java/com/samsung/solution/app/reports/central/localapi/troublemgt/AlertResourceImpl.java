@@ -105,8 +105,9 @@ public class AlertResourceImpl implements IResource {
     public String toString() {
         StringBuilder text = new StringBuilder("AlertResource");
         for (Map.Entry<String, Object> value : values.entrySet()) {
+            Object shown = getPropertyValue(new net.xoaframework.ext.types.PropertyImpl<Object>(value.getKey()));
             text.append(text.length() == 13 ? "{" : ", ").append(value.getKey()).append('=').append(
-                    value.getValue() instanceof Calendar ? String.format("%tF %<tT", value.getValue()) : value.getValue());
+                    shown instanceof Calendar ? String.format("%tF %<tT", shown) : shown);
         }
         return text.append('}').toString();
     }
