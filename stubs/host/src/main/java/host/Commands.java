@@ -2,12 +2,15 @@ package host;
 
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Type;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
 
 import com.samsung.solution.xoah.targetplatformext.internal.publicapi.utils.XoaSystemTime;
+
+import org.springframework.util.ClassUtils;
 
 /** The script's commands for calling the bundle. */
 class Commands {
@@ -26,9 +29,12 @@ class Commands {
             List<String> values = words.subList(2, words.size());
             for (Method method : target.getClass().getMethods()) {
                 if (method.getName().equals(name) && method.getParameterTypes().length == values.size()) {
+                    // A proxy's (subclass') methods lose the generic types; the bean's class has them.
+                    Type[] types = ClassUtils.getUserClass(target).getMethod(name, method.getParameterTypes())
+                            .getGenericParameterTypes();
                     Object[] params = new Object[values.size()];
                     for (int i = 0; i < params.length; i++) {
-                        params[i] = Json.read(host, values.get(i), method.getGenericParameterTypes()[i]);
+                        params[i] = Json.read(host, values.get(i), types[i]);
                     }
                     if (!Modifier.isPublic(method.getDeclaringClass().getModifiers())) {
                         method.setAccessible(true);

@@ -37,9 +37,10 @@ import org.springframework.transaction.support.TransactionTemplate;
  * Stand-in for the host's listing manager: lists the host's devices, managed domains and device
  * groups (HostData), evaluating the restrictions against each row's properties, then sorting and
  * paging. A device listing asked to join properties of the project's resources (entities of its
- * database with a deviceId, whose property names are the joined properties' ids) lists each device
+ * database with a deviceId, whose property names are the joined properties' ids, declared by its
+ * class as IProperty constants unless it is a map entity) lists each device
  * once per row each such resource keeps for it, with that row's properties (once, without them,
- * when it keeps none).
+ * when it keeps none). A listing of a resource the project stores lists that entity's rows.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 class HostListing implements IListingManagerService {
@@ -63,7 +64,36 @@ class HostListing implements IListingManagerService {
         if (IDeviceGroup.class.getName().equals(resourceClassName)) {
             return new Listing<IDeviceGroup>(() -> new ArrayList<IDeviceGroup>(data.groups.values()));
         }
-        return null;
+        SessionFactory sessionFactory = persistence.get().getBean(SessionFactory.class);
+        EntityPersister stored = ((MetamodelImplementor) sessionFactory.getMetamodel()).entityPersisters().get(resourceClassName);
+        return stored == null ? null : new Listing<IResource>(() -> stored(stored));
+    }
+
+    /** The rows of a resource the project stores (an entity of its database), each with its properties. */
+    private List<IResource> stored(EntityPersister resource) {
+        ApplicationContext context = persistence.get();
+        SessionFactory sessionFactory = context.getBean(SessionFactory.class);
+        return new TransactionTemplate(context.getBean(PlatformTransactionManager.class)).execute(status -> {
+            List<IResource> result = new ArrayList<IResource>();
+            for (Object row : sessionFactory.getCurrentSession().createQuery("from " + resource.getEntityName()).list()) {
+                HostData.Resource listed = new HostData.Resource();
+                listed.values.putAll(values(resource, row));
+                listed.values.put(IResource.IResourcePropertyIds.ResourceId.getId(), listed.values.get(resource.getIdentifierPropertyName()));
+                result.add(listed);
+            }
+            return result;
+        });
+    }
+
+    /** An entity's (object or map) properties by name, its identifier too. */
+    private static Map<String, Object> values(EntityPersister resource, Object row) {
+        Map<String, Object> values = new LinkedHashMap<String, Object>();
+        values.put(resource.getIdentifierPropertyName(), row instanceof Map ? ((Map) row).get(resource.getIdentifierPropertyName())
+                : resource.getIdentifier(row, null));
+        for (String name : resource.getPropertyNames()) {
+            values.put(name, resource.getPropertyValue(row, name));
+        }
+        return values;
     }
 
     @Override
@@ -72,13 +102,14 @@ class HostListing implements IListingManagerService {
             return getService(resourceClassName);
         }
         SessionFactory sessionFactory = persistence.get().getBean(SessionFactory.class);
-        Map<String, List<String>> joined = new LinkedHashMap<String, List<String>>();
+        Map<EntityPersister, List<String>> joined = new LinkedHashMap<EntityPersister, List<String>>();
         for (EntityPersister resource : ((MetamodelImplementor) sessionFactory.getMetamodel()).entityPersisters().values()) {
             List<String> names = new ArrayList<String>(Arrays.asList(resource.getPropertyNames()));
             if (names.remove("deviceId")) {
+                names.add(resource.getIdentifierPropertyName());
                 for (IProperty<?> property : joinProperties) {
-                    if (names.contains(property.getId())) {
-                        joined.put(resource.getEntityName(), names);
+                    if (names.contains(property.getId()) && declares(resource, property.getId())) {
+                        joined.put(resource, names);
                     }
                 }
             }
@@ -86,22 +117,42 @@ class HostListing implements IListingManagerService {
         return joined.isEmpty() ? getService(resourceClassName) : new Listing<IDevice>(() -> join(joined));
     }
 
-    /** Each device joined with the rows of the resources (entity name: property names). */
-    private List<IDevice> join(Map<String, List<String>> resources) {
+    /** Does the resource have the property: an entity of a class declaring it (IProperty constants), or a map. */
+    private static boolean declares(EntityPersister resource, String propertyId) {
+        Class<?> type = resource.getMappedClass();
+        if (type == null || Map.class.isAssignableFrom(type)) {
+            return true;
+        }
+        for (java.lang.reflect.Field field : type.getFields()) {
+            try {
+                if (IProperty.class.isAssignableFrom(field.getType()) && java.lang.reflect.Modifier.isStatic(field.getModifiers())
+                        && propertyId.equals(((IProperty<?>) field.get(null)).getId())) {
+                    return true;
+                }
+            } catch (IllegalAccessException e) {
+                throw new IllegalStateException(e);
+            }
+        }
+        return false;
+    }
+
+    /** Each device joined with the rows of the resources (entity: property names). */
+    private List<IDevice> join(Map<EntityPersister, List<String>> resources) {
         ApplicationContext context = persistence.get();
         SessionFactory sessionFactory = context.getBean(SessionFactory.class);
         return new TransactionTemplate(context.getBean(PlatformTransactionManager.class)).execute(status -> {
             List<IDevice> result = new ArrayList<IDevice>();
             for (HostData.Device device : data.devices.values()) {
                 List<HostData.Device> rows = Collections.singletonList(device);
-                for (Map.Entry<String, List<String>> resource : resources.entrySet()) {
-                    List<Map<String, Object>> kept = sessionFactory.getCurrentSession()
-                            .createQuery("from " + resource.getKey() + " where deviceId = :device")
+                for (Map.Entry<EntityPersister, List<String>> resource : resources.entrySet()) {
+                    List<Object> kept = sessionFactory.getCurrentSession()
+                            .createQuery("from " + resource.getKey().getEntityName() + " where deviceId = :device")
                             .setParameter("device", device.getResourceId()).list();
                     List<HostData.Device> next = kept.isEmpty() ? rows : new ArrayList<HostData.Device>();
                     for (HostData.Device row : kept.isEmpty() ? Collections.<HostData.Device>emptyList() : rows) {
-                        for (Map<String, Object> values : kept) {
+                        for (Object entity : kept) {
                             HostData.Device joined = row.copy();
+                            Map<String, Object> values = values(resource.getKey(), entity);
                             resource.getValue().forEach(name -> joined.values.put(name, values.get(name)));
                             next.add(joined);
                         }
@@ -177,13 +228,18 @@ class HostListing implements IListingManagerService {
             if (orders != null) {
                 Comparator<T> order = (a, b) -> 0;
                 for (ListingOrder o : orders) {
-                    Comparator<T> by = Comparator.comparing(row -> (Comparable) value(row, o.getProperty()),
+                    Comparator<T> by = Comparator.comparing(row -> comparable(value(row, o.getProperty())),
                             Comparator.nullsFirst(Comparator.naturalOrder()));
                     order = order.thenComparing(o.isAscending() ? by : by.reversed());
                 }
                 result.sort(order);
             }
             return result;
+        }
+
+        /** A value as sorted: itself, or its text (e.g. a joined entity's). */
+        private static Comparable comparable(Object value) {
+            return value == null || value instanceof Comparable ? (Comparable) value : value.toString();
         }
 
         @Override

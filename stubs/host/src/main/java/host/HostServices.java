@@ -10,6 +10,8 @@ import com.samsung.solution.xoah.targetplatformext.internal.publicapi.instance.I
 import net.xoaframework.devicemanagement.IDeviceDataCollectionService;
 import net.xoaframework.ext.ui.remote.portal.IRemoteUiPortalService;
 import net.xoaframework.listing.IListingManagerService;
+import net.xoaframework.messagecode.IMessageCode;
+import net.xoaframework.messagecode.IMessageCodeManagerService;
 import net.xoaframework.scheduler.ITaskManagerService;
 import net.xoaframework.scheduler.ITaskSchedulerService;
 import net.xoaframework.solutionplatform.remoteui.IRemoteUiPortalServiceExtension;
@@ -40,6 +42,11 @@ class HostServices {
         add(host, IRemoteUiPortalService.class, new HostPlatform.RemoteUiPortal(), null);
         add(host, ITaskSchedulerService.class, new HostTaskScheduler(), null);
         add(host, IRemoteUiPortalServiceExtension.class, new HostRemoteUi(), null);
+        // A message code's text: the registered (remote UI) message of that code, else the code.
+        add(host, IMessageCodeManagerService.class, (type, severity, code) -> {
+            IMessageCode registered = new HostRemoteUi().getRegisteredMessageCode(code);
+            return registered != null ? registered : () -> new java.text.MessageFormat(code);
+        }, null);
         Dictionary<String, Object> bundleTopics = new Hashtable<String, Object>();
         bundleTopics.put(EventConstants.EVENT_TOPIC, HostEvents.TOPICS);
         add(host, EventHandler.class, host.events, bundleTopics);

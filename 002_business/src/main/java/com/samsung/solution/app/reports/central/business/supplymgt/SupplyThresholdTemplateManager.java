@@ -133,11 +133,11 @@ public class SupplyThresholdTemplateManager implements ISupplyThresholdTemplateM
 	
 	/**
 	 * Gives devices a template mapping through deviceTemplateCreateIfNotExist. One "not equal"
-	 * restriction on device resource id is added for each id from loadIdsForThresholdTemplate.
+	 * restriction on device resource id is added for each id from loadIdsForDeviceTemplateAssign.
 	 */
 	@Transactional
 	public void initExistDevicesWithoutTemplates(SupplyListSettings listSettings) throws SupplyManagementException {
-	    List<Long> ids = loadIdsForThresholdTemplate(listSettings);
+	    List<Long> ids = loadIdsForDeviceTemplateAssign(listSettings);
 	    // A ListingException ends the method with no error reported to the caller.
 	    try
         {
@@ -233,7 +233,7 @@ public class SupplyThresholdTemplateManager implements ISupplyThresholdTemplateM
     private void setModelTemplateAsDefaultTemplate(Long managedDomainId, Long deviceId, String modelName, 
             SuppliesThresholdTemplate defaultTemplate) {
         ModelAssociatedWithTemplate modelMappingInfo = thresholdTemplateRepository.getModelMappingInfo(
-                managedDomainId, deviceId);
+                managedDomainId, modelName);
         if (modelMappingInfo == null) {
             modelMappingInfo = new ModelAssociatedWithTemplate();
         }

@@ -154,6 +154,26 @@ public final class MarkerSuppliesUtils {
         return Restrictions.in(propertyName, storedTypes(type));
     }
 
+    /** The supply type named (case ignored), or null for none or an unknown name. */
+    public static MarkerSuppliesTypeEnum findSupplyTypeEnum(String name) {
+        for (MarkerSuppliesTypeEnum type : MarkerSuppliesTypeEnum.values()) {
+            if (type.name().equalsIgnoreCase(name)) {
+                return type;
+            }
+        }
+        return null;
+    }
+
+    /** The supply status named (case ignored), or null for none or an unknown name. */
+    public static IMarkerSupplies.StatusEnum findSupplyStatusEnum(String name) {
+        for (IMarkerSupplies.StatusEnum status : IMarkerSupplies.StatusEnum.values()) {
+            if (status.name().equalsIgnoreCase(name)) {
+                return status;
+            }
+        }
+        return null;
+    }
+
     /** The entry as the project sees it. */
     public static DeviceMarkerSupplies convertOrigiToCustomMarkerSupplies(IMarkerSupplies entry) {
         DeviceMarkerSupplies ms = new DeviceMarkerSupplies();

@@ -8,6 +8,8 @@ import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import com.samsung.solution.app.reports.central.localapi.supplymgt.MarkerSuppliesUtils;
+
 import net.xoaframework.devicemanagement.properties.types.IMarkerSupplies;
 import net.xoaframework.ext.types.IForeignResource;
 import net.xoaframework.ext.types.IProperty;
@@ -87,6 +89,16 @@ public class MarkerSuppliesLifecycleDetails implements IForeignResource {
         details.firstUpdateTime = start;
         details.lastUpdateTime = start;
         return details;
+    }
+
+    /** A view (not stored) of an entry of a device's supplies table as it reads now. */
+    public static MarkerSuppliesLifecycleDetails newInstance(IMarkerSupplies entry) {
+        DeviceMarkerSupplies ms = MarkerSuppliesUtils.convertOrigiToCustomMarkerSupplies(entry);
+        ms.setSerialNumber(entry.getSerialNumber());
+        ms.setModelId(entry.getModelId());
+        ms.setAverageCoverage(entry.getAverageCoverage());
+        ms.setReplaceCount(entry.getReplaceCount());
+        return newInstance(ms, null);
     }
 
     /** Takes the reading's level, status and unit details. */
