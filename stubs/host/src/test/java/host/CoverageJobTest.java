@@ -38,8 +38,8 @@ public class CoverageJobTest {
 
     /** A group holding a device whose table was reported twice (first 100/10/50, then 130/12/55). */
     private static void counted(long group, long device) throws Exception {
-        HostRule.run("group add {\"id\":" + group + ",\"name\":\"Coverage " + group + "\"}",
-                "device add {\"id\":" + device + ",\"groups\":[" + group + "],\"HostName\":\"cov-" + device + "\"}");
+        HostRule.run("domain add {\"id\":" + group + "}", "group add {\"id\":" + group + ",\"name\":\"Coverage " + group + "\"}",
+                "device add {\"id\":" + device + ",\"domain\":" + group + ",\"groups\":[" + group + "],\"HostName\":\"cov-" + device + "\"}");
         update(device, table(100, 10, 50));
         update(device, table(130, 12, 55));
     }
@@ -132,8 +132,8 @@ public class CoverageJobTest {
 
     @Test
     public void rangesAndColorantsGoToTheirColumnsAndRows() throws Exception {
-        HostRule.run("group add {\"id\":970,\"name\":\"Coverage 970\"}",
-                "device add {\"id\":971,\"groups\":[970]}", "device add {\"id\":972,\"groups\":[970]}");
+        HostRule.run("domain add {\"id\":970}", "group add {\"id\":970,\"name\":\"Coverage 970\"}",
+                "device add {\"id\":971,\"domain\":970,\"groups\":[970]}", "device add {\"id\":972,\"domain\":970,\"groups\":[970]}");
         update(971, unit("colorTotal", "largePage", "classThree", RANGE, 7) + ","
                 + unit("notSupported", "normalPage", "classOne", RANGE, 9));
         update(972, unit("colorBlack", "normalPage", "classOne", "ClassifyOneAndSeven", 4));

@@ -74,11 +74,10 @@ public class SupplyJobTest {
     @Test
     public void aDeviceGetsItsTemplateOnAddingAndLosesItOnDeleting() throws Exception {
         addDevice(610, 611, null);
-        SuppliesThresholdTemplate template = SuppliesThresholdTemplate.initializedToDefaultValue();
-        template.setDomainId(610L);
-        template.setDefaultTemplate(true);
         SessionFactory sessions = sessions();
-        inTransaction(s -> sessions.getCurrentSession().save(template));
+        SuppliesThresholdTemplate template = inTransaction(s -> sessions.getCurrentSession().createQuery("from"
+                + " SuppliesThresholdTemplate where domainId = 610 and defaultTemplate = true", SuppliesThresholdTemplate.class)
+                .uniqueResult());
         HostRule.run("device add {\"id\":612,\"domain\":610,\"ModelName\":\"SX-1\"}", "device add {\"id\":613,\"domain\":610,\"ModelName\":\"SX-1\"}");
         String mappings = "select count(*) from ModelAssociatedWithTemplate where domainId = 610";
         assertEquals(Long.valueOf(1), inTransaction(s -> sessions.getCurrentSession().createQuery(mappings, Long.class).uniqueResult()));
