@@ -3,7 +3,7 @@ package com.samsung.solution.app.reports.central.localapi.supplymgt;
 /**
  * What a supplies or threshold-template list shows: the managed domain and device group, the search
  * text and filters (supply type, remaining level at most, status, expected replacement period), sort
- * and page (a limit of 0 or less: every row). remainingId is the lifecycle whose level history is read.
+ * and page (start, limit). remainingId is the lifecycle whose level history is read.
  */
 public class SupplyListSettings {
 
