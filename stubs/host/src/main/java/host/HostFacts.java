@@ -47,6 +47,31 @@ class HostFacts implements IFactAggregator {
         return feed;
     }
 
+    /** How a listing rolls a device's rows of a resource up over a period (see HostListing). */
+    enum RollUp { KEY, EACH, SUM, MAX }
+
+    /**
+     * What a property of a fed resource is to its rows: a key (or a set value), the key with a row
+     * for each of a fact's values (EACH), a sum or a maximum; null if no fact feeds it.
+     */
+    RollUp rollUp(String property) {
+        for (Feed<?> feed : feeds.values()) {
+            if (feed.sums.containsKey(property)) {
+                return RollUp.SUM;
+            }
+            if (feed.maxima.containsKey(property)) {
+                return RollUp.MAX;
+            }
+            if (property.equals(feed.eachKey)) {
+                return RollUp.EACH;
+            }
+            if (feed.keys.containsKey(property) || feed.sets.containsKey(property)) {
+                return RollUp.KEY;
+            }
+        }
+        return null;
+    }
+
     @Override
     @SuppressWarnings("unchecked")
     public void processFact(Object fact) {

@@ -2,15 +2,22 @@ package host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
+
+import com.samsung.solution.app.reports.central.localapi.troublemgt.ITroubleManager;
 
 import net.xoaframework.devicemanagement.types.IDevice;
 import net.xoaframework.devicemanagement.types.IDeviceGroup;
@@ -25,10 +32,14 @@ import net.xoaframework.listing.ListingOrder;
 import net.xoaframework.listing.Restriction;
 import net.xoaframework.listing.RestrictionFactory;
 import net.xoaframework.manageddomain.IManagedDomain;
+import net.xoaframework.solutionplatform.troublemgt.DeviceTrouble;
 
 import org.hibernate.SessionFactory;
+import org.hibernate.metadata.ClassMetadata;
 import org.hibernate.metamodel.spi.MetamodelImplementor;
 import org.hibernate.persister.entity.EntityPersister;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 import org.springframework.context.ApplicationContext;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -39,17 +50,22 @@ import org.springframework.transaction.support.TransactionTemplate;
  * paging. A device listing asked to join properties of the project's resources (entities of its
  * database with a deviceId, whose property names are the joined properties' ids) lists each device
  * once per row each such resource keeps for it, with that row's properties (once, without them,
- * when it keeps none).
+ * when it keeps none); after the restrictions, a device's rows of the resources facts feed are
+ * rolled up (see rollUp); a device trouble's Description is its code's text.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 class HostListing implements IListingManagerService {
 
     private final HostData data;
     private final Supplier<ApplicationContext> persistence;
+    private final BundleContext context;
+    private final HostFacts facts;
 
-    HostListing(HostData data, Supplier<ApplicationContext> persistence) {
+    HostListing(HostData data, Supplier<ApplicationContext> persistence, BundleContext context, HostFacts facts) {
         this.data = data;
         this.persistence = persistence;
+        this.context = context;
+        this.facts = facts;
     }
 
     @Override
@@ -83,7 +99,7 @@ class HostListing implements IListingManagerService {
                 }
             }
         }
-        return joined.isEmpty() ? getService(resourceClassName) : new Listing<IDevice>(() -> join(joined));
+        return joined.isEmpty() ? getService(resourceClassName) : new Listing<IDevice>(() -> join(joined), rows -> rollUp(rows, joinProperties));
     }
 
     /** Each device joined with the rows of the resources (entity name: property names). */
@@ -95,14 +111,18 @@ class HostListing implements IListingManagerService {
             for (HostData.Device device : data.devices.values()) {
                 List<HostData.Device> rows = Collections.singletonList(device);
                 for (Map.Entry<String, List<String>> resource : resources.entrySet()) {
-                    List<Map<String, Object>> kept = sessionFactory.getCurrentSession()
+                    ClassMetadata metadata = sessionFactory.getClassMetadata(resource.getKey());
+                    List<Object> kept = sessionFactory.getCurrentSession()
                             .createQuery("from " + resource.getKey() + " where deviceId = :device")
                             .setParameter("device", device.getResourceId()).list();
                     List<HostData.Device> next = kept.isEmpty() ? rows : new ArrayList<HostData.Device>();
                     for (HostData.Device row : kept.isEmpty() ? Collections.<HostData.Device>emptyList() : rows) {
-                        for (Map<String, Object> values : kept) {
+                        for (Object values : kept) {
                             HostData.Device joined = row.copy();
-                            resource.getValue().forEach(name -> joined.values.put(name, values.get(name)));
+                            resource.getValue().forEach(name -> joined.values.put(name, metadata.getPropertyValue(values, name)));
+                            if (values instanceof DeviceTrouble) {
+                                joined.values.put(DeviceTrouble.Description.getId(), description((DeviceTrouble) values));
+                            }
                             next.add(joined);
                         }
                     }
@@ -112,6 +132,67 @@ class HostListing implements IListingManagerService {
             }
             return result;
         });
+    }
+
+    /**
+     * A device's rows of the resources facts feed become one row per value of the joined keys
+     * (not per time, nor per key that was not asked for): their sums added, their maxima the
+     * largest, the rest the first row's. A fact kept once for each of the device's groups counts
+     * once.
+     */
+    private List<IDevice> rollUp(List<IDevice> rows, Collection<IProperty<?>> joinProperties) {
+        Collection<String> asked = new ArrayList<String>();
+        joinProperties.forEach(property -> asked.add(property.getId()));
+        Map<Map<String, Object>, HostData.Device> fed = new HashMap<Map<String, Object>, HostData.Device>();
+        Set<Map<String, Object>> seen = new HashSet<Map<String, Object>>();
+        List<IDevice> result = new ArrayList<IDevice>();
+        for (IDevice device : rows) {
+            HostData.Device row = (HostData.Device) device;
+            Map<String, Object> fact = new HashMap<String, Object>(row.values);
+            fact.keySet().removeIf(property -> facts.rollUp(property) == HostFacts.RollUp.EACH);
+            if (fact.size() < row.values.size() && !seen.add(fact)) {
+                continue;
+            }
+            Map<String, Object> key = new HashMap<String, Object>();
+            boolean fromFacts = false;
+            for (Map.Entry<String, Object> value : row.values.entrySet()) {
+                HostFacts.RollUp rollUp = facts.rollUp(value.getKey());
+                fromFacts |= rollUp != null;
+                if (rollUp == null || rollUp == HostFacts.RollUp.KEY && asked.contains(value.getKey())
+                        && !(value.getValue() instanceof Calendar)) {
+                    key.put(value.getKey(), value.getValue());
+                }
+            }
+            HostData.Device kept = fromFacts ? fed.get(key) : null;
+            if (kept == null) {
+                kept = row.copy();
+                result.add(kept);
+                if (fromFacts) {
+                    fed.put(key, kept);
+                }
+                continue;
+            }
+            for (Map.Entry<String, Object> value : row.values.entrySet()) {
+                HostFacts.RollUp rollUp = facts.rollUp(value.getKey());
+                if (rollUp != HostFacts.RollUp.SUM && rollUp != HostFacts.RollUp.MAX || value.getValue() == null) {
+                    continue;
+                }
+                long add = ((Number) value.getValue()).longValue();
+                Number old = (Number) kept.values.get(value.getKey());
+                if (old == null || rollUp == HostFacts.RollUp.MAX && add > old.longValue()) {
+                    kept.values.put(value.getKey(), add);
+                } else if (rollUp == HostFacts.RollUp.SUM) {
+                    kept.values.put(value.getKey(), old.longValue() + add);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** A trouble's description: its code's text, as the trouble manager the bundle registered gives it. */
+    private String description(DeviceTrouble trouble) {
+        ServiceReference<ITroubleManager> ref = context.getServiceReference(ITroubleManager.class);
+        return ref == null ? null : context.getService(ref).getTroubleDescription(trouble.getTroubleCode());
     }
 
     static Object value(IResource row, String propertyId) {
@@ -145,9 +226,16 @@ class HostListing implements IListingManagerService {
     static final class Listing<T extends IResource> implements IListingService<T> {
 
         private final Supplier<List<T>> rows;
+        private final UnaryOperator<List<T>> rollUp;
 
         Listing(Supplier<List<T>> rows) {
+            this(rows, UnaryOperator.identity());
+        }
+
+        /** Rows rolled up after the restrictions, before sorting and paging. */
+        Listing(Supplier<List<T>> rows, UnaryOperator<List<T>> rollUp) {
             this.rows = rows;
+            this.rollUp = rollUp;
         }
 
         @Override
@@ -174,6 +262,7 @@ class HostListing implements IListingManagerService {
                     result.add(row);
                 }
             }
+            result = rollUp.apply(result);
             if (orders != null) {
                 Comparator<T> order = (a, b) -> 0;
                 for (ListingOrder o : orders) {

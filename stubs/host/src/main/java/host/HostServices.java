@@ -31,7 +31,6 @@ class HostServices {
     static void register(Host host) {
         add(host, LogService.class, new HostLogService(), null);
         add(host, EventAdmin.class, new HostEventAdmin(host.getContext()), null);
-        add(host, IListingManagerService.class, new HostListing(host.data, () -> host.getBundle().getParent()), null);
         add(host, IConfigurationManagement.class, new HostPlatform.Configuration(), null);
         add(host, ITaskManagerService.class, new HostPlatform.TaskManager(), null);
         add(host, IDeviceDataCollectionService.class, new HostPlatform.DataCollection(host.data), null);
@@ -48,6 +47,7 @@ class HostServices {
         CoverageFacts.feed(facts);
         SupplyFacts.feed(facts);
         add(host, IFactAggregator.class, facts, null);
+        add(host, IListingManagerService.class, new HostListing(host.data, () -> host.getBundle().getParent(), host.getContext(), facts), null);
         // Report framework: chart models, the labels users customised (the stand-in keeps none),
         // device groups with their sub-groups.
         add(host, IChartModelFactoryService.class, ChartModel::new, null);

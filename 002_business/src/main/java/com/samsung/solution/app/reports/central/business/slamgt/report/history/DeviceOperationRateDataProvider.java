@@ -330,7 +330,7 @@ public class DeviceOperationRateDataProvider implements IReportDataProvider {
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.group",
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.group")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.devices",
-                propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.number.of.troubles")));
+                propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.devices")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.period",
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.period")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.sort.order",

@@ -88,6 +88,7 @@ public class DeviceRecoveryTimeBySeverityDataProvider implements IReportDataProv
 		// for each call.
 		DeviceHistoryParameters params =
 				new DeviceHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+		params.setColumnIdsIfNull(DEFAULT_PROPERTIES);
 		elements.add(new ReportContentEntry(ReportContentEntry.EntryType.Grid.name(), propertyLocalizer
 				.getLocalizedDescriptors(params.getColumnIds(), getExtraProperties()), true, 10000));
 		return elements;
