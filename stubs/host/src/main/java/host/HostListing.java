@@ -2,15 +2,22 @@ package host;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Calendar;
 import java.util.Collection;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.Function;
 import java.util.function.Supplier;
+import java.util.function.UnaryOperator;
+
+import com.samsung.solution.app.reports.central.localapi.troublemgt.ITroubleManager;
 
 import net.xoaframework.devicemanagement.types.IDevice;
 import net.xoaframework.devicemanagement.types.IDeviceGroup;
@@ -25,10 +32,13 @@ import net.xoaframework.listing.ListingOrder;
 import net.xoaframework.listing.Restriction;
 import net.xoaframework.listing.RestrictionFactory;
 import net.xoaframework.manageddomain.IManagedDomain;
+import net.xoaframework.solutionplatform.troublemgt.DeviceTrouble;
 
 import org.hibernate.SessionFactory;
 import org.hibernate.metamodel.spi.MetamodelImplementor;
 import org.hibernate.persister.entity.EntityPersister;
+import org.osgi.framework.BundleContext;
+import org.osgi.framework.ServiceReference;
 import org.springframework.context.ApplicationContext;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
@@ -40,17 +50,23 @@ import org.springframework.transaction.support.TransactionTemplate;
  * database with a deviceId, whose property names are the joined properties' ids, declared by its
  * class as IProperty constants unless it is a map entity) lists each device
  * once per row each such resource keeps for it, with that row's properties (once, without them,
- * when it keeps none). A listing of a resource the project stores lists that entity's rows.
+ * when it keeps none); after the restrictions, a device's rows of the resources facts feed are
+ * rolled up (see rollUp); a device trouble's Description is its code's text. A listing of a
+ * resource the project stores lists that entity's rows.
  */
 @SuppressWarnings({"rawtypes", "unchecked"})
 class HostListing implements IListingManagerService {
 
     private final HostData data;
     private final Supplier<ApplicationContext> persistence;
+    private final BundleContext context;
+    private final HostFacts facts;
 
-    HostListing(HostData data, Supplier<ApplicationContext> persistence) {
+    HostListing(HostData data, Supplier<ApplicationContext> persistence, BundleContext context, HostFacts facts) {
         this.data = data;
         this.persistence = persistence;
+        this.context = context;
+        this.facts = facts;
     }
 
     @Override
@@ -106,7 +122,10 @@ class HostListing implements IListingManagerService {
         for (EntityPersister resource : ((MetamodelImplementor) sessionFactory.getMetamodel()).entityPersisters().values()) {
             List<String> names = new ArrayList<String>(Arrays.asList(resource.getPropertyNames()));
             if (names.remove("deviceId")) {
-                names.add(resource.getIdentifierPropertyName());
+                Class<?> type = resource.getMappedClass();
+                if (type != null && !Map.class.isAssignableFrom(type) && declares(resource, resource.getIdentifierPropertyName())) {
+                    names.add(resource.getIdentifierPropertyName());
+                }
                 for (IProperty<?> property : joinProperties) {
                     if (names.contains(property.getId()) && declares(resource, property.getId())) {
                         joined.put(resource, names);
@@ -114,7 +133,7 @@ class HostListing implements IListingManagerService {
                 }
             }
         }
-        return joined.isEmpty() ? getService(resourceClassName) : new Listing<IDevice>(() -> join(joined));
+        return joined.isEmpty() ? getService(resourceClassName) : new Listing<IDevice>(() -> join(joined), rows -> rollUp(rows, joinProperties));
     }
 
     /** Does the resource have the property: an entity of a class declaring it (IProperty constants), or a map. */
@@ -154,6 +173,9 @@ class HostListing implements IListingManagerService {
                             HostData.Device joined = row.copy();
                             Map<String, Object> values = values(resource.getKey(), entity);
                             resource.getValue().forEach(name -> joined.values.put(name, values.get(name)));
+                            if (entity instanceof DeviceTrouble) {
+                                joined.values.put(DeviceTrouble.Description.getId(), description((DeviceTrouble) entity));
+                            }
                             next.add(joined);
                         }
                     }
@@ -163,6 +185,67 @@ class HostListing implements IListingManagerService {
             }
             return result;
         });
+    }
+
+    /**
+     * A device's rows of the resources facts feed become one row per value of the joined keys
+     * (not per time, nor per key that was not asked for): their sums added, their maxima the
+     * largest, the rest the first row's. A fact kept once for each of the device's groups counts
+     * once.
+     */
+    private List<IDevice> rollUp(List<IDevice> rows, Collection<IProperty<?>> joinProperties) {
+        Collection<String> asked = new ArrayList<String>();
+        joinProperties.forEach(property -> asked.add(property.getId()));
+        Map<Map<String, Object>, HostData.Device> fed = new HashMap<Map<String, Object>, HostData.Device>();
+        Set<Map<String, Object>> seen = new HashSet<Map<String, Object>>();
+        List<IDevice> result = new ArrayList<IDevice>();
+        for (IDevice device : rows) {
+            HostData.Device row = (HostData.Device) device;
+            Map<String, Object> fact = new HashMap<String, Object>(row.values);
+            fact.keySet().removeIf(property -> facts.rollUp(property) == HostFacts.RollUp.EACH);
+            if (fact.size() < row.values.size() && !seen.add(fact)) {
+                continue;
+            }
+            Map<String, Object> key = new HashMap<String, Object>();
+            boolean fromFacts = false;
+            for (Map.Entry<String, Object> value : row.values.entrySet()) {
+                HostFacts.RollUp rollUp = facts.rollUp(value.getKey());
+                fromFacts |= rollUp != null;
+                if (rollUp == null || rollUp == HostFacts.RollUp.KEY && asked.contains(value.getKey())
+                        && !(value.getValue() instanceof Calendar)) {
+                    key.put(value.getKey(), value.getValue());
+                }
+            }
+            HostData.Device kept = fromFacts ? fed.get(key) : null;
+            if (kept == null) {
+                kept = row.copy();
+                result.add(kept);
+                if (fromFacts) {
+                    fed.put(key, kept);
+                }
+                continue;
+            }
+            for (Map.Entry<String, Object> value : row.values.entrySet()) {
+                HostFacts.RollUp rollUp = facts.rollUp(value.getKey());
+                if (rollUp != HostFacts.RollUp.SUM && rollUp != HostFacts.RollUp.MAX || value.getValue() == null) {
+                    continue;
+                }
+                long add = ((Number) value.getValue()).longValue();
+                Number old = (Number) kept.values.get(value.getKey());
+                if (old == null || rollUp == HostFacts.RollUp.MAX && add > old.longValue()) {
+                    kept.values.put(value.getKey(), add);
+                } else if (rollUp == HostFacts.RollUp.SUM) {
+                    kept.values.put(value.getKey(), old.longValue() + add);
+                }
+            }
+        }
+        return result;
+    }
+
+    /** A trouble's description: its code's text, as the trouble manager the bundle registered gives it. */
+    private String description(DeviceTrouble trouble) {
+        ServiceReference<ITroubleManager> ref = context.getServiceReference(ITroubleManager.class);
+        return ref == null ? null : context.getService(ref).getTroubleDescription(trouble.getTroubleCode());
     }
 
     static Object value(IResource row, String propertyId) {
@@ -196,9 +279,16 @@ class HostListing implements IListingManagerService {
     static final class Listing<T extends IResource> implements IListingService<T> {
 
         private final Supplier<List<T>> rows;
+        private final UnaryOperator<List<T>> rollUp;
 
         Listing(Supplier<List<T>> rows) {
+            this(rows, UnaryOperator.identity());
+        }
+
+        /** Rows rolled up after the restrictions, before sorting and paging. */
+        Listing(Supplier<List<T>> rows, UnaryOperator<List<T>> rollUp) {
             this.rows = rows;
+            this.rollUp = rollUp;
         }
 
         @Override
@@ -225,6 +315,7 @@ class HostListing implements IListingManagerService {
                     result.add(row);
                 }
             }
+            result = rollUp.apply(result);
             if (orders != null) {
                 Comparator<T> order = (a, b) -> 0;
                 for (ListingOrder o : orders) {
