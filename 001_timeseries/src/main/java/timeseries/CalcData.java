@@ -91,30 +91,35 @@ public class CalcData
 		int size = this.values.length + calcData.values.length;
 		double[] v = new double[size];
 		GregorianCalendar[] d = new GregorianCalendar[size];
-		GregorianCalendar[] h = new GregorianCalendar[size];
-		int i = 0, l = 0;
+		// The holidays are this data's, then those of the appended part not already among them.
+		GregorianCalendar[] h = new GregorianCalendar[this.holidays.length + calcData.holidays.length];
+		int i = 0, l = this.holidays.length;
+		System.arraycopy(this.holidays, 0, h, 0, l);
 		for (; i < this.values.length; i++)
 		{
 			v[i] = this.getValues()[i];
 			d[i] = this.getDays()[i];
-			h[i] = this.getHolidays()[i];
 		}
 		for (int j = 0; j < calcData.values.length; j++)
 		{
 			v[i+j] = calcData.getValues()[j];
 			d[i+j] = calcData.getDays()[j];
-			for (int k = 0; k < h.length; k++)
+		}
+		appended:
+		for (int j = 0; j < calcData.holidays.length; j++)
+		{
+			for (int k = 0; k < l; k++)
 			{
 				if (h[k].equals(calcData.getHolidays()[j]))
-					continue;
-				h[i+l] = calcData.getHolidays()[j];
-				l++;
+					continue appended;
 			}
+			h[l] = calcData.getHolidays()[j];
+			l++;
 		}
 		values = v;
 		days = d;
-		holidays = new GregorianCalendar[i + l];
-		for (int j = 0; j < i + l; j++)
+		holidays = new GregorianCalendar[l];
+		for (int j = 0; j < l; j++)
 		{
 			holidays[j] = h[j];
 		}

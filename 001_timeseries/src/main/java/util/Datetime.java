@@ -116,7 +116,7 @@ public double workday(final int days, final double[] holidays)
 
 	// Starts by assuming every holiday lies in range, so the first pass overshoots and later
 	// passes shrink toward a stable count.
-	double dH = holidays.length;
+	double dH = holidays != null ? holidays.length : 0;
 	// One more than dH so the loop body always runs at least once.
 	double dHLast = dH + 1;
 
@@ -157,8 +157,9 @@ public double workday(final int days, final double[] holidays)
 			for (int i = 0; i < holidays.length; i ++)
 			{
 				final double d = (double)holidays[i];
-				// Holidays on either end of the span are not counted.
-				if (d > dt1 && d < dt2) dH ++;
+				// Holidays on either end of the span are not counted, nor those on a weekend: serial 1
+				// is a Sunday, so d % 7 is 1 on Sundays and 0 on Saturdays.
+				if (d > dt1 && d < dt2 && (int)d % 7 > 1) dH ++;
 			}
 		}
 	}
@@ -214,7 +215,7 @@ public static GregorianCalendar workday(final GregorianCalendar startDay,
  */
 public static GregorianCalendar realday(final GregorianCalendar startDay, final int days)
 {
-    GregorianCalendar realDay = startDay;
+    GregorianCalendar realDay = (GregorianCalendar)startDay.clone();
     realDay.add(GregorianCalendar.DATE, days);
                
 	return realDay;
@@ -265,8 +266,9 @@ public static int networkdays(final GregorianCalendar startDay,
 	{
 		Datetime h = new Datetime(holidays[i]);
 		h.dateToNumber();
-		// Unlike workday, both ends are inclusive here.
-		if (h.m_nNumber <= _d && h.m_nNumber >= _s)	// count holidays within the range
+		// Unlike workday, both ends are inclusive here; a weekend day was never counted.
+		if (h.m_nNumber <= _d && h.m_nNumber >= _s	// count holidays within the range
+			&& h.m_nWeekday != Calendar.SATURDAY && h.m_nWeekday != Calendar.SUNDAY)
 		   nNetworkDays -= 1;
 	}
 

@@ -19,6 +19,21 @@ public class RLSTest {
     }
 
     @Test
+    public void addAppendsTheValuesAndMergesTheHolidays() {
+        CalcData data = falling(100, 80);
+        data.setHolidays(new GregorianCalendar[] {new GregorianCalendar(2024, 2, 20)});
+        CalcData more = new CalcData("more", new double[] {60, 40},
+                new GregorianCalendar[] {new GregorianCalendar(2024, 2, 6), new GregorianCalendar(2024, 2, 7)},
+                new GregorianCalendar[] {new GregorianCalendar(2024, 2, 20), new GregorianCalendar(2024, 2, 21),
+                        new GregorianCalendar(2024, 2, 22)});
+        data.add(more);
+        assertArrayEquals(new double[] {100, 80, 60, 40}, data.getValues(), 0);
+        assertArrayEquals(new double[] {0, 1, 2, 3}, data.getDayIndexes(), 0);
+        assertArrayEquals(new GregorianCalendar[] {new GregorianCalendar(2024, 2, 20), new GregorianCalendar(2024, 2, 21),
+                new GregorianCalendar(2024, 2, 22)}, data.getHolidays());
+    }
+
+    @Test
     public void fitExtrapolatesALinearFallToItsWorkingDayEnd() throws TSException {
         CalcData data = falling(100, 80, 60, 40);
         Vector<Node> nodes = new RLS(data).evaluate(data, null);

@@ -2,6 +2,7 @@ package util;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
 
 import java.util.GregorianCalendar;
 
@@ -27,6 +28,25 @@ public class DatetimeTest {
     @Test
     public void networkdaysLeavesOutHolidaysInTheRange() {
         assertEquals(9, Datetime.networkdays(day(3, 1), day(3, 14), new GregorianCalendar[] {day(3, 5), day(3, 20)}));
+        // Sat 9 Mar was never a working day
+        assertEquals(10, Datetime.networkdays(day(3, 1), day(3, 14), new GregorianCalendar[] {day(3, 9)}));
+    }
+
+    @Test
+    public void workdaySkipsWeekendsAndHolidaysOnWorkingDaysOnly() {
+        // Fri 8 Mar plus one workday is Mon 11 Mar, a Saturday holiday changes nothing, a Monday one does
+        assertEquals(day(3, 11), Datetime.workday(day(3, 8), 1, new GregorianCalendar[] {day(3, 9)}));
+        assertEquals(day(3, 12), Datetime.workday(day(3, 8), 1, new GregorianCalendar[] {day(3, 11)}));
+        assertEquals(new Datetime(day(3, 11)).m_nNumber, new Datetime(day(3, 8)).workday(1, null), 0);
+    }
+
+    @Test
+    public void realdayLeavesTheStartDayAsItWas() {
+        GregorianCalendar start = day(3, 8);
+        GregorianCalendar real = Datetime.realday(start, 3);
+        assertEquals(day(3, 11), real);
+        assertNotSame(start, real);
+        assertEquals(day(3, 8), start);
     }
 
     @Test
