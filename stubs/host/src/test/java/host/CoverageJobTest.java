@@ -145,6 +145,22 @@ public class CoverageJobTest {
                 + "\"Class limits 6 % and 30 %\",\"class3CountLarge\":\"7\",\"class1Count\":\"\"}]]"));
     }
 
+    /** The report's own window (start, limit): the total and the pages hold its rows only. */
+    @Test
+    public void pagesWithinTheReportsWindow() throws Exception {
+        HostRule.run("domain add {\"id\":990}", "group add {\"id\":990,\"name\":\"Coverage 990\"}");
+        for (long device = 991; device <= 993; device++) {
+            HostRule.run("device add {\"id\":" + device + ",\"domain\":990,\"groups\":[990],\"HostName\":\"cov-" + device + "\"}");
+            update(device, table(100, 10, 50));
+            update(device, table(130, 12, 55));
+        }
+        for (String type : new String[] {"PageCoverage", "PageCoverageHistory"}) {
+            String out = HostRule.run("report " + type + " {\"deviceGroupId\":990,\"from\":\"2020-01-01\",\"to\":\"2099-12-31\","
+                    + "\"sort\":\"HostName\",\"asc\":true,\"start\":1,\"limit\":1,\"columnIds\":[\"HostName\"]} 1");
+            assertTrue(out, out.endsWith("\"total\":1,\"pages\":[[{\"HostName\":\"cov-992\"}]]}]"));
+        }
+    }
+
     @Test
     public void historyReportsOfferAndShowTheirPeriod() throws Exception {
         IReportDataProvider summaryHistory = HostRule.host().getBundle().getBean("pageCoverageSummaryHistoryReport",

@@ -41,5 +41,10 @@ public class EstimatorJobTest {
                 "call IWorkingTimeCalculator calculateWorkingTimeInMillis \"2026-12-01\" \"2999-01-01\" null"));
         long sinceBegin = System.currentTimeMillis() - new SimpleDateFormat("yyyy-MM-dd").parse("2026-12-01").getTime();
         assertTrue(Math.abs(future - sinceBegin) < 60000);
+        // added after the end, or an interval still to come: no working time
+        assertEquals("0", HostRule.run(
+                "call IWorkingTimeCalculator calculateWorkingTimeInMillis \"2026-12-01\" \"2026-12-11\" \"2026-12-20\""));
+        assertEquals("0", HostRule.run(
+                "call IWorkingTimeCalculator calculateWorkingTimeInMillis \"2999-01-01\" \"2999-01-05\" null"));
     }
 }

@@ -117,6 +117,17 @@ public class NotificationJobTest {
         assertEquals(0, first.list().length);
     }
 
+    @Test
+    public void aPathAddedAgainReplacesTheOneAddedBefore() throws Exception {
+        File second = new File(dir, "second");
+        assertTrue(second.mkdir());
+        configure("TASKNAME", "RENAME");
+        local("again", report("again"), dir.getPath());
+        HostRule.run("again_s = property " + N + "STORAGE_PATH_PROPERTY \"" + second + "\"", "again = call again addParameter again_s");
+        assertEquals("CompletedNoErrors", send("again").get("state"));
+        assertEquals("again", read(new File(second, "NotifLocal.csv")));
+    }
+
     private static void configure(String pattern, String action) throws Exception {
         HostRule.run("call IConfigurationManagement set \"app.reportext.notification.storage.file.name.pattern\" \"" + pattern + "\"",
                 "call IConfigurationManagement set \"app.reportext.notification.storage.file.exists.action\" \"" + action + "\"");

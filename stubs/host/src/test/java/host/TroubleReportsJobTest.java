@@ -176,4 +176,24 @@ public class TroubleReportsJobTest {
                 + "\"troubleReportNumberOfDevices\":\"1\",\"troubleReportAverageTime\":\"1d 00:00:00\",\"troubleReportMaximumTime\":"
                 + "\"1d 00:00:00\"}]]}]"));
     }
+
+    /** The operation rate's own window holds the total and the pages; a device added after the period worked no time. */
+    @Test
+    public void operationRatePagesWithinTheReportsWindowAndADeviceAddedAfterThePeriodWorkedNoTime() throws Exception {
+        HostRule.run("domain add {\"id\":1800}", "group add {\"id\":1801,\"domain\":1800}", "group add {\"id\":1802,\"domain\":1800}");
+        for (int device = 1811; device <= 1814; device++) {
+            HostRule.run("device add {\"id\":" + device + ",\"domain\":1800,\"groups\":[" + (device < 1814 ? 1801 : 1802)
+                    + "],\"ModelName\":\"OR-" + device + "\",\"DateAdded\":\"" + (device < 1814 ? "2026-01-01" : DAY0.plusDays(30))
+                    + "\",\"AlertTable\":[]}");
+            String trouble = "{\"id\":" + device + ",\"code\":2,\"severity\":\"Critical\",\"begin\":\"" + DAY0 + "T09:00:00\",\"end\":\""
+                    + DAY0 + "T09:30:00\"}";
+            HostRule.run("troubles " + device + " {\"opened\":[" + trouble + "],\"closed\":[" + trouble + "]}");
+        }
+        String out = HostRule.run("report DeviceOperationRate {\"deviceGroupId\":1801,\"start\":1,\"limit\":1,\"sort\":\"ModelName\","
+                + "\"asc\":true,\"columnIds\":[\"ModelName\",\"operationRate\"]" + PERIOD + "} 1");
+        assertTrue(out, out.contains("\"total\":1,\"pages\":[[{\"ModelName\":\"OR-1812\",\"operationRate\":\"99\"") && out.endsWith("}]]}]"));
+        out = report("DeviceOperationRate", ",\"deviceGroupId\":1802" + PERIOD);
+        assertTrue(out, out.contains("\"ModelName\":\"OR-1814\"") && out.contains("\"operationRateOperationTime\":\"0d 00:00:00\","
+                + "\"operationRateTroubleCount\":\"1\",\"operationRateTroubleFixTime\":\"0d 00:00:00\",\"operationRate\":\"0\""));
+    }
 }

@@ -450,9 +450,12 @@ public class PageCoverageDataProvider implements IReportDataProvider {
 			return 0l;
 		}
 		try {
-			return service.getTotal(
+			Long total = service.getTotal(
 					service.instanceQueryFilter(0, -1, JoinUtils.getOrders(params.getSortWithMode(), params.isAsc()),
 							createCriteries(service, params)));
+			// With a saved window the pages hold only its rows.
+			return params.getStart() != null && params.getLimit() != null
+					? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
 					
 		} catch(Exception e) {
 			// These overridden signatures declare no checked exceptions, so failures from the
@@ -514,14 +517,14 @@ public class PageCoverageDataProvider implements IReportDataProvider {
 		// The caller's inStart and inLimit are read as an offset and page size inside the window
 		// set by the saved start and limit, and the window is used only when both are set. For
 		// example, a saved start 20 and limit 50 with inStart 10 and inLimit 100 query from row 30
-		// with limit 50. With inStart 80, 20 + 50 = 70 < 80, so the page is empty and no query
-		// runs. On this path inStart and inLimit are unboxed, so they must not be null.
+		// with limit 40, the rows left in the window. With inStart 50 or more the page is empty and
+		// no query runs. On this path inStart and inLimit are unboxed, so they must not be null.
 		if (params.getStart() != null && params.getLimit() != null) {
-			if ((params.getStart() + params.getLimit()) < inStart) {
+			if (params.getLimit() <= inStart) {
 				return result;
 			}
 			start = params.getStart() + inStart;
-			limit = Math.min(params.getLimit(), inLimit);
+			limit = Math.min(params.getLimit() - inStart, inLimit);
 		} else {
 			// Without a saved window, the caller's paging goes to the query unchanged, null values
 			// included.

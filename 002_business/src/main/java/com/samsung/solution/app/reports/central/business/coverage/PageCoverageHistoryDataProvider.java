@@ -514,8 +514,11 @@ public class PageCoverageHistoryDataProvider implements IReportDataProvider {
             // The count uses the same criteria as the paged listing, so the total agrees with the
             // rows that come back. createCriteries declares Exception, so any failure is rethrown
             // unchecked with the cause kept.
-            return service.getTotal(service.instanceQueryFilter(0, -1, JoinUtils.getOrders(params.getSortWithMode(),
+            Long total = service.getTotal(service.instanceQueryFilter(0, -1, JoinUtils.getOrders(params.getSortWithMode(),
                     params.isAsc()), createCriteries(service, params)));
+            // With a stored window the pages hold only its rows.
+            return params.getStart() != null && params.getLimit() != null
+                    ? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -594,16 +597,16 @@ public class PageCoverageHistoryDataProvider implements IReportDataProvider {
         final Integer limit;
 
         // When the stored parameters carry their own start and limit, the caller's start becomes
-        // an offset inside that stored window, and the page is capped by both limits. For example,
-        // stored start 100 and limit 50 with inStart 20 and inLimit 40 query from 120 with a limit
-        // of 40. When either stored value is null, the caller's start and limit are used
-        // unchanged.
+        // an offset inside that stored window, and the page is capped by the rows left in it. For
+        // example, stored start 100 and limit 50 with inStart 20 and inLimit 40 query from 120 with
+        // a limit of 30; with inStart 50 or more the page is empty. When either stored value is
+        // null, the caller's start and limit are used unchanged.
         if (params.getStart() != null && params.getLimit() != null) {
-            if (params.getStart() + params.getLimit() < inStart) {
+            if (params.getLimit() <= inStart) {
                 return result;
             }
             start = params.getStart() + inStart;
-            limit = Math.min(params.getLimit(), inLimit);
+            limit = Math.min(params.getLimit() - inStart, inLimit);
         } else {
             start = inStart;
             limit = inLimit;

@@ -74,6 +74,7 @@ public class SaveToFolderParameter extends AbstractSerializableSpi implements IP
 	public IParameter addParameter(final IProperty<?> parameter) throws InvalidParameterException {
 		// HashSet.add keeps an already held equal element. A property added again does not replace
 		// the stored one, so remove it first.
+		this.initializedParameters.remove(parameter);
 		this.initializedParameters.add(parameter);
 		return this;
 	}

@@ -21,6 +21,7 @@ public class WorkingTimeCalculatorImpl implements IWorkingTimeCalculator {
             from = deviceDateAdded;
         }
 
-        return to.getTimeInMillis() - from.getTimeInMillis();
+        // No working time when the device was added after the end, or the interval is in the future
+        return Math.max(0L, to.getTimeInMillis() - from.getTimeInMillis());
     }
 }

@@ -172,8 +172,11 @@ public class DeviceOperationRateDataProvider implements IReportDataProvider {
         try {
             // Same ordering and criteria as the paged listing, so the total matches the rows
             // returned by the pages.
-            return service.getTotal(service.instanceQueryFilter(0, -1, JoinUtils.getOrders(params.getSortWithMode(),
+            Long total = service.getTotal(service.instanceQueryFilter(0, -1, JoinUtils.getOrders(params.getSortWithMode(),
                     params.isAsc()), createCriteries(service, params)));
+            // With a stored window the pages hold only its rows.
+            return params.getStart() != null && params.getLimit() != null
+                    ? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
         } catch (Exception e) {
             // Checked exceptions from the listing service are rethrown unchecked, because this
             // interface method declares none.
@@ -200,15 +203,15 @@ public class DeviceOperationRateDataProvider implements IReportDataProvider {
 
         // The requested page is taken relative to the window stored in the report parameters
         Integer start, limit;
-        // Example: stored start 20 and limit 50, with requested start 10 and limit 30, query
-        // offset 30 with limit 30. The limit never exceeds the stored limit.
+        // Example: stored start 20 and limit 50, with requested start 30 and limit 30, query
+        // offset 50 with limit 20. The limit never exceeds the rows left in the stored window.
         if (params.getStart() != null && params.getLimit() != null) {
-            // Returns no rows when the stored start plus limit is below the requested start.
-            if (params.getStart() + params.getLimit() < inStart) {
+            // Returns no rows when the requested start lies past the stored window.
+            if (params.getLimit() <= inStart) {
                 return result;
             }
             start = params.getStart() + inStart;
-            limit = Math.min(params.getLimit(), inLimit);
+            limit = Math.min(params.getLimit() - inStart, inLimit);
         } else {
             start = inStart;
             limit = inLimit;
@@ -248,7 +251,7 @@ public class DeviceOperationRateDataProvider implements IReportDataProvider {
             // no rate is set.
             if (troubleTime != null) {
                 // Percentage of working time not spent on fixing troubles
-                Long rate = workingTime >= troubleTime ? ((workingTime - troubleTime) * 100) / workingTime : 0;
+                Long rate = workingTime > troubleTime ? ((workingTime - troubleTime) * 100) / workingTime : 0;
                 entry.put(OperationRateResource.OperationTime.getId(), FormatHelper.millisToDateString(workingTime,
                         format));
                 entry.put(OperationRateResource.TroubleFixTime.getId(), FormatHelper.millisToDateString(troubleTime,
@@ -331,6 +334,8 @@ public class DeviceOperationRateDataProvider implements IReportDataProvider {
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.group")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.devices",
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.devices")));
+        descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.managed.domains",
+                propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.managed.domains")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.period",
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.period")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.sort.order",
