@@ -16,7 +16,8 @@ import org.junit.Test;
 /**
  * The supply reports after device 811's black toner falls to empty and is replaced, device 812's
  * cyan toner falls (its replacement date is forecast), both in group 810, and device 816 (group
- * 815) has its drum replaced beside a toner of unknown capacity.
+ * 815) has its drum replaced beside a toner of unknown capacity; devices 1901-1903 (group 1905)
+ * have their black toners replaced and forecast.
  */
 public class SupplyReportsJobTest {
 
@@ -55,6 +56,16 @@ public class SupplyReportsJobTest {
         update("2027-02-08", 811, 3200, unit("Toner", "black", 100, 100, "K2"));
         update("2027-02-01", 816, 100, unit("Toner", "black", -3, -2, "X1") + "," + unit("Opc", "black", 50, 100, "D1"));
         update("2027-02-02", 816, 200, unit("Toner", "black", -3, -2, "X1") + "," + unit("Opc", "black", 100, 100, "D2"));
+        HostRule.run("domain add {\"id\":1900}", "group add {\"id\":1905,\"domain\":1900,\"name\":\"Three\"}");
+        String[] days = {"2027-03-01", "2027-03-02", "2027-03-08", "2027-03-09"};
+        int[][] levels = {{90, 70, 100, 90}, {90, 60, 100, 80}, {90, 80, 100, 95}};
+        for (int device = 0; device < 3; device++) {
+            HostRule.run("device add {\"id\":" + (1901 + device) + ",\"domain\":1900,\"groups\":[1905],\"ModelName\":\"SW-" + (device + 1)
+                    + "\",\"HostName\":\"sw-" + (device + 1) + "\",\"Status\":\"Running\",\"AlertTable\":[],\"MarkerSuppliesTable\":[]}");
+            for (int day = 0; day < days.length; day++) {
+                update(days[day], 1901 + device, 1000 + 500 * (device + 1) * day, unit("Toner", "black", levels[device][day], 100, day < 2 ? "A" : "B"));
+            }
+        }
         HostRule.run("clock now");
     }
 
@@ -157,6 +168,27 @@ public class SupplyReportsJobTest {
             assertTrue(out, out.contains("\"total\":1,") && out.contains("\"forecastColorantValue\":\"cyan\",\"forecastExpectedReplacementDate\":\"02/"));
         }
         assertNothingOutside("MarkerSuppliesForecastDetails", FORECAST_PERIOD);
+    }
+
+    /** The report's own window (start 1, limit 1) holds the second device's row only (rows past it were listed). */
+    @Test
+    public void aSavedWindowHoldsItsRowsOnly() throws Exception {
+        for (String type : new String[] {"MarkerSuppliesInformation", "MarkerSuppliesLifecycle", "MarkerSuppliesLifecycleDetails",
+            "MarkerSuppliesForecast", "MarkerSuppliesForecastDetails"}) {
+            String out = HostRule.run("report " + type + " {\"deviceGroupId\":1905,\"from\":\"2027-03-01\",\"to\":\"2027-12-31\","
+                    + "\"eventType\":\"Replace\",\"start\":1,\"limit\":1} 1");
+            assertTrue(out, out.matches("(?s).*\"total\":1,\"pages\":\\[\\[\\{\"ModelName\":\"SW-2\"[^\\]]*\\}\\]\\]\\}\\]"));
+        }
+    }
+
+    /** Without the average column (its page count was missing), also sorted by the average. */
+    @Test
+    public void lifecycleWithoutTheAverageColumn() throws Exception {
+        String columns = ",\"from\":\"2027-03-01\",\"to\":\"2027-03-31\",\"columnIds\":[\"HostName\",\"lifecycleTotalNumberOfReplacements\"]";
+        String out = report("MarkerSuppliesLifecycle", 1905, columns);
+        assertTrue(out, out.contains("\"total\":3,") && out.contains("{\"HostName\":\"sw-1\",\"lifecycleTotalNumberOfReplacements\":\"1\"}"));
+        out = report("MarkerSuppliesLifecycle", 1905, columns + ",\"sort\":\"lifecycleAveragePageCount\",\"asc\":false");
+        assertTrue(out, out.contains("\"total\":3,") && out.contains("sw-3"));
     }
 
     private static final String TONER_COLUMNS = ",\"columnIds\":[\"HostName\",\"supplyInformationColorantValue\","

@@ -291,9 +291,10 @@ public class TonerReplacementInformationDataProvider implements IReportDataProvi
 									String r1 = o1.get(sortWithMode);
 									String r2 = o2.get(sortWithMode);
 									// When ascending, a row missing the value sorts before the
-									// other row; when descending, after it.
+									// other row; when descending, after it. Two rows missing it
+									// are equal.
 									if (r1 == null) {
-										return asc.booleanValue() ? -1 : 1;
+										return r2 == null ? 0 : asc.booleanValue() ? -1 : 1;
 									} else if (r2 == null) {
 										return asc.booleanValue() ? 1 : -1;
 									}
@@ -313,7 +314,7 @@ public class TonerReplacementInformationDataProvider implements IReportDataProvi
 									String r1 = o1.get(sortWithMode);
 									String r2 = o2.get(sortWithMode);
 									if (r1 == null) {
-										return asc.booleanValue() ? -1 : 1;
+										return r2 == null ? 0 : asc.booleanValue() ? -1 : 1;
 									} else if (r2 == null) {
 										return asc.booleanValue() ? 1 : -1;
 									}
@@ -430,6 +431,8 @@ public class TonerReplacementInformationDataProvider implements IReportDataProvi
 				.getResourceString("devicemgt.central.business.report.columns.group")));
 		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.columns.devices", this.propertyLocalizer
 				.getResourceString("devicemgt.central.business.report.columns.devices")));
+		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.columns.managed.domains", this.propertyLocalizer
+				.getResourceString("devicemgt.central.business.report.columns.managed.domains")));
 		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.label.supply.type", this.propertyLocalizer
 				.getResourceString("devicemgt.central.business.report.label.supply.type")));
 		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.label.toner.type", this.propertyLocalizer

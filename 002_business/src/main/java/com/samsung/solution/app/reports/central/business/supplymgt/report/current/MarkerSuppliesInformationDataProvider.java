@@ -173,8 +173,9 @@ public class MarkerSuppliesInformationDataProvider implements IReportDataProvide
     }
 
     /**
-     * The grid total must use the same join, orders and criteria as the paged listing so that the
-     * count matches the rows returned. Title and parameters each produce exactly one row, hence 1.
+     * The grid total must use the same join, orders and criteria as the paged listing, clipped to
+     * the saved window, so that the count matches the rows returned. Title and parameters each
+     * produce exactly one row, hence 1.
      */
     @Override
     public Long getReportContentEntryDataTotal(ReportContentEntry element,
@@ -198,11 +199,13 @@ public class MarkerSuppliesInformationDataProvider implements IReportDataProvide
             // Failures from the listing service are rethrown unchecked, so the caller never gets a
             // partial count.
             try {                
-                return service.getTotal(
+                Long total = service.getTotal(
                     service.instanceQueryFilter(
                         0, -1,
                         JoinUtils.getOrders(params.getSortWithMode(), params.isAsc()), 
                         createCriteries(service, params)));
+                return params.getStart() != null && params.getLimit() != null
+                    ? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
             } catch (Exception e) {
                 throw new RuntimeException(e);
             }
@@ -230,16 +233,16 @@ public class MarkerSuppliesInformationDataProvider implements IReportDataProvide
             Integer start = inStart;
             Integer limit = inLimit;
             
-            // Saved parameters can carry their own window, which is placed inside the caller's
-            // window. For example, with params start 20 and limit 50 and a caller start of 30 and
-            // limit 100, the query uses start 50 and limit 50. With a caller start of 100, 20 + 50
-            // < 100, so the page is empty.
+            // Saved parameters can carry their own window, and the caller's page is taken inside
+            // it. For example, with params start 20 and limit 50 and a caller start of 30 and
+            // limit 100, the query uses start 50 and limit 20 (the rows left in the window). With a
+            // caller start of 50 or more, the page is empty.
             if (params.getStart() != null && params.getLimit() != null) {
-                if (params.getStart() + params.getLimit() < inStart) {
+                if (params.getLimit() <= inStart) {   // the page starts past the window's end
                     return result;
                 } 
                 start = params.getStart() + inStart;
-                limit = Math.min(params.getLimit(), inLimit);
+                limit = Math.min(params.getLimit() - inStart, inLimit);
             }
 
             IListingService<IResource> service = 
@@ -444,6 +447,10 @@ public class MarkerSuppliesInformationDataProvider implements IReportDataProvide
             "devicemgt.central.business.report.columns.devices", 
             propertyLocalizer.getResourceString(
                 "devicemgt.central.business.report.columns.devices")));
+        descriptors.add(new FieldDescriptor(
+            "devicemgt.central.business.report.columns.managed.domains", 
+            propertyLocalizer.getResourceString(
+                "devicemgt.central.business.report.columns.managed.domains")));
         descriptors.add(new FieldDescriptor(
             "devicemgt.central.business.report.label.supply.type", 
             propertyLocalizer.getResourceString(

@@ -47,6 +47,7 @@ import net.xoaframework.solutionplatform.reportimpl.utils.JoinUtils;
 import net.xoaframework.solutionplatform.reportimpl.utils.ParamsUtils;
 import net.xoaframework.solutionplatform.reportimpl.utils.PropertyLocalizer;
 
+import org.apache.commons.lang.math.NumberUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -193,10 +194,12 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
         }
 
         try {
-            // Uses the same criteria as the paged listing so the total matches the rows that
-            // listing can return.
-            return service.getTotal(service.instanceQueryFilter(0, -1, JoinUtils.getOrders(params.getSortWithMode(), params.isAsc()),
+            // Uses the same criteria as the paged listing, clipped to the report's own window, so
+            // the total matches the rows that listing can return.
+            Long total = service.getTotal(service.instanceQueryFilter(0, -1, JoinUtils.getOrders(params.getSortWithMode(), params.isAsc()),
                     this.createCriteries(service, params)));
+            return params.getStart() != null && params.getLimit() != null
+                    ? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -219,14 +222,14 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
 
         Integer start = null, limit = null;
         if (params.getStart() != null && params.getLimit() != null) {
-            if (params.getStart() + params.getLimit() < inStart) {
+            if (params.getLimit() <= inStart) {   // the page starts past the window's end
                 return result;
             }
             // When the report itself fixes a window, the requested page is offset into it and
-            // capped at the report's limit, e.g. report start 20 and limit 50 with page start 10
-            // and limit 25 queries from row 30 with limit 25.
+            // capped at the rows left in it, e.g. report start 20 and limit 50 with page start 40
+            // and limit 25 queries from row 60 with limit 10.
             start = params.getStart() + inStart;
-            limit = Math.min(params.getLimit(), inLimit);
+            limit = Math.min(params.getLimit() - inStart, inLimit);
         }
         else {
             start = inStart;
@@ -269,8 +272,10 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
                 }
             }
 
-            // average is computed only when the number of replacements is present; left empty if there are none
-            if (entry.containsKey(SupplyLifecycleResource.TotalNumberOfReplacements.getId())) {
+            // average is computed only when the number of replacements and the total page count (fetched for the
+            // average column) are present; left empty if there are no replacements
+            if (entry.containsKey(SupplyLifecycleResource.TotalNumberOfReplacements.getId())
+                    && entry.containsKey(SupplyLifecycleResource.TotalPageCountFromInstallToReplace.getId())) {
                 // Both values must be decimal strings here, since Long.parseLong throws
                 // NumberFormatException otherwise. Integer division truncates, e.g. 12000 pages
                 // over 4 replacements gives "3000" and 1000 over 3 gives "333". Zero replacements
@@ -297,20 +302,20 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
     /**
      * Ranks rows by an average recomputed from the total page count and the number of
      * replacements, truncated like the grid value, e.g. 1000 pages over 3 replacements ranks as
-     * 333. Both keys must be present in every row, which holds only when the replacements column
-     * was selected.
+     * 333. A row without replacements, or without either value (its column not selected), ranks
+     * as 0, as its empty average cell.
      */
     static final Comparator<Map<String, String>> AVERAGE_PAGE_COMPARATOR = new Comparator<Map<String, String>>() {
 
         @Override
         public int compare(Map<String, String> map1, Map<String, String> map2) {
-            Long totalPageCount1 = Long.parseLong(map1.get(SupplyLifecycleResource.TotalPageCountFromInstallToReplace.getId()));
-            Long totalNumber1 = Long.parseLong(map1.get(SupplyLifecycleResource.TotalNumberOfReplacements.getId()));
-            int average1 = (int) (totalPageCount1 / totalNumber1);
+            Long totalPageCount1 = NumberUtils.toLong(map1.get(SupplyLifecycleResource.TotalPageCountFromInstallToReplace.getId()));
+            Long totalNumber1 = NumberUtils.toLong(map1.get(SupplyLifecycleResource.TotalNumberOfReplacements.getId()));
+            int average1 = totalNumber1 > 0 ? (int) (totalPageCount1 / totalNumber1) : 0;
 
-            Long totalPageCount2 = Long.parseLong(map2.get(SupplyLifecycleResource.TotalPageCountFromInstallToReplace.getId()));
-            Long totalNumber2 = Long.parseLong(map2.get(SupplyLifecycleResource.TotalNumberOfReplacements.getId()));
-            int average2 = (int) (totalPageCount2 / totalNumber2);
+            Long totalPageCount2 = NumberUtils.toLong(map2.get(SupplyLifecycleResource.TotalPageCountFromInstallToReplace.getId()));
+            Long totalNumber2 = NumberUtils.toLong(map2.get(SupplyLifecycleResource.TotalNumberOfReplacements.getId()));
+            int average2 = totalNumber2 > 0 ? (int) (totalPageCount2 / totalNumber2) : 0;
 
             return (int) (average1 - average2);
         }
@@ -459,6 +464,7 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.creation.date", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.creation.date")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.group", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.group")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.devices", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.devices")));
+        descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.managed.domains", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.managed.domains")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.label.supply.type", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.label.supply.type")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.label.toner.type", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.label.toner.type")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.period", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.period")));

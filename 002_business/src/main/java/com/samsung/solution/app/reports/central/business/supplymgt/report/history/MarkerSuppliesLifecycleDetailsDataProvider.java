@@ -259,13 +259,15 @@ public class MarkerSuppliesLifecycleDetailsDataProvider implements IReportDataPr
         if (service == null) {
             return 0L;
         }
-        // Uses the same joined properties, ordering and criteria as the grid listing. The start
-        // and limit stored in the parameters are not applied to this count.
+        // Uses the same joined properties, ordering and criteria as the grid listing, clipped to
+        // the start and limit stored in the parameters.
         try {
-            return service.getTotal(service.instanceQueryFilter(0,
+            Long total = service.getTotal(service.instanceQueryFilter(0,
                     -1,
                     JoinUtils.getOrders(params.getSortWithMode(), params.isAsc()),
                     createCriteries(service, params)));
+            return params.getStart() != null && params.getLimit() != null
+                    ? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
         } catch (Exception e) {
             // Every failure, ListingException included, leaves as a RuntimeException with the
             // original as its cause.
@@ -292,17 +294,17 @@ public class MarkerSuppliesLifecycleDetailsDataProvider implements IReportDataPr
         Integer start;
         Integer limit;
         // When the parameters carry their own window, the page is taken relative to its start and
-        // never asks for more than its limit. Example: start 100, limit 50, inStart 20, inLimit 30
-        // reads from row 120 and takes at most 30 rows. inStart is unboxed on this path, so it
-        // must not be null here.
+        // never asks for more than the rows left in it. Example: start 100, limit 50, inStart 20,
+        // inLimit 40 reads from row 120 and takes at most 30 rows. inStart is unboxed on this
+        // path, so it must not be null here.
         if (params.getStart() != null && params.getLimit() != null) {
-            // Returns no rows when the window's end lies before the requested page start, e.g. 0 +
-            // 50 < 60.
-            if (params.getStart() + params.getLimit() < inStart) {
+            // Returns no rows when the requested page starts at or past the window's end, e.g. a
+            // limit of 50 and a page start of 60.
+            if (params.getLimit() <= inStart) {   // the page starts past the window's end
                 return result;
             }
             start = params.getStart() + inStart;
-            limit = Math.min(params.getLimit(), inLimit);
+            limit = Math.min(params.getLimit() - inStart, inLimit);
         } else {
             start = inStart;
             limit = inLimit;
@@ -461,7 +463,7 @@ public class MarkerSuppliesLifecycleDetailsDataProvider implements IReportDataPr
     private Map<String, String> getExtraProperties() {
         Map<String, String> res = new HashMap<String, String>();
         res.put(SupplyLifecycleDetailsResource.SuppliesType.getId(),
-                propertyLocalizer.getResourceString("devicemgt.central.business.report.label.toner.type"));
+                propertyLocalizer.getResourceString("devicemgt.central.business.report.label.supply.type"));
         res.put(SupplyLifecycleDetailsResource.ColorantValue.getId(),
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.color"));
         res.put(SupplyLifecycleDetailsResource.InstallTime.getId(),
@@ -809,6 +811,8 @@ public class MarkerSuppliesLifecycleDetailsDataProvider implements IReportDataPr
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.group")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.devices",
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.devices")));
+        descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.managed.domains",
+                propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.managed.domains")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.label.supply.type",
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.label.supply.type")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.label.toner.type",

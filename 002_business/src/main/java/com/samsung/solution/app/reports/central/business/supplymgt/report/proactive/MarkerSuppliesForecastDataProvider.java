@@ -228,7 +228,9 @@ public class MarkerSuppliesForecastDataProvider implements IReportDataProvider
 				return 0l;
 		}
 		
-		return this.repository.getTotal(deviceIds, params);
+		Long total = this.repository.getTotal(deviceIds, params);
+		return params.getStart() != null && params.getLimit() != null
+				? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
 	}
 	
 	private List<Long> getDeviceIds(SupplyHistoryParameters params)
@@ -290,11 +292,11 @@ public class MarkerSuppliesForecastDataProvider implements IReportDataProvider
 		{
 			// The caller's page is taken relative to the saved start/limit window. With a saved
 			// start of 20 and limit of 50, an inStart of 10 and inLimit of 100 query from row 30
-			// with limit 50. An inStart past the window's end returns no rows.
-			if (params.getStart() + params.getLimit() < inStart)
+			// with limit 40. An inStart at or past the window's end returns no rows.
+			if (params.getLimit() <= inStart)   // the page starts past the window's end
 				return result;
 			start = params.getStart() + inStart;
-			limit = Math.min(params.getLimit(), inLimit);
+			limit = Math.min(params.getLimit() - inStart, inLimit);
 		} else
 		{
 			start = inStart;
@@ -453,6 +455,7 @@ public class MarkerSuppliesForecastDataProvider implements IReportDataProvider
 		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.columns.creation.date", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.creation.date")));		
 		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.columns.group", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.group")));
 		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.columns.devices", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.devices")));
+		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.columns.managed.domains", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.managed.domains")));
 		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.label.supply.type", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.label.supply.type")));
 		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.label.toner.type", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.label.toner.type")));
 		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.columns.period", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.period")));		

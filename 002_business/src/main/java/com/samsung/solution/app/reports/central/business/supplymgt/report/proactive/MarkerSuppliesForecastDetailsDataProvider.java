@@ -260,12 +260,13 @@ public class MarkerSuppliesForecastDetailsDataProvider implements
 			Long total;
 			try {
 				// The count uses the same orders and criteria as the listing but starts at 0 with
-				// -1. It is not narrowed by the configured start and limit.
+				// -1. It is clipped to the configured start and limit.
 				total = service.getTotal(service.instanceQueryFilter(0, -1,
 						JoinUtils.getOrders(params.getSortWithMode(),
 								params.isAsc()), createCriteries(service,
 								params)));
-				return total;
+				return params.getStart() != null && params.getLimit() != null
+						? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
 			} catch (Exception e) {
 				// Any failure from the listing service is rethrown unchecked, with the cause kept.
 				throw new RuntimeException(e);
@@ -295,15 +296,15 @@ public class MarkerSuppliesForecastDetailsDataProvider implements
 		Integer limit;
 		if (params.getStart() != null && params.getLimit() != null) {
 			// The configuration's start and limit define an outer window and inStart is an offset
-			// inside it. When the requested offset lies past the window's end, the page is empty.
-			// Otherwise the offsets add, and the page size is the smaller of the two limits. For
-			// example, a configured start of 20 and limit of 50, with inStart 0 and inLimit 25,
-			// queries from row 20 for 25 rows.
-			if (params.getStart() + params.getLimit() < inStart) {
+			// inside it. When the requested offset lies at or past the window's end, the page is
+			// empty. Otherwise the offsets add, and the page size is the smaller of the rows left
+			// in the window and inLimit. For example, a configured start of 20 and limit of 50,
+			// with inStart 40 and inLimit 25, queries from row 60 for 10 rows.
+			if (params.getLimit() <= inStart) {   // the page starts past the window's end
 				return result;
 			}
 			start = params.getStart() + inStart;
-			limit = Math.min(params.getLimit(), inLimit);
+			limit = Math.min(params.getLimit() - inStart, inLimit);
 		} else {
 			start = inStart;
 			limit = inLimit;
@@ -649,6 +650,11 @@ public class MarkerSuppliesForecastDetailsDataProvider implements
 						"devicemgt.central.business.report.columns.devices",
 						propertyLocalizer
 								.getResourceString("devicemgt.central.business.report.columns.devices")));
+		descriptors
+				.add(new ReportContentEntry.FieldDescriptor(
+						"devicemgt.central.business.report.columns.managed.domains",
+						propertyLocalizer
+								.getResourceString("devicemgt.central.business.report.columns.managed.domains")));
 		descriptors
 				.add(new ReportContentEntry.FieldDescriptor(
 						"devicemgt.central.business.report.label.supply.type",
