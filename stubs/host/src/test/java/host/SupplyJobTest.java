@@ -187,6 +187,25 @@ public class SupplyJobTest {
         assertEquals("B", records.get(1).getSuppliesSerialNumber());
     }
 
+    private static String transferUnit(String day, int level, String serial) throws Exception {
+        return HostRule.run("clock \"" + day + "T09:00:00\"", "device update {\"id\":1921,\"MarkerSuppliesTable\":[{\"type\":\"TransferUnit\","
+                + "\"description\":\"Transfer unit\",\"level\":" + level + ",\"max\":100,\"unit\":\"Percent\",\"serial\":\"" + serial + "\"}]}");
+    }
+
+    /**
+     * A unit without a colorant: its forecast and replacement are posted (the events failed on
+     * the missing colorant), and a transfer belt condition of any colour holds (it failed on it).
+     */
+    @Test
+    public void aTransferUnitWithoutColorant() throws Exception {
+        addDevice(1920, 1921, "SX-19");
+        transferUnit("2026-11-02", 90, "T1");
+        assertTrue(transferUnit("2026-11-03", 80, "T1").contains(FORECAST));
+        assertTrue(transferUnit("2026-11-04", 100, "T2").contains(REPLACED));
+        assertEquals("true", HostRule.run("rule SupplyReplacedConditionFactory {\"data\":[\"transfer belt\",\"all\"]} " + REPLACED));
+        assertEquals("false", HostRule.run("rule SupplyReplacedConditionFactory {\"data\":[\"transfer belt\",\"black\"]} " + REPLACED));
+    }
+
     @Test
     public void forecastConditionMatchesTypeColorantAndPeriod() throws Exception {
         addDevice(660, 661, "SX-6");

@@ -274,6 +274,17 @@ public class SupplyManagersJobTest {
         assertEquals(Arrays.asList("5%", "80%"), column(manager.getMoreLevelHistory(list), "markerSuppliesRemaining"));
     }
 
+    /** A unit without a stored capacity is listed with it empty (the list failed). */
+    @Test
+    public void aUnitWithoutCapacityIsListed() throws Exception {
+        domain(1910);
+        device(1910, 1911, "RX-19");
+        HostRule.run("device update {\"id\":1911,\"MarkerSuppliesTable\":[{\"type\":\"Toner\",\"colorant\":\"cyan\",\"level\":40,\"unit\":\"Percent\"}]}");
+        ListWithTotal<Map<String, Object>> list = remaining().getRemainingList(settings(1910, 1915L));
+        assertEquals(Arrays.asList(""), column(list, "maxCapacity"));
+        assertEquals(Arrays.asList(40), column(list, "currentLevel"));
+    }
+
     private static SupplyListSettings filterOf(String type) {
         SupplyListSettings settings = settings(7300, 7305L);
         settings.setqSupplyType(type);

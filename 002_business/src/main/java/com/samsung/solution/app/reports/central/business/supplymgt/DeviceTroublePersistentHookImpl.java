@@ -47,7 +47,7 @@ public class DeviceTroublePersistentHookImpl implements EventHandler {
 	}
 
 	@Override
-	public void handleEvent(Event event) {
+	public synchronized void handleEvent(Event event) {
 		
 		// Other topics are logged at debug level and ignored.
 		if (!event.getTopic().equals("samsung/unithru/devicemanagement/troublemanagement/DEVICE_TROUBLE")) {
@@ -78,7 +78,8 @@ public class DeviceTroublePersistentHookImpl implements EventHandler {
 	private void onTroubles(Long deviceId, Collection<DeviceTrouble> openedTroubles, Collection<DeviceTrouble> closedTroubles) {
 		
 		// Locks on this handler instance, so events for all devices are processed one at a time.
-		// The lock is taken inside the transaction.
+		// handleEvent already holds the lock around the whole transaction, so the next event reads
+		// what this one committed.
 		synchronized (this) {
 			IDevice device = deviceListingService.getResourceById(IResource.IResourcePropertyIds.ResourceId.getId(), deviceId);
 			if (device == null) {
@@ -168,8 +169,12 @@ public class DeviceTroublePersistentHookImpl implements EventHandler {
             return null;
         }
 
-        // The index must be below the table size, because List.get throws for an index past the
-        // end.
+        // An index past the table's end cannot select an entry either, so the trouble is skipped.
+        if (troubleMarkerSupplyIndex >= markerSuppliesTable.size()) {
+            logger.log(LogService.LOG_WARNING, "Unsupported troubleMarkerSupplyIndex for device, deviceId: " +
+                    device.getResourceId() + ", troubleMarkerSupplyIndex: " + troubleMarkerSupplyIndex);
+            return null;
+        }
         IMarkerSupplies markerSupplies = markerSuppliesTable.get(troubleMarkerSupplyIndex);
 
         final IMarkerSupplies.MarkerSuppliesTypeEnum suppliesType = MarkerSuppliesUtils.getDeviceMarkerSuppliesType(markerSupplies);

@@ -181,7 +181,10 @@ public class MarkerSuppliesLifecycleDetailsManager {
             }
         }
         properties.put("SupplyForecastRbtaType", newMarkerSupplies.getPrtMarkerSuppliesType());
-        properties.put("SupplyForecastRbtaColorant", newMarkerSupplies.getPrtMarkerColorantValue());
+        // A supply without a colorant (a drum, a transfer unit) leaves it out: Hashtable takes no null.
+        if (newMarkerSupplies.getPrtMarkerColorantValue() != null) {
+            properties.put("SupplyForecastRbtaColorant", newMarkerSupplies.getPrtMarkerColorantValue());
+        }
         properties.put("SupplyForecastRbtaTime", forecastValue);
 
         final Map<String, String> resourceMap = new HashMap<String, String>();
@@ -607,7 +610,10 @@ public class MarkerSuppliesLifecycleDetailsManager {
             }
         }
         properties.put("SupplyReplacedRbtaType", newMarkerSupplies.getPrtMarkerSuppliesType());
-        properties.put("SupplyReplacedRbtaColorant", newMarkerSupplies.getPrtMarkerColorantValue());
+        // A supply without a colorant (a drum, a transfer unit) leaves it out: Hashtable takes no null.
+        if (newMarkerSupplies.getPrtMarkerColorantValue() != null) {
+            properties.put("SupplyReplacedRbtaColorant", newMarkerSupplies.getPrtMarkerColorantValue());
+        }
 
         final Map<String, String> resourceMap = new HashMap<String, String>();
         resourceMap.put("Supply", "com.samsung.solution.supplymgt.TonerReplaced");

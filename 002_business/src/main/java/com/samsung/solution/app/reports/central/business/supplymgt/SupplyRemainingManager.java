@@ -328,7 +328,11 @@ public class SupplyRemainingManager implements ISupplyRemainingManager {
 						|| property.getId().equals(MarkerSuppliesLifecycleDetails.MaxCapacity.getId())
 						|| property.getId().equals(MarkerSuppliesLifecycleDetails.RemainingOnFirstUpdate.getId())) {
 					// The value must be an integer or integer string; Integer.parseInt throws
-					// NumberFormatException for anything else.
+					// NumberFormatException for anything else. A value not stored stays empty.
+					if ("".equals(getPropertyValue(resource, property))) {
+						entry.put(property.getId(), "");
+						continue;
+					}
 					int iNumber = Integer.parseInt(getPropertyValue(resource, property).toString());
 					Object oNumber = null;
 					if (iNumber < 0) {

@@ -138,7 +138,7 @@ public class SupplyThresholdTemplateManager implements ISupplyThresholdTemplateM
 	@Transactional
 	public void initExistDevicesWithoutTemplates(SupplyListSettings listSettings) throws SupplyManagementException {
 	    List<Long> ids = loadIdsForDeviceTemplateAssign(listSettings);
-	    // A ListingException ends the method with no error reported to the caller.
+	    // A ListingException is reported to the caller as a listing service error.
 	    try
         {
             IListingService<IDevice> deviceListingService = listingManagerService.getService(IDevice.class.getName());
@@ -167,6 +167,11 @@ public class SupplyThresholdTemplateManager implements ISupplyThresholdTemplateM
             }
         }
         catch (ListingException e) {
+            IMessageCode messageCode = messageCodeManagerService.instance(MessageTypeEnum.Error,
+                    SeverityLevelEnum.Severe, "devicext.supplymgt.internal.error");
+            throw new SupplyManagementException(messageCode,
+                    SupplyManagementExceptionCode.ListingServiceError,
+                    messageCode.getMessageFormat().format(null));
         }
 	}
 

@@ -147,9 +147,9 @@ public class SupplyForecastConditionParams {
         // A null supplyType or supplyColor means any type or color matches.
         if (supplyType != null) {
             // For transfer units, the target color text tells belt from cleaner. Text naming
-            // neither passes this step.
+            // neither, or no text, passes this step.
             if (targetSupplyType == IMarkerSupplies.MarkerSuppliesTypeEnum.TransferUnit &&
-                targetSupplyType == supplyType) {
+                targetSupplyType == supplyType && targetColor != null) {
                 if (getIsTransferBelt(targetColor)) {
                     if (!isSupplyTransferBelt) { return false; }
                 } else {
