@@ -1,9 +1,19 @@
 package host;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.time.LocalDate;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.List;
+
+import com.samsung.solution.app.reports.central.business.troublemgt.report.types.TroublePeriodType;
+import com.samsung.solution.app.reports.central.business.troublemgt.report.types.TroubleReportParameters;
+
+import net.xoaframework.reportgenerator.ReportParameterValues;
+import net.xoaframework.reportgenerator.ReportParameterValuesCreator;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -161,19 +171,87 @@ public class TroubleReportsJobTest {
         assertNothingOutside("DeviceOperationRate", EMPTY_PERIOD);
     }
 
-    /** The report's own window (start, limit) moves each page; sorting by alert name sorts by code. */
+    /** The report's own window (start, limit) moves each page and bounds the total; sorting by alert name sorts by code. */
     @Test
     public void pagesWithinTheReportsWindow() throws Exception {
         String out = HostRule.run("report DeviceTroubleStatus {\"deviceGroupId\":521,\"start\":1,\"limit\":1" + PERIOD + "} 1");
-        assertTrue(out, out.contains("\"total\":2,\"pages\":[[{\"ModelName\":\"TR-32\"") && out.endsWith("}],[]]}]"));
+        assertTrue(out, out.contains("\"total\":1,\"pages\":[[{\"ModelName\":\"TR-32\"") && out.endsWith("}]]}]"));
         out = HostRule.run("report DeviceRecoveryTimeByAlert {\"deviceGroupId\":521,\"sort\":\"troubleReportAlertName\",\"asc\":false"
                 + PERIOD + "} 1");
         assertTrue(out, out.contains("\"pages\":[[{\"troubleReportAlertName\":\"Toner low [16]\"")
                 && out.contains("[{\"troubleReportAlertName\":\"Paper jam [2]\"") && out.contains("\"Sorted by\"")
                 && out.contains("\"devicemgt.central.business.report.columns.sort.by\":\"Alert name\""));
         out = HostRule.run("report DeviceRecoveryTimeByAlert {\"deviceGroupId\":521,\"start\":1,\"limit\":5" + PERIOD + "}");
-        assertTrue(out, out.endsWith("\"total\":2,\"pages\":[[{\"troubleReportAlertName\":\"Toner low [16]\",\"troubleReportCount\":\"1\","
+        assertTrue(out, out.endsWith("\"total\":1,\"pages\":[[{\"troubleReportAlertName\":\"Toner low [16]\",\"troubleReportCount\":\"1\","
                 + "\"troubleReportNumberOfDevices\":\"1\",\"troubleReportAverageTime\":\"1d 00:00:00\",\"troubleReportMaximumTime\":"
                 + "\"1d 00:00:00\"}]]}]"));
+    }
+
+    /**
+     * Devices W-1..W-3 of group 2001: each keeps a jam open; W-1's jam and W-2's open door close
+     * (Critical), W-3's toner low (Warning) and early warning (Information) close; each is down once.
+     */
+    private static void threeDevicesWithTroubles() throws Exception {
+        HostRule.run("domain add {\"id\":2000}", "group add {\"id\":2001,\"domain\":2000}");
+        for (int i = 1; i <= 3; i++) {
+            HostRule.run("device add {\"id\":201" + i + ",\"domain\":2000,\"groups\":[2001],\"ModelName\":\"W-" + i
+                    + "\",\"Status\":\"Running\",\"AlertTable\":[]," + toner(90) + "}");
+        }
+        LocalDate day = LocalDate.parse("2026-10-05");
+        at(day, "09:00:00", "device update {\"id\":2011,\"AlertTable\":[" + JAM + "]}",
+                "device update {\"id\":2012,\"AlertTable\":[" + CRITICAL + "]}", "device update {\"id\":2013," + toner(8) + "}");
+        at(day, "09:30:00", "device update {\"id\":2011,\"AlertTable\":[]}", "device update {\"id\":2012,\"AlertTable\":[]}",
+                "device update {\"id\":2013," + toner(25) + "}");
+        at(day, "10:00:00", "device update {\"id\":2013," + toner(90) + "}");
+        for (int i = 1; i <= 3; i++) {
+            at(day, "10:00:00", "device update {\"id\":201" + i + ",\"AlertTable\":[" + JAM + "]}");
+            HostRule.run("device update {\"id\":201" + i + ",\"Status\":\"Down\",\"time\":\"" + day + "T11:00:00\"}",
+                    "device update {\"id\":201" + i + ",\"Status\":\"Running\",\"time\":\"" + day + "T11:1" + i + ":00\"}");
+        }
+        HostRule.run("clock now");
+    }
+
+    /** Each grid's total and pages keep to the report's window: start 1, limit 1 is the second row alone. */
+    @Test
+    public void eachGridKeepsToTheReportsWindow() throws Exception {
+        threeDevicesWithTroubles();
+        String window = "{\"deviceGroupId\":2001,\"from\":\"2026-10-01\",\"to\":\"2026-10-31\",\"start\":1,\"limit\":1";
+        String[][] reports = {{"DeviceTrouble", all(",\"columnIds\":[\"ModelName\",\"troubleDescription\",\"troubleDateBegin\"]")
+                .replace(",\"deviceGroupId\":521", ""), "ModelName\":\"W-2"}, {"DeviceAvailability", "", "ModelName\":\"W-2"},
+                {"DeviceRecoveryTimeByAlert", "", "troubleReportAlertName\":\"Paper jam [2]"},
+                {"DeviceRecoveryTimeBySeverity", "", "troubleReportSeverityLevel\":\"Information"},
+                {"DeviceTroubleStatus", "", "ModelName\":\"W-2"}, {"MostFrequentTrouble", "", "ModelName\":\"W-2"}};
+        for (String[] report : reports) {
+            String out = HostRule.run("report " + report[0] + " " + window + report[1] + "} 1");
+            String grid = out.substring(out.lastIndexOf("\"total\":"));
+            assertTrue(report[0] + ": " + grid, grid.startsWith("\"total\":1,\"pages\":[[{\"" + report[2] + "\"") && !grid.contains("],["));
+        }
+        // The window [0, 3) of the four codes, two a page: its last page holds the one row left.
+        String out = HostRule.run("report DeviceRecoveryTimeByAlert " + window.replace("\"start\":1,\"limit\":1", "\"start\":0,\"limit\":3") + "} 2");
+        assertTrue(out, out.contains("\"total\":3,\"pages\":[[{\"troubleReportAlertName\":\"Door open [1]\"")
+                && out.contains("],[{\"troubleReportAlertName\":\"Toner low [16]\"") && !out.contains("[17]"));
+    }
+
+    private static Long daysAgo(Calendar time) {
+        return time == null ? null : Math.round((System.currentTimeMillis() - time.getTimeInMillis()) / 86400000.0);
+    }
+
+    private static List<Long> bounds(TroublePeriodType period) {
+        ReportParameterValues values = new ReportParameterValuesCreator().putSafe(TroubleReportParameters.TROUBLE_PERIOD_TYPE, period).capture();
+        return Arrays.asList(daysAgo(TroubleReportParameters.getTroublePeriodLeftBound(values)),
+                daysAgo(TroubleReportParameters.getTroublePeriodRightBound(values)));
+    }
+
+    /** A trouble period's bounds, in days ago, reach back from now (both were now). */
+    @Test
+    public void troublePeriodsReachBackFromNow() throws Exception {
+        Calendar monthAgo = Calendar.getInstance();
+        monthAgo.add(Calendar.MONTH, -1);
+        Long month = daysAgo(monthAgo);
+        assertEquals(Arrays.asList(7L, 0L), bounds(TroubleReportParameters.troublePeriodTypeWeek));
+        assertEquals(Arrays.asList(14L, 0L), bounds(TroubleReportParameters.troublePeriodTypeTwoWeeks));
+        assertEquals(Arrays.asList(month, 14L), bounds(TroubleReportParameters.troublePeriodTypeTwoWeeksOneMonth));
+        assertEquals(Arrays.asList(null, month), bounds(TroubleReportParameters.troublePeriodTypeAboveMonth));
+        assertEquals(Arrays.asList(null, null), bounds(TroubleReportParameters.troublePeriodTypeAll));
     }
 }

@@ -224,11 +224,14 @@ public class DeviceTroubleDataProvider implements IReportDataProvider {
         if (DeviceTrouble.Description.getId().equals(params.getSort())) {
             params.setSort(DeviceTrouble.Code.getId());
         }
-        // Criteria come from the same createCriteries call as the listing, so the total matches
-        // the rows that can be paged.
+        // Criteria come from the same createCriteries call as the listing, and the count is
+        // clipped to the report's own start/limit window, so the total matches the rows that can
+        // be paged.
         try {
-            return service.getTotal(service.instanceQueryFilter(0, -1,
+            Long total = service.getTotal(service.instanceQueryFilter(0, -1,
                     JoinUtils.getOrders(params.getSortWithMode(), params.isAsc()), createCriteries(service, params)));
+            return params.getStart() != null && params.getLimit() != null
+                    ? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
         } catch (Exception e) {
             // Any failure from the listing service surfaces unchecked, with the original as cause.
             throw new RuntimeException(e);
@@ -262,13 +265,14 @@ public class DeviceTroubleDataProvider implements IReportDataProvider {
         final Integer start, limit;
         // The report's own start/limit window is offset by the caller's page. Example: params
         // start 100, limit 50, with inStart 20, inLimit 25, queries from row 120 for at most 25
-        // rows. With params start 0, limit 50 and inStart 60, 50 < 60, so the result is empty.
+        // rows; with inStart 40 it queries from row 140 for the 10 rows left in the window. With
+        // inStart 50 or more the page starts past the window's end, so the result is empty.
         if (params.getStart() != null && params.getLimit() != null) {
-            if (params.getStart() + params.getLimit() < inStart) {
+            if (params.getLimit() <= inStart) {   // the page starts past the window's end
                 return result;
             }
             start = params.getStart() + inStart;
-            limit = Math.min(params.getLimit(), inLimit);
+            limit = Math.min(params.getLimit() - inStart, inLimit);
         } else {
             start = inStart;
             limit = inLimit;

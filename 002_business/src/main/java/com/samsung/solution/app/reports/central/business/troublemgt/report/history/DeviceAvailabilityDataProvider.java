@@ -177,11 +177,13 @@ public class DeviceAvailabilityDataProvider implements IReportDataProvider {
         }
         // Get Size
         try {
-            // Uses the same join, orders and criteria as the paged listing, so the total agrees
-            // with the rows. Checked failures are rethrown unchecked.
-            return service.getTotal(service.instanceQueryFilter(0, -1,
+            // Uses the same join, orders and criteria as the paged listing, clipped to the saved
+            // window, so the total agrees with the rows. Checked failures are rethrown unchecked.
+            Long total = service.getTotal(service.instanceQueryFilter(0, -1,
                     JoinUtils.getOrders(params.getSortWithMode(), params.isAsc()),
                     createCriteries(service, params)));
+            return params.getStart() != null && params.getLimit() != null
+                    ? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -205,14 +207,15 @@ public class DeviceAvailabilityDataProvider implements IReportDataProvider {
         int start;
         int limit;
         // A saved window is shifted by the caller's page. For example, saved start 20 and limit 50
-        // with page start 10 and limit 30 gives start 30 and limit 30. Saved start 20 and limit 50
-        // with page start 80 returns no rows, since 70 < 80.
+        // with page start 10 and limit 30 gives start 30 and limit 30; with page start 40 and
+        // limit 30 it gives start 60 and limit 10, the rest of the window. Saved start 20 and
+        // limit 50 with page start 50 or more returns no rows.
         if (params.getStart() != null && params.getLimit() != null) {
-            if (params.getStart() + params.getLimit() < inStart) {
+            if (params.getLimit() <= inStart) {   // the page starts past the window's end
                 return result;
             }
             start = params.getStart() + inStart;
-            limit = Math.min(params.getLimit(), inLimit);
+            limit = Math.min(params.getLimit() - inStart, inLimit);
         } else {
             // Without a saved window, the caller's page is used as it is.
             start = inStart;
@@ -353,6 +356,8 @@ public class DeviceAvailabilityDataProvider implements IReportDataProvider {
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.group")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.devices",
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.devices")));
+        descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.managed.domains",
+                propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.managed.domains")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.period",
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.period")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.sort.order",

@@ -170,13 +170,15 @@ public class DeviceRecoveryTimeByAlertDataProvider implements
 						.get(CustomReportParameter.getInstance()))
 						.getStringValue());
 		Long deviceGroupId = params.getDeviceGroupId();
-		// The total uses the same group filtering and period as the list query, so the count
-		// matches the pages.
-		return repository.getTotal(
+		// The total uses the same group filtering and period as the list query, clipped to the
+		// saved window, so the count matches the pages.
+		Long total = repository.getTotal(
 				deviceGroupManagementService
 						.filterDeviceGroupIdsByManagedDomainIds(
 								params.getManagedDomainIds(), deviceGroupId),
 				params.getFrom(), params.getTo());
+		return params.getStart() != null && params.getLimit() != null
+				? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
 	}
 
 	@Override
@@ -200,13 +202,13 @@ public class DeviceRecoveryTimeByAlertDataProvider implements
 			limit = inLimit;
 		} else {
 			// Worked example: params start 20 and limit 50 with inStart 10 and inLimit 100 give
-			// start 30 and limit 50. If params start plus limit is below inStart, the requested
-			// page lies past the window and the result is empty.
-			if ((params.getStart() + params.getLimit()) < inStart) {
+			// start 30 and limit 40, the rest of the window. If inStart is the params limit or
+			// more, the requested page lies past the window and the result is empty.
+			if (params.getLimit() <= inStart) {   // the page starts past the window's end
 				return result;
 			} else {
 				start = params.getStart() + inStart;
-				limit = Math.min(params.getLimit(), inLimit);
+				limit = Math.min(params.getLimit() - inStart, inLimit);
 			}
 		}
 		// Alert name is not a column of the aggregates; it is built from the trouble code below.
@@ -324,6 +326,12 @@ public class DeviceRecoveryTimeByAlertDataProvider implements
 						"devicemgt.central.business.report.columns.devices",
 						this.propertyLocalizer
 								.getResourceString("devicemgt.central.business.report.columns.devices")));
+		// Managed domains
+		descriptors
+				.add(new FieldDescriptor(
+						"devicemgt.central.business.report.columns.managed.domains",
+						this.propertyLocalizer
+								.getResourceString("devicemgt.central.business.report.columns.managed.domains")));
 		// Period
 		descriptors
 				.add(new FieldDescriptor(

@@ -175,13 +175,20 @@ public class DeviceRecoveryTimeBySeverityDataProvider implements IReportDataProv
 				new DeviceHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
 
 		Long deviceGroupId = params.getDeviceGroupId();
+		// With no device group selected, the grid is empty, as in the paged method.
+		if (deviceGroupId == null)
+		{
+			return 0L;
+		}
 		// The selected group's ids are narrowed to the report's managed domains before counting.
 		Collection<Long> groupIds =
 				deviceGroupManagementService.filterDeviceGroupIdsByManagedDomainIds(params.getManagedDomainIds(), deviceGroupId);
 
 		// This counts rows for the group ids narrowed to the managed domains, over the from/to
-		// period.
-		return repository.getTotal(groupIds, params.getFrom(), params.getTo());
+		// period, clipped to the stored window.
+		Long total = repository.getTotal(groupIds, params.getFrom(), params.getTo());
+		return params.getStart() != null && params.getLimit() != null
+				? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
 	}
 
 	@Override
@@ -214,9 +221,9 @@ public class DeviceRecoveryTimeBySeverityDataProvider implements IReportDataProv
 		{
 			// When the stored report carries its own window, the requested page is taken relative
 			// to it. For example, stored start 100, limit 50 and requested start 20, limit 30 give
-			// start 120 and limit 30. Because inStart is unboxed here, it must not be null when
-			// both stored values are set.
-			if (params.getStart() + params.getLimit() < inStart)
+			// start 120 and limit 30; requested start 40 gives start 140 and limit 10. Because
+			// inStart is unboxed here, it must not be null when both stored values are set.
+			if (params.getLimit() <= inStart)   // the page starts past the window's end
 			{
 				// The requested start lies past the end of the stored window, so there are no rows
 				// to return.
@@ -225,7 +232,7 @@ public class DeviceRecoveryTimeBySeverityDataProvider implements IReportDataProv
 			else
 			{
 				start = params.getStart() + inStart;
-				limit = Math.min(params.getLimit(), inLimit);
+				limit = Math.min(params.getLimit() - inStart, inLimit);
 			}
 		}
 
@@ -373,6 +380,8 @@ public class DeviceRecoveryTimeBySeverityDataProvider implements IReportDataProv
 				propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.group")));
 		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.columns.devices",
 				propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.devices")));
+		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.columns.managed.domains",
+				propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.managed.domains")));
 		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.columns.period",
 				propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.period")));
 		descriptors.add(new ReportContentEntry.FieldDescriptor("devicemgt.central.business.report.columns.sort.order",

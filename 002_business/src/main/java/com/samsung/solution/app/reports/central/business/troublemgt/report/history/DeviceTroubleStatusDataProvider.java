@@ -163,10 +163,11 @@ public class DeviceTroubleStatusDataProvider implements IReportDataProvider {
 			}
 
 			try {
-				// This uses the same join properties, orders and criteria as the paged listing so
-				// the total matches the rows served. It covers the whole query and ignores the
-				// report's own start and limit.
-				return service.getTotal(service.instanceQueryFilter(0, -1, JoinUtils.getOrders(params.getSortWithMode(), params.isAsc()), this.createCriteries(service, params)));
+				// This uses the same join properties, orders and criteria as the paged listing,
+				// clipped to the report's own start and limit, so the total matches the rows served.
+				final Long total = service.getTotal(service.instanceQueryFilter(0, -1, JoinUtils.getOrders(params.getSortWithMode(), params.isAsc()), this.createCriteries(service, params)));
+				return params.getStart() != null && params.getLimit() != null
+						? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
 			} catch (Exception e) {
 				throw new RuntimeException(e);
 			}
@@ -192,17 +193,16 @@ public class DeviceTroubleStatusDataProvider implements IReportDataProvider {
 			limit = inLimit;
 		} else {
 			// If the report's own window ends before the requested page starts, there is nothing
-			// to return. For example, a report start of 100 with limit 50 and a page start of 200
-			// gives 150 < 200.
-			if (params.getStart() + params.getLimit() < inStart) {
+			// to return. For example, a report limit of 50 and a page start of 50 or more.
+			if (params.getLimit() <= inStart) {   // the page starts past the window's end
 				return result;
 			}
 
 			// The page offset is applied inside the report's window. For example, a report start
 			// of 100, page start 20, page limit 30 and report limit 50 query from 120 for up to 30
-			// rows.
+			// rows; page start 40 queries from 140 for the 10 rows left in the window.
 			start = params.getStart() + inStart;
-			limit = Math.min(params.getLimit(), inLimit);
+			limit = Math.min(params.getLimit() - inStart, inLimit);
 		}
 
 		final IListingService<IResource> service = this.manager.getService(IDevice.class.getName(), JoinUtils.getJoinProperties(params.getColumnIds(), DEFAULT_PROPERTIES, MANDATORY_PROPERTIES));
@@ -328,6 +328,7 @@ public class DeviceTroubleStatusDataProvider implements IReportDataProvider {
 		descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.creation.date", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.creation.date")));
 		descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.group", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.group")));
 		descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.devices", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.devices")));
+		descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.managed.domains", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.managed.domains")));
 		descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.period", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.period")));
 		descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.sort.order", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.sort.order")));
 		descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.sort.by", this.propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.sort.by")));

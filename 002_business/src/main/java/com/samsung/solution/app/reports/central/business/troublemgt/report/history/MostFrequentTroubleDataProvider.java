@@ -224,10 +224,12 @@ public class MostFrequentTroubleDataProvider implements IReportDataProvider {
             return 0L;
         }
         try {
-            // Uses the same orders and criteria as the listing query, so the total agrees with the
-            // pages returned.
-            return service.getTotal(service.instanceQueryFilter(0, -1, JoinUtils.getOrders(params.getSortWithMode(), params.isAsc()),
+            // Uses the same orders and criteria as the listing query, clipped to the saved window,
+            // so the total agrees with the pages returned.
+            Long total = service.getTotal(service.instanceQueryFilter(0, -1, JoinUtils.getOrders(params.getSortWithMode(), params.isAsc()),
                     createCriteries(service, params)));
+            return params.getStart() != null && params.getLimit() != null
+                    ? Math.max(0L, Math.min(total - params.getStart(), params.getLimit())) : total;
         } catch (Exception e) {
             // Checked listing exceptions are rethrown unchecked, because the interface method
             // declares none.
@@ -266,16 +268,16 @@ public class MostFrequentTroubleDataProvider implements IReportDataProvider {
         Integer limit;
         if (params.getStart() != null && params.getLimit() != null) {
             // Skips the query when the requested page starts beyond the saved window. For example,
-            // a saved start of 10 and limit of 50 with inStart 70 gives 60 < 70 and no rows.
-            // inStart 60 still runs the query, because the comparison is strict.
-            if (params.getStart() + params.getLimit() < inStart) {
+            // a saved start of 10 and limit of 50 with inStart 50 or more gives no rows.
+            if (params.getLimit() <= inStart) {   // the page starts past the window's end
                 return result;
             }
             // The page offset is relative to the saved start, and the page size is capped by the
-            // saved limit. For example, a saved start of 10 and limit of 50 with inStart 20 and
-            // inLimit 25 queries from 30 with limit 25.
+            // rest of the saved window. For example, a saved start of 10 and limit of 50 with
+            // inStart 20 and inLimit 25 queries from 30 with limit 25; inStart 40 queries from 50
+            // with limit 10.
             start = params.getStart() + inStart;
-            limit = Math.min(params.getLimit(), inLimit);
+            limit = Math.min(params.getLimit() - inStart, inLimit);
         } else {
             start = inStart;
             limit = inLimit;
@@ -469,6 +471,8 @@ public class MostFrequentTroubleDataProvider implements IReportDataProvider {
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.group")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.devices",
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.devices")));
+        descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.managed.domains",
+                propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.managed.domains")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.period",
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.period")));
         descriptors.add(new FieldDescriptor("devicemgt.central.business.report.columns.sort.order",

@@ -86,9 +86,10 @@ public class TroubleReportParameters {
 	}
 	
 	/**
-	 * Returns null when the tag is absent, when the period is troublePeriodTypeAll, or when it is
-	 * any value not listed here. Each listed period yields a new Calendar holding the current
-	 * time.
+	 * Returns null when the tag is absent, when the period is troublePeriodTypeAll or
+	 * troublePeriodTypeAboveMonth (no left bound), or when it is any value not listed here. Each
+	 * other listed period yields a new Calendar holding the current time less the period's length:
+	 * a week, two weeks, or a month.
 	 */
 	public static Calendar getTroublePeriodLeftBound(ReportParameterValues parameters) {
 		Calendar result = null;
@@ -96,20 +97,25 @@ public class TroubleReportParameters {
 			TroublePeriodType period = parameters.get(TroubleReportParameters.TROUBLE_PERIOD_TYPE);
 			if (period.equals(troublePeriodTypeWeek)) {
 				result = Calendar.getInstance();
+				result.add(Calendar.DAY_OF_MONTH, -7);
 			} else if (period.equals(troublePeriodTypeTwoWeeks)) {
 				result = Calendar.getInstance();
+				result.add(Calendar.DAY_OF_MONTH, -14);
 			} else if (period.equals(troublePeriodTypeTwoWeeksOneMonth)) {
 				result = Calendar.getInstance();
+				result.add(Calendar.MONTH, -1);
 			} else if (period.equals(troublePeriodTypeAboveMonth)) {
-				result = Calendar.getInstance();
+				result = null;
 			}
 		}
 		return result;
 	}
 	
 	/**
-	 * Follows the same null rules as getTroublePeriodLeftBound. Each listed period yields a new
-	 * Calendar holding the current time.
+	 * Follows the same null rules as getTroublePeriodLeftBound, except that
+	 * troublePeriodTypeAboveMonth has a right bound. Each listed period yields a new Calendar
+	 * holding the current time, less two weeks for troublePeriodTypeTwoWeeksOneMonth and less a
+	 * month for troublePeriodTypeAboveMonth.
 	 */
 	public static Calendar getTroublePeriodRightBound(ReportParameterValues parameters) {
 		Calendar result = null;
@@ -121,8 +127,10 @@ public class TroubleReportParameters {
 				result = Calendar.getInstance();
 			} else if (period.equals(troublePeriodTypeTwoWeeksOneMonth)) {
 				result = Calendar.getInstance();
+				result.add(Calendar.DAY_OF_MONTH, -14);
 			} else if (period.equals(troublePeriodTypeAboveMonth)) {
 				result = Calendar.getInstance();
+				result.add(Calendar.MONTH, -1);
 			}
 		}
 		return result;
