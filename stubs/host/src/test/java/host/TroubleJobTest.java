@@ -6,11 +6,17 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.Set;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import com.samsung.solution.app.reports.central.business.troublemgt.DefaultTroubleDescriptorImpl;
+import com.samsung.solution.app.reports.central.business.troublemgt.TroubleManagerImpl;
 import com.samsung.solution.app.reports.central.business.troublemgt.resolver.DefaultTroubleResolver;
 import com.samsung.solution.app.reports.central.localapi.troublemgt.ITroubleManager;
 import com.samsung.solution.app.reports.central.localapi.troublemgt.ITroubleRepository;
@@ -27,6 +33,7 @@ import net.xoaframework.spi.provisioning.IDataProvisioningSpiService;
 
 import org.hibernate.SessionFactory;
 import org.junit.Test;
+import org.springframework.aop.framework.AopProxyUtils;
 import org.springframework.transaction.PlatformTransactionManager;
 import org.springframework.transaction.support.TransactionTemplate;
 
@@ -224,5 +231,53 @@ public class TroubleJobTest {
     private static DefaultTroubleResolver resolver(DetectedErrorStateByteOrder order) {
         return new DefaultTroubleResolver(IAlert.GroupEnum.Input, IAlert.CodeEnum.Jam, DetectedErrorState.JAMMED, true, true,
                 order, new DefaultTroubleDescriptorImpl(2, TroubleDescriptorSeverity.Critical));
+    }
+
+    private static String codes(ITroubleManager manager, long device) throws Exception {
+        List<Integer> codes = new ArrayList<Integer>();
+        for (TroubleDescriptorContainer c : manager.getErrorCodeBasedDeviceTroubles(device(device))) {
+            codes.add(c.getTroubleDescriptor().getCode());
+        }
+        return codes.toString();
+    }
+
+    /**
+     * Two devices' troubles asked for at the same time: a jam whose alert the spec table suppresses
+     * (supply resolvers only) and a plain jam (all resolvers) each keep their own resolvers.
+     */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void troublesAskedForAtOnceKeepTheirOwnResolvers() throws Exception {
+        addDevice(2020, 2021, "Running");
+        HostRule.run("device add {\"id\":2022,\"domain\":2020,\"Status\":\"Running\",\"AlertTable\":[],\"MarkerSuppliesTable\":[]}");
+        update(2021, JAM.replace("\"description\":\"Jam\"", "\"description\":\"Jam H20SUP\""));
+        update(2022, JAM);
+        ITroubleManager manager = (ITroubleManager) AopProxyUtils.getSingletonTarget(HostRule.host().getBundle().getBean("troubleManager"));
+        Field field = TroubleManagerImpl.class.getDeclaredField("suppressedSpecAlerts");
+        field.setAccessible(true);
+        Set<String> suppressed = (Set<String>) field.get(manager);
+        suppressed.add("H20SUP");
+        ExecutorService threads = Executors.newFixedThreadPool(2);
+        try {
+            assertEquals("[]", codes(manager, 2021));
+            assertEquals("[2]", codes(manager, 2022));
+            List<Future<String>> results = new ArrayList<Future<String>>();
+            for (long device : new long[] {2021, 2022}) {
+                String expected = device == 2021 ? "[]" : "[2]";
+                results.add(threads.submit(() -> {
+                    for (int i = 0; i < 300; i++) {
+                        String codes = codes(manager, device);
+                        if (!codes.equals(expected)) {
+                            return device + " got " + codes + " at call " + i;
+                        }
+                    }
+                    return "";
+                }));
+            }
+            assertEquals("", results.get(0).get() + results.get(1).get());
+        } finally {
+            threads.shutdown();
+            suppressed.remove("H20SUP");
+        }
     }
 }

@@ -78,10 +78,11 @@ public class TroubleManagerImpl implements ITroubleManager {
     private final List<TroubleResolver> troubleResolvers = new ArrayList<TroubleResolver>();
     private final List<TroubleResolver> supplyResolvers = new ArrayList<TroubleResolver>();
     /**
-     * Written by getErrorCodeBasedContainers() and read by getDeviceTroubles() right after. True
+     * Written by getErrorCodeBasedContainers() and read by getDeviceTroubles() right after, in the
+     * same thread, so that calls for different devices at the same time keep their own. True
      * selects the full troubleResolvers list; false selects only supplyResolvers.
      */
-    private Boolean bLegacyResolverState = true;
+    private final ThreadLocal<Boolean> bLegacyResolverState = new ThreadLocal<Boolean>();
     private final IConfigurationManagement configuration;
     private final Bundle bundle;
     private ITroubleResolver.DetectedErrorStateByteOrder byteOrder;
@@ -154,7 +155,7 @@ public class TroubleManagerImpl implements ITroubleManager {
 
         // When any alert matched the spec table or was suppressed, only the supply-level resolver
         // runs. The spec containers already cover the alert table in that case.
-        if(bLegacyResolverState)
+        if(bLegacyResolverState.get())
             resolvers = troubleResolvers;
         else
             resolvers = supplyResolvers;
@@ -243,7 +244,7 @@ public class TroubleManagerImpl implements ITroubleManager {
      */
     private Collection<TroubleDescriptorContainer> getErrorCodeBasedContainers(IDevice device)
     {
-        bLegacyResolverState = true;
+        bLegacyResolverState.set(true);
         List<IAlert> deviceAlerts = device.getPropertyValue(IDeviceProperties.AlertTable);
         List<TroubleDescriptorContainer> result = new ArrayList<TroubleDescriptorContainer>();
         for(IAlert alert : deviceAlerts)
@@ -253,7 +254,7 @@ public class TroubleManagerImpl implements ITroubleManager {
             {
                 // A suppressed alert produces no container but still switches off the full
                 // resolver list.
-                bLegacyResolverState = false;
+                bLegacyResolverState.set(false);
                 continue;
             }
 
@@ -293,7 +294,7 @@ public class TroubleManagerImpl implements ITroubleManager {
                 }
                 if(bFoundInSpec)
                 {
-                    bLegacyResolverState = false;
+                    bLegacyResolverState.set(false);
                     break;
                 }
             }
@@ -312,7 +313,7 @@ public class TroubleManagerImpl implements ITroubleManager {
         }
         // Example: three alerts, none matching or suppressed, give three code-0 containers
         // internally but an empty list here.
-        if(bLegacyResolverState)
+        if(bLegacyResolverState.get())
             return new ArrayList<TroubleDescriptorContainer>();
         return result;
     }
