@@ -106,10 +106,13 @@ public class AggregatorJobTest {
         troubles(404, trouble(9411, 2, "Critical", "09:00:00", null) + "," + trouble(9412, 1, "Critical", "09:10:00", null), "");
         troubles(404, "", trouble(9411, 2, "Critical", "09:00:00", "09:20:00"));
         assertEquals(0, rows("OperationRateResource", 404).size());
+        assertEquals("the closed one is kept while the other is open", 2, rows("DeviceTroubleFix", 404).size());
         troubles(404, "", trouble(9412, 1, "Critical", "09:10:00", "09:40:00"));
+        // Both troubles from the first's begin to the last's end (it was the last alone, 1 in 30 minutes).
         Map<String, Object> rate = rows("OperationRateResource", 404).get(0);
-        assertEquals(1, rate.get("operationRateTroubleCount"));
-        assertEquals(1800000, rate.get("operationRateTroubleFixTime"));
+        assertEquals(2, rate.get("operationRateTroubleCount"));
+        assertEquals(2400000, rate.get("operationRateTroubleFixTime"));
+        assertEquals(0, rows("DeviceTroubleFix", 404).size());
         // Opened and closed in one event: tracked, then closed.
         troubles(404, trouble(9413, 2, "Critical", "11:00:00", "11:05:00"), trouble(9413, 2, "Critical", "11:00:00", "11:05:00"));
         assertEquals(4, rows("OperationRateResource", 404).size());

@@ -126,10 +126,17 @@ public class DeviceTroublePersistentHookImpl implements EventHandler {
         }
 
         // The order matters. The entry is marked closed before the fact is computed and deleted
-        // only afterwards, so the counts and the first/last lookups still see it.
+        // only afterwards, so the counts and the first/last lookups still see it. Closed entries
+        // stay while another tracked trouble of the device is open, so that the fact made when
+        // the last one closes spans them all; then all of them are deleted.
         deviceTroubleFixRepository.closeTrouble(deviceTrouble.getId(), deviceTrouble.getTroubleDateEnd());
         processOperationRateFact(device, deviceTrouble);
-        deviceTroubleFixRepository.delete(device.getResourceId(), deviceTrouble.getId());
+        if (deviceTroubleFixRepository.getTroubleTotalNumber(deviceTrouble.getDeviceId(), false) == 0L) {
+            for (long closed = deviceTroubleFixRepository.getTroubleTotalNumber(deviceTrouble.getDeviceId(), true); closed > 0; closed--) {
+                deviceTroubleFixRepository.delete(device.getResourceId(),
+                        deviceTroubleFixRepository.getLastClosedEntry(deviceTrouble.getDeviceId()).getTroubleId());
+            }
+        }
     }
 
     private void processOperationRateFact(IDevice device, DeviceTrouble deviceTrouble) {
