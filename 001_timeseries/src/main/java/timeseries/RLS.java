@@ -261,13 +261,13 @@ public class RLS extends CalcBase
 			for(int i = 0; i < y.length; i++)
 				info.append(String.format("y[%d] = %9.4f\n", (int)x[i], y[i]));
 			System.out.println("\n***** RLS algorithm *****");
-			info.append(String.format("\n***** RLS algorithm *****"));
+			info.append("\n***** RLS algorithm *****");
 		}
 		
 		if (info != null)
 		{
 			System.out.println("Model Identification:");
-			info.append(String.format("\nModel Identification:\n"));
+			info.append("\nModel Identification:\n");
 		}
 		
 		assert (y.length == d.length);		
@@ -286,8 +286,7 @@ public class RLS extends CalcBase
 
 		// estimate the model and save the estimation info for each step
 		double[] eval;
-		Vector<NodeRls> rlsInfo = null;
-		rlsInfo = new Vector<NodeRls>(); 
+		Vector<NodeRls> rlsInfo = new Vector<NodeRls>(); 
 		try
 		{
 			 // reload the initial model
@@ -346,7 +345,7 @@ public class RLS extends CalcBase
 		if (info != null) {
 			System.out.println();
 			System.out.println("Prediction:");
-			info.append(String.format("\nPrediction:\n"));
+			info.append("\nPrediction:\n");
 		}
 
 		int days = 0;
@@ -366,7 +365,7 @@ public class RLS extends CalcBase
 		} else {
 			if (info != null) {
 				System.out.printf("Model 1, Prediction method 1: Prediction cannot be made.");
-				info.append(String.format("Model 1, Prediction method 1: Prediction cannot be made.\n\n"));
+				info.append("Model 1, Prediction method 1: Prediction cannot be made.\n\n");
 			}
 		}
 
