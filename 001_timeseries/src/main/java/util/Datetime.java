@@ -2,7 +2,6 @@ package util;
 
 import java.text.DateFormat;
 import java.util.Calendar;
-import java.util.Date;
 import java.util.GregorianCalendar;
 
 import timeseries.TSException;
@@ -156,7 +155,7 @@ public double workday(final int days, final double[] holidays)
 
 			for (int i = 0; i < holidays.length; i ++)
 			{
-				final double d = (double)holidays[i];
+				final double d = holidays[i];
 				// Holidays on either end of the span are not counted, nor those on a weekend: serial 1
 				// is a Sunday, so d % 7 is 1 on Sundays and 0 on Saturdays.
 				if (d > dt1 && d < dt2 && (int)d % 7 > 1) dH ++;
@@ -200,10 +199,8 @@ public static GregorianCalendar workday(final GregorianCalendar startDay,
 
 	d.numberToDate(wdt);
 	// Calendar months are 0-based, so one is subtracted; the result carries no time of day.
-	final GregorianCalendar workDay = new GregorianCalendar(d.m_nYear,
-		                                           d.m_nMonth - 1, d.m_nDay);	
-		
-	return workDay;
+	return new GregorianCalendar(d.m_nYear,
+		                                           d.m_nMonth - 1, d.m_nDay);
 }
 
 /** 
@@ -310,104 +307,101 @@ public static double[] convertDtoX(final GregorianCalendar startDay, final Grego
  *  */
 public static String calendarToString(final Calendar day)
 {
-	  Date thisDate = day.getTime();
 	// Set default date format
 	  DateFormat dateFormat = DateFormat.getDateInstance();
 	// Get formated date string
-	  String sDay = dateFormat.format(thisDate);
-	  return sDay;
+	  return dateFormat.format(day.getTime());
 	}
 
-// Splits m_nNumber into date and/or time fields; nMilliSeconds_ is the number of millisecond digits kept
-private boolean n2dt(boolean bDate, final boolean bTime, final int nMilliSeconds_)
+// Splits m_nNumber into date and/or time fields; millisPrecision is the number of millisecond digits kept
+private boolean n2dt(boolean bDate, final boolean bTime, final int millisPrecision)
 {	
 	if ((bDate && !isValidDate()) || (bTime && !isValidTime())) return false;
 
-	int nMilliSecondsInMinute = 1000;
-	switch(nMilliSeconds_)
+	int nMillisPerUnit = 1000;
+	switch(millisPrecision)
 	{
 		// Any other precision value also keeps the default of 1000, meaning whole seconds.
-		case 0: nMilliSecondsInMinute = 1000; break;
-		case 1: nMilliSecondsInMinute =  100; break;
-		case 2: nMilliSecondsInMinute =   10; break;
-		case 3: nMilliSecondsInMinute =    1; break;
+		case 0: nMillisPerUnit = 1000; break;
+		case 1: nMillisPerUnit =  100; break;
+		case 2: nMillisPerUnit =   10; break;
+		case 3: nMillisPerUnit =    1; break;
 	}
 
-	int nDays_ = (int)m_nNumber;
+	int nDayNumber = (int)m_nNumber;
 
 	// Milliseconds since midnight, rounded to nearest; e.g. a fraction of 0.5 gives 43200000,
 	// which is 12:00:00.
-	int nSeconds_ = (int)((m_nNumber - nDays_)*24*60*60*1000 + 0.5);
-	int nMilliSeconds__ = 0;
+	int nMillisOfDay = (int)((m_nNumber - nDayNumber)*24*60*60*1000 + 0.5);
 
-	nMilliSeconds__ = nSeconds_ % 1000;
-	nSeconds_ -= nMilliSeconds__;
+	int nMillis = nMillisOfDay % 1000;
+	nMillisOfDay -= nMillis;
 	
 	// Result is in units of the requested precision: precision 2 turns 996 ms into 100 hundredths.
-	nMilliSeconds__ = (nMilliSeconds__ + nMilliSecondsInMinute / 2) / nMilliSecondsInMinute;	// round to the requested precision
+	nMillis = (nMillis + nMillisPerUnit / 2) / nMillisPerUnit;	// round to the requested precision
 
 	// The divisor is reused as the unit count per second; a rounded value reaching it carries one
 	// second, e.g. 100 hundredths becomes 1 second and 0.
-	if (nMilliSeconds__ >= (nMilliSecondsInMinute = 1000/nMilliSecondsInMinute))
+	if (nMillis >= (nMillisPerUnit = 1000/nMillisPerUnit))
 	{
-		nSeconds_ += 1000;
-		nMilliSeconds__ -= nMilliSecondsInMinute;
+		nMillisOfDay += 1000;
+		nMillis -= nMillisPerUnit;
 	}
 	// A carry at the very end of the day moves on to the next day.
-	if (nSeconds_ >= 24 * 60 * 60 * 1000)
+	if (nMillisOfDay >= 24 * 60 * 60 * 1000)
 	{
-		nDays_ ++;
-		nSeconds_ -= 24*60*60*1000;
+		nDayNumber ++;
+		nMillisOfDay -= 24*60*60*1000;
 	}
 
 	if (bDate)
 	{
 		// Weekday cycles every 7 serial days, serial 1 giving 1.
-		m_nWeekday = (short)((nDays_ - 1) % 7 + 1);
+		m_nWeekday = (short)((nDayNumber - 1) % 7 + 1);
 		if (m_nWeekday <= 0) m_nWeekday = (short)(7 - m_nWeekday);
 				
 		// everything is derivable from day number
-		final int nCenturies = nDays_ > 36525 ? 20 + (nDays_ - 36526) * 4 / 146097 : 19;
+		final int nCenturies = nDayNumber > 36525 ? 20 + (nDayNumber - 36526) * 4 / 146097 : 19;
 
-		int nDays__ = nDays_ - (nCenturies > 19 ? 36525 + (nCenturies - 20) * 36524 + (nCenturies - 17) / 4 : 0);
+		int nDaysLeft = nDayNumber - (nCenturies > 19 ? 36525 + (nCenturies - 20) * 36524 + (nCenturies - 17) / 4 : 0);
 
 		// A century starting in a leap year has one extra day in its first year; 1461 days is four
 		// years.
-		final int nYear_ = (nDays__ - (isLeapCentury(nCenturies) ? 1 : 0)) * 4 / 1461;
+		final int nYearInCentury = (nDaysLeft - (isLeapCentury(nCenturies) ? 1 : 0)) * 4 / 1461;
 
-		m_nYear = (short)(nCenturies * 100 + nYear_);
+		m_nYear = (short)(nCenturies * 100 + nYearInCentury);
 
-		if (nYear_ > 0)
-			nDays__ -= 365 + (isLeapCentury(nCenturies) ? 1 : 0) + ((nYear_ - 1) * 365) + (nYear_ - 1) / 4;
+		if (nYearInCentury > 0)
+			nDaysLeft -= 365 + (isLeapCentury(nCenturies) ? 1 : 0) + ((nYearInCentury - 1) * 365) + (nYearInCentury - 1) / 4;
 
 		m_nMonth = 1;
-		int nDay_ = 0;
-		int nDays___  = 0;
-		boolean nLeapYear = isLeapYear(m_nYear);
+		int nCumDays = 0;
+		int nPrevCumDays  = 0;
+		boolean bLeapYear = isLeapYear(m_nYear);
 
 		// Ends when the day falls within the cumulative total of the month; the leap day counts
 		// from February on.
 		for(; true; m_nMonth ++)
 		{
-			nDay_ = m_nCumDaysInMonth[m_nMonth];
-			if (m_nMonth >= 2 && nLeapYear) nDay_ ++;
-			if (nDays__ <= nDay_)
+			nCumDays = m_nCumDaysInMonth[m_nMonth];
+			if (m_nMonth >= 2 && bLeapYear) nCumDays ++;
+			if (nDaysLeft <= nCumDays)
 				break;
 
-			nDays___ = nDay_;	// save previous cumulative days
+			nPrevCumDays = nCumDays;	// save previous cumulative days
 		}
 
-		m_nDay = (short)(nDays__ - nDays___);
+		m_nDay = (short)(nDaysLeft - nPrevCumDays);
 	}
 	if (bTime)
 	{
-		m_nMilliSecond = (short)(nMilliSeconds__);
-		m_nHour = (short)((nSeconds_ / (60 * 60 * 1000)));
+		m_nMilliSecond = (short)(nMillis);
+		m_nHour = (short)((nMillisOfDay / (60 * 60 * 1000)));
 		m_n12Hour = (short)(m_nHour != 0 ? m_nHour > 12 ? m_nHour - 12 : m_nHour : 12);
 
-		m_nMinute = (short)((nSeconds_ / 60000) % 60);
+		m_nMinute = (short)((nMillisOfDay / 60000) % 60);
 
-		    m_nSecond = (short)((nSeconds_ / 1000) % 60); 
+		    m_nSecond = (short)((nMillisOfDay / 1000) % 60); 
 	}
 
 	return true;
