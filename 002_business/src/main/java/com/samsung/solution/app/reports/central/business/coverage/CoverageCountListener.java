@@ -463,8 +463,7 @@ public class CoverageCountListener implements EventHandler {
         // prepare result
         Collection<CoverageCountFact> result = new HashSet<>();
         for (Entry<String, CoverageCountFact> entry : currentMappedData.entrySet()) {
-            CoverageCountFact fact = entry.getValue();
-            result.add(fact);
+            result.add(entry.getValue());
         }
         return result;
     }

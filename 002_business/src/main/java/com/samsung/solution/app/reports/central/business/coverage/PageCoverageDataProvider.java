@@ -159,48 +159,48 @@ public class PageCoverageDataProvider implements IReportDataProvider {
 		Map<String, String> reportProperties = getReportProperties();
 		// This works on a copy, so the group ids added below never leak into the caller's column
 		// id collection.
-		Collection<String> _columnIds = new ArrayList<>();
-		_columnIds.addAll(columnIds);
+		Collection<String> resultColumns = new ArrayList<>();
+		resultColumns.addAll(columnIds);
 		// Each group id added here matches a createFieldDescriptor id below. asFieldDescriptorList
 		// receives this same list at every nesting level, so a new group needs its id added here
 		// too.
-		_columnIds.add("device");
+		resultColumns.add("device");
 
-		_columnIds.add("black");
-		_columnIds.add("black.class1");
-		_columnIds.add("black.class2");
-		_columnIds.add("black.class3");
+		resultColumns.add("black");
+		resultColumns.add("black.class1");
+		resultColumns.add("black.class2");
+		resultColumns.add("black.class3");
 
-		_columnIds.add("cyan");
-		_columnIds.add("cyan.class1");
-		_columnIds.add("cyan.class2");
-		_columnIds.add("cyan.class3");
+		resultColumns.add("cyan");
+		resultColumns.add("cyan.class1");
+		resultColumns.add("cyan.class2");
+		resultColumns.add("cyan.class3");
 
-		_columnIds.add("magenta");
-		_columnIds.add("magenta.class1");
-		_columnIds.add("magenta.class2");
-		_columnIds.add("magenta.class3");
+		resultColumns.add("magenta");
+		resultColumns.add("magenta.class1");
+		resultColumns.add("magenta.class2");
+		resultColumns.add("magenta.class3");
 
-		_columnIds.add("yellow");
-		_columnIds.add("yellow.class1");
-		_columnIds.add("yellow.class2");
-		_columnIds.add("yellow.class3");
+		resultColumns.add("yellow");
+		resultColumns.add("yellow.class1");
+		resultColumns.add("yellow.class2");
+		resultColumns.add("yellow.class3");
 
-		_columnIds.add("color");
-		_columnIds.add("color.class1");
-		_columnIds.add("color.class2");
-		_columnIds.add("color.class3");
+		resultColumns.add("color");
+		resultColumns.add("color.class1");
+		resultColumns.add("color.class2");
+		resultColumns.add("color.class3");
 
-		_columnIds.add("mono");
-		_columnIds.add("mono.class1");
-		_columnIds.add("mono.class2");
-		_columnIds.add("mono.class3");
+		resultColumns.add("mono");
+		resultColumns.add("mono.class1");
+		resultColumns.add("mono.class2");
+		resultColumns.add("mono.class3");
 
 		return ReportsUtils.asFieldDescriptorList(
-			_columnIds,
+			resultColumns,
 			new FieldDescriptor[] {
 				createFieldDescriptor("device", propertyLocalizer
-					.getResourceString("devicemgt.central.business.report.columns.devices"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+					.getResourceString("devicemgt.central.business.report.columns.devices"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 						new FieldDescriptor(IDeviceProperties.ModelName.getId(), Utils.getCustomisedOrLocalizedColumnName(IDeviceProperties.ModelName.getId(), reportProperties, propertyLocalizer)),
 						new FieldDescriptor(IDeviceProperties.SerialNumber.getId(), Utils.getCustomisedOrLocalizedColumnName(IDeviceProperties.SerialNumber.getId(), reportProperties, propertyLocalizer)),
 						new FieldDescriptor(IDeviceProperties.HostName.getId(), Utils.getCustomisedOrLocalizedColumnName(IDeviceProperties.HostName.getId(), reportProperties, propertyLocalizer)),
@@ -209,114 +209,114 @@ public class PageCoverageDataProvider implements IReportDataProvider {
 					),
 
 				createFieldDescriptor("black", propertyLocalizer
-					.getResourceString("devicemgt.central.business.report.columns.black"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+					.getResourceString("devicemgt.central.business.report.columns.black"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 						createFieldDescriptor("black.class1", propertyLocalizer
-							.getResourceString("devicemgtext.report.item.coverage.class1"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+							.getResourceString("devicemgtext.report.item.coverage.class1"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass1BlackProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass1BlackLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 							),
 						createFieldDescriptor("black.class2", propertyLocalizer
-							.getResourceString("devicemgtext.report.item.coverage.class2"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+							.getResourceString("devicemgtext.report.item.coverage.class2"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass2BlackProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass2BlackLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 							),
 						createFieldDescriptor("black.class3", propertyLocalizer
-							.getResourceString("devicemgtext.report.item.coverage.class3"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+							.getResourceString("devicemgtext.report.item.coverage.class3"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass3BlackProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass3BlackLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 							)
 						})
 					),
 				createFieldDescriptor("cyan", propertyLocalizer
-						.getResourceString("devicemgt.central.business.report.columns.cyan"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+						.getResourceString("devicemgt.central.business.report.columns.cyan"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 							createFieldDescriptor("cyan.class1", propertyLocalizer
-								.getResourceString("devicemgtext.report.item.coverage.class1"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+								.getResourceString("devicemgtext.report.item.coverage.class1"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass1CyanProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass1CyanLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 								),
 							createFieldDescriptor("cyan.class2", propertyLocalizer
-								.getResourceString("devicemgtext.report.item.coverage.class2"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+								.getResourceString("devicemgtext.report.item.coverage.class2"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass2CyanProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass2CyanLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 								),
 							createFieldDescriptor("cyan.class3", propertyLocalizer
-								.getResourceString("devicemgtext.report.item.coverage.class3"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+								.getResourceString("devicemgtext.report.item.coverage.class3"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass3CyanProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass3CyanLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 								)
 							})
 						),
 				createFieldDescriptor("magenta", propertyLocalizer
-						.getResourceString("devicemgt.central.business.report.columns.magenta"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+						.getResourceString("devicemgt.central.business.report.columns.magenta"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 							createFieldDescriptor("magenta.class1", propertyLocalizer
-								.getResourceString("devicemgtext.report.item.coverage.class1"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+								.getResourceString("devicemgtext.report.item.coverage.class1"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass1MagentaProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass1MagentaLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 								),
 							createFieldDescriptor("magenta.class2", propertyLocalizer
-								.getResourceString("devicemgtext.report.item.coverage.class2"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+								.getResourceString("devicemgtext.report.item.coverage.class2"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass2MagentaProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass2MagentaLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 								),
 							createFieldDescriptor("magenta.class3", propertyLocalizer
-								.getResourceString("devicemgtext.report.item.coverage.class3"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+								.getResourceString("devicemgtext.report.item.coverage.class3"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass3MagentaProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass3MagentaLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 								)
 							})
 						),
 				createFieldDescriptor("yellow", propertyLocalizer
-						.getResourceString("devicemgt.central.business.report.columns.yellow"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+						.getResourceString("devicemgt.central.business.report.columns.yellow"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 							createFieldDescriptor("yellow.class1", propertyLocalizer
-								.getResourceString("devicemgtext.report.item.coverage.class1"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+								.getResourceString("devicemgtext.report.item.coverage.class1"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass1YellowProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass1YellowLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 								),
 							createFieldDescriptor("yellow.class2", propertyLocalizer
-								.getResourceString("devicemgtext.report.item.coverage.class2"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+								.getResourceString("devicemgtext.report.item.coverage.class2"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass2YellowProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass2YellowLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 								),
 							createFieldDescriptor("yellow.class3", propertyLocalizer
-								.getResourceString("devicemgtext.report.item.coverage.class3"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+								.getResourceString("devicemgtext.report.item.coverage.class3"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass3YellowProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 									new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass3YellowLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 								)
 							})
 						),
 				createFieldDescriptor("color", propertyLocalizer
-					.getResourceString("devicemgt.central.business.report.columns.color"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+					.getResourceString("devicemgt.central.business.report.columns.color"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 						createFieldDescriptor("color.class1", propertyLocalizer
-							.getResourceString("devicemgtext.report.item.coverage.class1"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+							.getResourceString("devicemgtext.report.item.coverage.class1"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass1ColorProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass1ColorLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 							),
 						createFieldDescriptor("color.class2", propertyLocalizer
-							.getResourceString("devicemgtext.report.item.coverage.class2"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+							.getResourceString("devicemgtext.report.item.coverage.class2"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass2ColorProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass2ColorLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 							),
 						createFieldDescriptor("color.class3", propertyLocalizer
-							.getResourceString("devicemgtext.report.item.coverage.class3"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+							.getResourceString("devicemgtext.report.item.coverage.class3"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass3ColorProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass3ColorLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 							)
 						})
 					),
 				createFieldDescriptor("mono", propertyLocalizer
-					.getResourceString("devicemgt.central.business.report.columns.mono"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+					.getResourceString("devicemgt.central.business.report.columns.mono"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 						createFieldDescriptor("mono.class1", propertyLocalizer
-							.getResourceString("devicemgtext.report.item.coverage.class1"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+							.getResourceString("devicemgtext.report.item.coverage.class1"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass1MonoProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass1MonoLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 							),
 						createFieldDescriptor("mono.class2", propertyLocalizer
-							.getResourceString("devicemgtext.report.item.coverage.class2"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+							.getResourceString("devicemgtext.report.item.coverage.class2"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass2MonoProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass2MonoLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 							),
 						createFieldDescriptor("mono.class3", propertyLocalizer
-							.getResourceString("devicemgtext.report.item.coverage.class3"), asFieldDescriptorList(_columnIds, new FieldDescriptor[] {
+							.getResourceString("devicemgtext.report.item.coverage.class3"), asFieldDescriptorList(resultColumns, new FieldDescriptor[] {
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass3MonoProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.small")),
 								new FieldDescriptor(DeviceCoverageCountAggregate.CoverageClass3MonoLargeProperty.getId(), propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.large")) } )
 							)

@@ -27,7 +27,6 @@ import net.xoaframework.ext.types.IResource;
 import net.xoaframework.listing.IListingManagerService;
 import net.xoaframework.listing.IListingService;
 import net.xoaframework.listing.IRestrictionFactory;
-import net.xoaframework.reportgenerator.ReportParameter;
 import net.xoaframework.reportgenerator.ReportParameterValues;
 import net.xoaframework.reportgenerator.ReportParameterValuesCapability;
 import net.xoaframework.reportgenerator.ReportParameterValuesCapabilityCreator;
@@ -113,7 +112,7 @@ public class PageCoverageHistoryDataProvider implements IReportDataProvider {
                 getParamsDescriptors()));
         // The report options arrive as one string inside the custom parameter, which must hold a
         // StringWithId. Every method parses its own DeviceHistoryParameters from it.
-        final DeviceHistoryParameters params = new DeviceHistoryParameters((String) ((StringWithId) parameters.get((ReportParameter) CustomReportParameter
+        final DeviceHistoryParameters params = new DeviceHistoryParameters(((StringWithId) parameters.get(CustomReportParameter
                         .getInstance())).getStringValue());
         // A request that names no columns gets every property in DEFAULT_PROPERTIES.
         params.setColumnIdsIfNull(DEFAULT_PROPERTIES);
@@ -450,7 +449,7 @@ public class PageCoverageHistoryDataProvider implements IReportDataProvider {
             result.add(map);
         } else if (reportContentEntry.isParameters()) {
             DeviceHistoryParameters deviceHistoryParameters = new DeviceHistoryParameters(
-                    (String) ((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+                    ((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
             // The six keys give the rows of the parameters block, and the two formats are built
             // from localized patterns, date-and-time first and date second. SimpleDateFormat is
             // not thread-safe, so new instances are made on every call instead of being shared.
@@ -465,7 +464,7 @@ public class PageCoverageHistoryDataProvider implements IReportDataProvider {
                     new SimpleDateFormat(propertyLocalizer.getResourceString("devicemgt.central.business.report.format.mmddyyyy")) });  
             if (deviceHistoryParameters.getSort() != null) {
                 // A sort column without a direction is shown as ascending.
-                Boolean asc = deviceHistoryParameters.isAsc() != null ? deviceHistoryParameters.isAsc().booleanValue() : true;
+                Boolean asc = deviceHistoryParameters.isAsc() != null ? deviceHistoryParameters.isAsc() : true;
                 map.put("devicemgt.central.business.report.columns.sort.order", propertyLocalizer.getResourceString(getSortOrder(asc)));
                 // The sort column name goes through the same customised-or-localized lookup as the
                 // column headers, using the coverage labels from getReportProperties.
@@ -493,7 +492,7 @@ public class PageCoverageHistoryDataProvider implements IReportDataProvider {
         }
 
         DeviceHistoryParameters params = new DeviceHistoryParameters(
-                (String) ((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+                ((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
 
         // With no group the report has no rows. This matches the paged data method, which returns
         // an empty list in the same case.
@@ -587,7 +586,7 @@ public class PageCoverageHistoryDataProvider implements IReportDataProvider {
         // getReportContentEntries do not carry over. The column ids reach JoinUtils exactly as the
         // request holds them.
         DeviceHistoryParameters params = new DeviceHistoryParameters(
-                (String) ((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+                ((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
 
         if (params.getDeviceGroupId() == null) {
             return result;

@@ -25,7 +25,6 @@ import net.xoaframework.listing.IListingManagerService;
 import net.xoaframework.listing.IListingService;
 import net.xoaframework.listing.IRestrictionFactory;
 import net.xoaframework.listing.ListingException;
-import net.xoaframework.reportgenerator.ReportParameter;
 import net.xoaframework.reportgenerator.ReportParameterValues;
 import net.xoaframework.reportgenerator.ReportParameterValuesCapability;
 import net.xoaframework.reportgenerator.ReportParameterValuesCapabilityCreator;
@@ -218,7 +217,7 @@ public class PageCoverageSummaryDataProvider implements IReportDataProvider {
 		elements.add(new ReportContentEntry(ReportContentEntry.EntryType.Parameters.name(), getParamsDescriptors()));
 		// The custom report parameter must be present and hold a StringWithId. If get returns
 		// null, the cast passes but getStringValue throws a NullPointerException.
-		DeviceParameters deviceParameters = new DeviceParameters(((StringWithId)parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+		DeviceParameters deviceParameters = new DeviceParameters(((StringWithId)parameters.get(CustomReportParameter.getInstance())).getStringValue());
         elements.add(new ReportContentEntry(ReportContentEntry.EntryType.Grid.name(),
                 propertyLocalizer.getLocalizedDescriptors(deviceParameters.getColumnIds(), getReportProperties()),
                 true,
@@ -237,7 +236,7 @@ public class PageCoverageSummaryDataProvider implements IReportDataProvider {
 			map.put(ReportContentEntry.EntryType.Title.name(), this.propertyLocalizer.getResourceString(TITLE));
 			result.add(map);
 		} else if (reportContentEntry.isParameters()) {
-			DeviceParameters deviceParameters = new DeviceParameters(((StringWithId)parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+			DeviceParameters deviceParameters = new DeviceParameters(((StringWithId)parameters.get(CustomReportParameter.getInstance())).getStringValue());
 			Map<String, String> map = ParamsUtils.newParamsEntry(deviceParameters,
                     listingManagerService,
                     new String[] {    "devicemgt.central.business.report.columns.report.name",
@@ -249,7 +248,7 @@ public class PageCoverageSummaryDataProvider implements IReportDataProvider {
 			// Sort order and sort column are shown only when a sort column is set. A missing
 			// ascending flag is treated as ascending.
 			if (deviceParameters.getSort() != null) {
-				Boolean asc = deviceParameters.isAsc() != null ? (boolean)deviceParameters.isAsc() : true;
+				Boolean asc = deviceParameters.isAsc() != null ? deviceParameters.isAsc() : true;
 				map.put("devicemgt.central.business.report.columns.sort.order", this.propertyLocalizer.getResourceString(StringIds.getSortOrder(asc)));
 				map.put("devicemgt.central.business.report.columns.sort.by", Utils.getCustomisedOrLocalizedColumnName(deviceParameters.getSort(),getReportProperties(),propertyLocalizer));
 			} else {
@@ -278,7 +277,7 @@ public class PageCoverageSummaryDataProvider implements IReportDataProvider {
             return result;
         }
 
-		final DeviceHistoryParameters params = new DeviceHistoryParameters(((StringWithId)parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+		final DeviceHistoryParameters params = new DeviceHistoryParameters(((StringWithId)parameters.get(CustomReportParameter.getInstance())).getStringValue());
 
 		final Long deviceGroupId = params.getDeviceGroupId();
         final Collection<String> columnIds = params.getColumnIds();
@@ -333,7 +332,7 @@ public class PageCoverageSummaryDataProvider implements IReportDataProvider {
             return 1L;
         }
 
-        final DeviceHistoryParameters params = new DeviceHistoryParameters((((StringWithId) parameters.get((ReportParameter) CustomReportParameter
+        final DeviceHistoryParameters params = new DeviceHistoryParameters((((StringWithId) parameters.get(CustomReportParameter
                 .getInstance()))).getStringValue());
 
         final Long deviceGroupId = params.getDeviceGroupId();

@@ -13,7 +13,6 @@ import java.util.List;
 import java.util.Map;
 
 import net.xoaframework.listing.IListingManagerService;
-import net.xoaframework.reportgenerator.ReportParameter;
 import net.xoaframework.reportgenerator.ReportParameterValues;
 import net.xoaframework.reportgenerator.ReportType;
 import net.xoaframework.solutionplatform.reportgenerator.CommonReportParameters;
@@ -113,7 +112,7 @@ public class PageCoverageSummaryHistoryDataProvider extends PageCoverageSummaryD
             map.put(ReportContentEntry.EntryType.Title.name(), this.propertyLocalizer.getResourceString(TITLE));
             result.add(map);
         } else if (reportContentEntry.isParameters()) {
-            DeviceParameters deviceParameters = new DeviceHistoryParameters(((StringWithId)parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+            DeviceParameters deviceParameters = new DeviceHistoryParameters(((StringWithId)parameters.get(CustomReportParameter.getInstance())).getStringValue());
             final Map<String, String> map = ParamsUtils.newParamsEntry(deviceParameters,
                                                                        listingManagerService,
                     new String[] { "devicemgt.central.business.report.columns.report.name",
@@ -126,7 +125,7 @@ public class PageCoverageSummaryHistoryDataProvider extends PageCoverageSummaryD
                                    new SimpleDateFormat(propertyLocalizer.getResourceString("devicemgt.central.business.report.format.mmddyyyy")) });
             if (deviceParameters.getSort() != null) {
                 // A missing ascending flag is treated as ascending, as in the parent.
-                final Boolean asc = deviceParameters.isAsc() != null ? (boolean)deviceParameters.isAsc() : true;
+                final Boolean asc = deviceParameters.isAsc() != null ? deviceParameters.isAsc() : true;
                 map.put("devicemgt.central.business.report.columns.sort.order", this.propertyLocalizer.getResourceString(StringIds.getSortOrder(asc)));
                 // The column labels are the parent's report properties, so sort column names match
                 // the grid headers.

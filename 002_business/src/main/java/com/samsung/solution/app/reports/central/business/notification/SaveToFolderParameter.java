@@ -148,11 +148,8 @@ public class SaveToFolderParameter extends AbstractSerializableSpi implements IP
 	 */
 	public boolean isValid() {
 		// userId and userResourceId are not checked. A parameter without them can still be valid.
-		boolean valid = this.factoryProviderId != null && this.factoryServiceId != null && this.applicationId != null
+		return this.factoryProviderId != null && this.factoryServiceId != null && this.applicationId != null
 				&& this.taskType != null && this.taskName != null;
-
-		
-		return valid;
 	}
 
 	/**

@@ -494,12 +494,12 @@ public class SaveToFolderTask extends AbstractSpiTask {
         }
     }
 
-    private SmbFile createSmbSubfolderIfRequired(String destinationFolderPath, String destubnationSubfolderName,
+    private SmbFile createSmbSubfolderIfRequired(String destinationFolderPath, String destinationSubfolderName,
             NtlmPasswordAuthentication authentication) throws IOException {
-        if (!destubnationSubfolderName.endsWith("/")) {
-            destubnationSubfolderName += "/";
+        if (!destinationSubfolderName.endsWith("/")) {
+            destinationSubfolderName += "/";
         }
-        SmbFile reportNameDirectory = new SmbFile(destinationFolderPath + destubnationSubfolderName, authentication);
+        SmbFile reportNameDirectory = new SmbFile(destinationFolderPath + destinationSubfolderName, authentication);
         if (!reportNameDirectory.exists()) {
             reportNameDirectory.mkdirs();
         }
@@ -533,8 +533,8 @@ public class SaveToFolderTask extends AbstractSpiTask {
         }
     }
 
-    private File createLocalSubfolderIfRequired(String destinationFolderPath, String destubnationSubfolderName) {
-        File reportNameDirectory = new File(FilenameUtils.concat(destinationFolderPath, destubnationSubfolderName));
+    private File createLocalSubfolderIfRequired(String destinationFolderPath, String destinationSubfolderName) {
+        File reportNameDirectory = new File(FilenameUtils.concat(destinationFolderPath, destinationSubfolderName));
         // Tries to create sub folder if necessary
         if (!reportNameDirectory.exists()) {
             boolean directoryCreated = reportNameDirectory.mkdirs();
@@ -728,12 +728,12 @@ public class SaveToFolderTask extends AbstractSpiTask {
         if (authEnabled) {
             SmbFile smbFile;
             try {
-                String smpPath = convertStoragePathToSmbPath(storagePath);
-                if (smpPath == null) {
+                String smbPath = convertStoragePathToSmbPath(storagePath);
+                if (smbPath == null) {
                     return "app.reportext.central.business.notification.path.incorrect";
                 }
                 NtlmPasswordAuthentication auth = createNtlmPasswordAuthentication(authLogin, authPassword);
-                smbFile = new SmbFile(smpPath, auth);
+                smbFile = new SmbFile(smbPath, auth);
                 if (!smbFile.isDirectory()) {
                     return "app.reportext.central.business.notification.cannot.read.from.path";
                 }

@@ -51,8 +51,7 @@ public class SaveToFolderTaskFactory implements
     @Override
     public SaveToFolderTask createRunnableTask(SaveToFolderParameter taskProperties) {
         logger.info("Creating runnable task. " + taskProperties);
-        SaveToFolderTask task = new SaveToFolderTask(taskProperties, this.configurationManagement, this.eventAdminService);
-        return task;
+        return new SaveToFolderTask(taskProperties, this.configurationManagement, this.eventAdminService);
     }
 
     public SaveToFolderTask createRunnableTask(IParameter taskProperties)
@@ -60,15 +59,13 @@ public class SaveToFolderTaskFactory implements
         logger.info("Creating runnable task. " + taskProperties);
         SaveToFolderParameter parameter = this.processParams(taskProperties);
         this.validateParams(parameter);
-        SaveToFolderTask task = new SaveToFolderTask(parameter, configurationManagement, eventAdminService);
-        return task;
+        return new SaveToFolderTask(parameter, configurationManagement, eventAdminService);
     }
 
     @Override
     public SaveToFolderTask deserialize(byte[] binaryValue) throws DeserializerException {
-        SaveToFolderParameter parameter = null;
         try {
-            parameter = getTaskPropertiesFromBinary(binaryValue);
+            SaveToFolderParameter parameter = getTaskPropertiesFromBinary(binaryValue);
             processParams(parameter);
             return createRunnableTask(parameter);
         }
@@ -85,11 +82,10 @@ public class SaveToFolderTaskFactory implements
         ByteArrayInputStream is = null;
         ObjectInputStream ois = null;
         try {
-            SaveToFolderParameter result = null;
             is = new ByteArrayInputStream(binaryValue);
             ois = new ObjectInputStream(is);
 
-            result = (SaveToFolderParameter) ois.readObject();
+            SaveToFolderParameter result = (SaveToFolderParameter) ois.readObject();
             processParams(result);
             validateParams(result);
             return result;
