@@ -79,13 +79,13 @@ public class DeviceRegisterChangedHookImpl implements EventHandler {
                 return;
             }
             final Long deviceId = device.getResourceId();
-            final String modelName = (String) device.getPropertyValue(IDeviceProperties.ModelName);
+            final String modelName = device.getPropertyValue(IDeviceProperties.ModelName);
             // Without a model name no template can be chosen, so the device is left unassigned.
             if (modelName == null) {
                 logger.warn("The model name is null for device id=" + deviceId);
                 return;
             }
-            final Long managedDomainId = (Long) device.getPropertyValue(IResource.IResourcePropertyIds.ManagedDomainResourceId);
+            final Long managedDomainId = device.getPropertyValue(IResource.IResourcePropertyIds.ManagedDomainResourceId);
             // The return value is discarded. The call stays ahead of the template lookups below so
             // those reads come after it.
             thresholdTemplateRepository.getAndLockThresholdTemplate(managedDomainId, modelName, deviceId);
@@ -127,7 +127,7 @@ public class DeviceRegisterChangedHookImpl implements EventHandler {
                 return;
             }
             final Long deviceId = device.getResourceId();
-            final Long managedDomainId = (Long) device.getPropertyValue(IResource.IResourcePropertyIds.ManagedDomainResourceId);
+            final Long managedDomainId = device.getPropertyValue(IResource.IResourcePropertyIds.ManagedDomainResourceId);
             final SuppliesThresholdTemplate template = thresholdTemplateRepository.getDeviceTemplate(managedDomainId, deviceId);
             // A device with no template association has nothing to delete, and no lock is taken.
             if (template == null) {

@@ -160,9 +160,8 @@ public class DeviceTroublePersistentHookImpl implements EventHandler {
             return null;
         }
         
-        @SuppressWarnings("unchecked")
         List<IMarkerSupplies> markerSuppliesTable =
-        (List<IMarkerSupplies>) device.getPropertyValue(IDeviceProperties.MarkerSuppliesTable);
+        device.getPropertyValue(IDeviceProperties.MarkerSuppliesTable);
 
         if (markerSuppliesTable == null) {
             logger.log(LogService.LOG_WARNING, "Marker supplies not returned by device id=" + device.getResourceId());

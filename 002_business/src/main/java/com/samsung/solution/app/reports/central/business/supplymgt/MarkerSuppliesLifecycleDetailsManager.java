@@ -109,9 +109,9 @@ public class MarkerSuppliesLifecycleDetailsManager {
         logger.debug(MarkerSuppliesHelper.markerSuppliesTableToString("newMarkerSuppliesTable", newMarkerSuppliesTable));
 
         final IDevice device = deviceListingService.getResourceById(IResource.IResourcePropertyIds.ResourceId.getId(), deviceToProcess.getResourceId());
-        final Long managedDomain = (Long) device.getPropertyValue(IResource.IResourcePropertyIds.ManagedDomainResourceId);
+        final Long managedDomain = device.getPropertyValue(IResource.IResourcePropertyIds.ManagedDomainResourceId);
         final Long deviceId = device.getResourceId();
-        final String modelName = (String) device.getPropertyValue(IDeviceProperties.ModelName);
+        final String modelName = device.getPropertyValue(IDeviceProperties.ModelName);
 
         for (final IMarkerSupplies origiMarkerSupplies : newMarkerSuppliesTable) {
             logger.debug(MarkerSuppliesUtils.markerSuppliesToString("[SupplyManagement Log]origiMarkerSupplies", origiMarkerSupplies));
@@ -296,8 +296,7 @@ public class MarkerSuppliesLifecycleDetailsManager {
      * Returns the current trace, starting one at updateTime when none exists.
      */
     public MarkerSuppliesLifecycleDetails findOrTraceStart(DeviceMarkerSupplies markerSupplies, Calendar updateTime) {
-        MarkerSuppliesLifecycleDetails retVal = null;
-        retVal = find(markerSupplies.getDeviceId(), markerSupplies.getPrtMarkerSuppliesType(), markerSupplies.getPrtMarkerColorantValue());
+        MarkerSuppliesLifecycleDetails retVal = find(markerSupplies.getDeviceId(), markerSupplies.getPrtMarkerSuppliesType(), markerSupplies.getPrtMarkerColorantValue());
         if (retVal != null) {
             logger.info(
                     MessageFormat.format(

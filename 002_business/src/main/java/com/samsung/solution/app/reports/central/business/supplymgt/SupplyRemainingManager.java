@@ -581,9 +581,7 @@ public class SupplyRemainingManager implements ISupplyRemainingManager {
 		List<Object> restrictions = prepareRestrictionsForDeviceResourceIds(listingService,
 				listSettings);
 		IQueryFilter queryFilter = listingService.instanceQueryFilter(0, -1, null, restrictions);
-		List<Long> deviceIds = listingService.getResourceIdList(queryFilter);
-
-		return deviceIds;
+		return listingService.getResourceIdList(queryFilter);
 	}
 
 	@Override
@@ -630,10 +628,9 @@ public class SupplyRemainingManager implements ISupplyRemainingManager {
 	public List<Map<String, Object>> getSuppliesStatusSummary(SupplyListSettings listSettings)
 			throws SupplyManagementException {
 		List<Map<String, Object>> retVal = new ArrayList<Map<String, Object>>();
-		IListingService<IResource> listingService = null;
 		List<IResource> list = null;
 		
-		listingService = listingManagerService.getService(IDevice.class.getName(),
+		IListingService<IResource> listingService = listingManagerService.getService(IDevice.class.getName(),
 				FILTER_FOR_LISTINGSERVICE);
 		List<Object> restrictions = new ArrayList<Object>();
 		IRestrictionFactory rf = listingService.getRestrictionFactory();
@@ -657,13 +654,12 @@ public class SupplyRemainingManager implements ISupplyRemainingManager {
 							.getMessageFormat().format(null));
 		}
 
-		IResource resource = null;
 		Long emptyCnt = 0L;
 		Long lowCnt = 0L;
 		Long readyCnt = 0L;
 		for(Iterator<IResource> iterator = list.iterator();iterator.hasNext();) {
-			resource = iterator.next();
-			switch ((IMarkerSupplies.StatusEnum) resource.getPropertyValue(MarkerSuppliesLifecycleDetails.Status)) {
+			IResource resource = iterator.next();
+			switch (resource.getPropertyValue(MarkerSuppliesLifecycleDetails.Status)) {
 				case Empty:
 					emptyCnt ++;
 					break;

@@ -183,8 +183,8 @@ public class SupplyThresholdTemplateManager implements ISupplyThresholdTemplateM
 	 */
 	private boolean deviceTemplateCreateIfNotExist(IDevice device) {
         Long deviceId = device.getResourceId();
-        String modelName = (String) device.getPropertyValue(IDeviceProperties.ModelName);
-        Long managedDomainId = (Long) device.getPropertyValue(IResource.IResourcePropertyIds.ManagedDomainResourceId);
+        String modelName = device.getPropertyValue(IDeviceProperties.ModelName);
+        Long managedDomainId = device.getPropertyValue(IResource.IResourcePropertyIds.ManagedDomainResourceId);
         // The lock is taken before the lookups, so the check-then-save sequence below runs while
         // it is held.
         thresholdTemplateRepository.getAndLockThresholdTemplate(managedDomainId, modelName, deviceId);
@@ -264,7 +264,7 @@ public class SupplyThresholdTemplateManager implements ISupplyThresholdTemplateM
         {
             try
             {
-                retVal = (String) resourceBundle.getString(resourceKey);
+                retVal = resourceBundle.getString(resourceKey);
             }
             catch (MissingResourceException e)
             {
@@ -314,7 +314,7 @@ public class SupplyThresholdTemplateManager implements ISupplyThresholdTemplateM
 		{
 			orderList = new ArrayList<ListingOrder>();
 
-			String sortField = (String) listSettings.getSort();
+			String sortField = listSettings.getSort();
 			orderList.add(new ListingOrder(sortField, !"desc".equalsIgnoreCase(listSettings.getDir())));
 		}
 
@@ -721,7 +721,6 @@ public class SupplyThresholdTemplateManager implements ISupplyThresholdTemplateM
 		List<ModelAssociatedWithTemplate> list = thresholdList.getList();
 		for (ModelAssociatedWithTemplate modelEntry : list)
 		{
-			ModelAssociatedWithTemplate entry = modelEntry;
 			SuppliesThresholdTemplate threshold = modelEntry.getThresholdTemplate();
 			if (threshold != null) {
 				String templateName = threshold.getTemplateName();
@@ -730,8 +729,8 @@ public class SupplyThresholdTemplateManager implements ISupplyThresholdTemplateM
 					threshold.setTemplateName(getResourceString(DEFAULT_THRESHOLD_TEMPLATE_RESOURCE_STRING_PREFIX+DEFAULT_THRESHOLD_TEMPLATE_RESOURCE_STRING_DEFAULT_NAME));
 				}
 			}
-			entry.setThresholdTemplate(threshold);
-			result.add(entry);
+			modelEntry.setThresholdTemplate(threshold);
+			result.add(modelEntry);
 		}
 		return new ListWithTotal<ModelAssociatedWithTemplate>(result, total);
 	}
@@ -781,7 +780,7 @@ public class SupplyThresholdTemplateManager implements ISupplyThresholdTemplateM
 		{
 			orderList = new ArrayList<ListingOrder>();
 
-			String sortField = (String) listSettings.getSort();
+			String sortField = listSettings.getSort();
 			if (sortField.equalsIgnoreCase("templateName")) {
 				sortField = "thresholdTemplate";
 			}
