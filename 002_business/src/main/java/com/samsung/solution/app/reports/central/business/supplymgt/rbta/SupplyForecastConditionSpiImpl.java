@@ -45,8 +45,7 @@ public class SupplyForecastConditionSpiImpl extends AbstractConditionSpi {
             // is caught below.
             byte[] dest = new byte[binaryValue.length - 2];
             System.arraycopy(binaryValue, 2, dest, 0, dest.length);
-            String s = new String(dest, "utf-8");
-            supplyParams = mapper.readValue(s, SupplyForecastConditionParams.class);
+            supplyParams = mapper.readValue(new String(dest, "utf-8"), SupplyForecastConditionParams.class);
             // init can also return false without throwing when array elements are missing.
             bIsValid = supplyParams.init();
         } catch (RuntimeException ex) {

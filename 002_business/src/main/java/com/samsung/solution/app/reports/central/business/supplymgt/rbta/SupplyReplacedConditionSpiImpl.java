@@ -27,10 +27,10 @@ public class SupplyReplacedConditionSpiImpl extends AbstractConditionSpi {
     PropertyLocalizer propertyLocalizer = null;
 
     public SupplyReplacedConditionSpiImpl(final byte[] binaryValue, final IRule rule,
-            final IRuleFactorySpiService propertyValidator, final IRemoteUiPortalService remoteUiPortalService,
+            final IRuleFactorySpiService ruleFactorySpiService, final IRemoteUiPortalService remoteUiPortalService,
             LogService logService, ObjectMapper mapper, PropertyLocalizer propertyLocalizer) throws JsonParseException,
             JsonMappingException, IOException {
-        super(binaryValue, rule, propertyValidator, remoteUiPortalService, logService);
+        super(binaryValue, rule, ruleFactorySpiService, remoteUiPortalService, logService);
 
         this.propertyLocalizer = propertyLocalizer;
 
@@ -40,11 +40,10 @@ public class SupplyReplacedConditionSpiImpl extends AbstractConditionSpi {
             // A payload shorter than two bytes makes the array size negative. That runtime
             // exception is caught below and marks the rule invalid.
             System.arraycopy(binaryValue, 2, dest, 0, dest.length);
-            String s = new String(dest, "utf-8");
 
             // JSON parse and mapping errors are checked exceptions and leave the constructor. Only
             // runtime failures are turned into an invalid rule.
-            this.supplyParams = mapper.readValue(s, SupplyForecastConditionParams.class);
+            this.supplyParams = mapper.readValue(new String(dest, "utf-8"), SupplyForecastConditionParams.class);
             this.bIsValid = this.supplyParams.initReplaced();
         } catch (RuntimeException ex) {
             this.bIsValid = false;

@@ -26,7 +26,6 @@ import net.xoaframework.ext.types.IResource;
 import net.xoaframework.listing.IListingManagerService;
 import net.xoaframework.listing.IListingService;
 import net.xoaframework.listing.IRestrictionFactory;
-import net.xoaframework.reportgenerator.ReportParameter;
 import net.xoaframework.reportgenerator.ReportParameterValues;
 import net.xoaframework.reportgenerator.ReportType;
 import net.xoaframework.solutionplatform.columns.IResouceLabelService;
@@ -106,7 +105,7 @@ public class TonerReplacementInformationDataProvider implements IReportDataProvi
 		elements.add(new ReportContentEntry(ReportContentEntry.EntryType.Parameters.name(), this.getParamsDescriptors()));
 		// All report options arrive as one custom parameter string, parsed here and again in each
 		// data method.
-		DeviceHistoryParameters params = new DeviceHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+		DeviceHistoryParameters params = new DeviceHistoryParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
 		// Falls back to the default columns so the grid always has headers.
 		params.setColumnIdsIfNull(DEFAULT_PROPERTIES);
 		elements.add(new ReportContentEntry(ReportContentEntry.EntryType.Grid.name(), new DescriptorLocalizer(this.propertyLocalizer, this.labelCustomizationService).getLocalizedDescriptors(params.getColumnIds(), getExtraProperties()), true, Integer.valueOf(10000)));
@@ -121,12 +120,12 @@ public class TonerReplacementInformationDataProvider implements IReportDataProvi
 		// empty list here.
 		if (element.isTitle()) {
 			map = new HashMap<>();
-			map.put(ReportContentEntry.EntryType.Title.name(), this.propertyLocalizer.getResourceString("devicemgt.central.business.supplymgt.current.toner"));
+			map.put(ReportContentEntry.EntryType.Title.name(), this.propertyLocalizer.getResourceString(TITLE));
 			result.add(map);
 		} else if (element.isParameters()) {
 			DeviceHistoryParameters params = new DeviceHistoryParameters(((StringWithId) parameters
-					.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
-			Map<String, String> map1 = ParamsUtils.newParamsEntry(params, this.manager
+					.get(CustomReportParameter.getInstance())).getStringValue());
+			Map<String, String> paramsMap = ParamsUtils.newParamsEntry(params, this.manager
 					, new String[] { "devicemgt.central.business.report.columns.report.name"
 							, "devicemgt.central.business.report.columns.creation.date"
 							, "devicemgt.central.business.report.columns.group"
@@ -135,7 +134,7 @@ public class TonerReplacementInformationDataProvider implements IReportDataProvi
 							, "devicemgt.central.business.report.columns.period" }
 					, new Format[] { new SimpleDateFormat(this.propertyLocalizer.getResourceString("devicemgt.central.business.report.format.mmddyyyyhhmm"))
 							, new SimpleDateFormat(this.propertyLocalizer.getResourceString("devicemgt.central.business.report.format.mmddyyyy")) });
-			result.add(map1);
+			result.add(paramsMap);
 		}
 
 		return result;
@@ -149,8 +148,8 @@ public class TonerReplacementInformationDataProvider implements IReportDataProvi
 		} else {
 			// The total is found by building the full unpaged grid, so it costs as much as
 			// producing the whole report.
-			List data = this.getReportContentEntryData(element, parameters, (Integer) null, (Integer) null);
-			return data == null ? Long.valueOf(0L) : Long.valueOf((long) data.size());
+			List data = this.getReportContentEntryData(element, parameters, null, null);
+			return data == null ? Long.valueOf(0L) : Long.valueOf(data.size());
 		}
 	}
 
@@ -161,7 +160,7 @@ public class TonerReplacementInformationDataProvider implements IReportDataProvi
 			return result;
 		} else {
 			DeviceHistoryParameters params = new DeviceHistoryParameters(((StringWithId) parameters
-					.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+					.get(CustomReportParameter.getInstance())).getStringValue());
 			// Without a device group the grid is empty, even if device ids are given.
 			if (params.getDeviceGroupId() == null) {
 				return result;
@@ -169,7 +168,7 @@ public class TonerReplacementInformationDataProvider implements IReportDataProvi
 				// Everything is fetched in one call, because rows are merged per device and sorted
 				// before the requested page is cut.
 				Integer start = Integer.valueOf(0);
-				Integer limit = Integer.valueOf(2147483647);
+				Integer limit = Integer.valueOf(Integer.MAX_VALUE);
 				IListingService<IResource> service = this.manager
 						.getService(IDevice.class.getName(), JoinUtils.getJoinProperties(
 								params.getColumnIds(), DEFAULT_PROPERTIES, MANDATORY_PROPERTIES));
@@ -345,9 +344,7 @@ public class TonerReplacementInformationDataProvider implements IReportDataProvi
 						int endIdx = Math.min(inStart.intValue() + inLimit.intValue(), result.size());
 						// The page is copied so the caller does not hold a view into the full
 						// result.
-						ArrayList<Map<String, String>> arrayList = new ArrayList<>(result.subList(startIdx, endIdx));
-						
-						return arrayList;
+						return new ArrayList<>(result.subList(startIdx, endIdx));
 					}
 				}
 			}

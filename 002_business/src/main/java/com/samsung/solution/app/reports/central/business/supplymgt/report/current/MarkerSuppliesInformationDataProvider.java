@@ -26,7 +26,6 @@ import net.xoaframework.ext.types.IResource.IResourcePropertyIds;
 import net.xoaframework.listing.IListingManagerService;
 import net.xoaframework.listing.IListingService;
 import net.xoaframework.listing.IRestrictionFactory;
-import net.xoaframework.reportgenerator.ReportParameter;
 import net.xoaframework.reportgenerator.ReportParameterValues;
 import net.xoaframework.reportgenerator.ReportType;
 import net.xoaframework.solutionplatform.reportgenerator.CustomReportParameter;
@@ -102,7 +101,7 @@ public class MarkerSuppliesInformationDataProvider implements IReportDataProvide
         
         // The custom parameter carries the whole supply filter as one string. It is parsed again
         // in every method rather than cached on the provider.
-        SupplyParameters params = new SupplyParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+        SupplyParameters params = new SupplyParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
         // Fills the column list only when the parameters have none, so a user's own choice of
         // columns is kept.
         params.setColumnIdsIfNull(DEFAULT_PROPERTIES);
@@ -129,7 +128,7 @@ public class MarkerSuppliesInformationDataProvider implements IReportDataProvide
             map.put(EntryType.Title.name(), propertyLocalizer.getResourceString(TITLE));
             result.add(map);
         } else if (element.isParameters()) {
-            SupplyParameters params = new SupplyParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+            SupplyParameters params = new SupplyParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
             
             Map<String, String> map = ParamsUtils.newParamsEntry(params, manager, 
                 new String[] {
@@ -182,7 +181,7 @@ public class MarkerSuppliesInformationDataProvider implements IReportDataProvide
             ReportParameterValues parameters) {
 
         if (element.isGrid()) {
-            SupplyParameters params = new SupplyParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+            SupplyParameters params = new SupplyParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
             // A report without a device group has no rows. Returning 0 here matches the empty page
             // from the paged method.
             if (params.getDeviceGroupId() == null) {
@@ -225,7 +224,7 @@ public class MarkerSuppliesInformationDataProvider implements IReportDataProvide
         List<Map<String, String>> result = new ArrayList<Map<String, String>>();
         
         if (element.isGrid()) {
-            SupplyParameters params = new SupplyParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+            SupplyParameters params = new SupplyParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
             if (params.getDeviceGroupId() == null) {
                 return result;
             }
@@ -261,15 +260,13 @@ public class MarkerSuppliesInformationDataProvider implements IReportDataProvide
                 throw new RuntimeException(e);
             }
 
-            IResource resource;
             Map<String, String> map;
             String propertyId;
             // The cells written per row: the chosen columns, or DEFAULT_PROPERTIES when none are
             // chosen. Properties that are only joined, such as mandatory ones not selected, are
             // not output.
             Collection<IProperty<?>> props = JoinUtils.getProperties(params.getColumnIds(), DEFAULT_PROPERTIES);
-            for (Object obj: list) {
-                resource = (IResource) obj;
+            for (IResource resource : list) {
                 map = new HashMap<String, String>();
                 for(IProperty<?> property : props) {
                     propertyId = property.getId();

@@ -32,7 +32,6 @@ import net.xoaframework.ext.types.IResource;
 import net.xoaframework.listing.IListingManagerService;
 import net.xoaframework.listing.IListingService;
 import net.xoaframework.listing.IRestrictionFactory;
-import net.xoaframework.reportgenerator.ReportParameter;
 import net.xoaframework.reportgenerator.ReportParameterValues;
 import net.xoaframework.reportgenerator.ReportType;
 import net.xoaframework.solutionplatform.devicemgt.IDeviceGroupManagementService;
@@ -48,6 +47,7 @@ import net.xoaframework.solutionplatform.reportimpl.utils.ParamsUtils;
 import net.xoaframework.solutionplatform.reportimpl.utils.PropertyLocalizer;
 
 import org.apache.commons.lang.math.NumberUtils;
+import org.apache.commons.lang.time.DateUtils;
 import org.apache.log4j.Logger;
 
 /**
@@ -107,7 +107,7 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
 
         // All report settings arrive as one string under the custom parameter and are parsed again
         // in every method. The value must be a StringWithId or the cast fails.
-        SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+        SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
         params.setColumnIdsIfNull(DEFAULT_PROPERTIES);
 
         elements.add(new ReportContentEntry(EntryType.Grid.name(), this.propertyLocalizer.getLocalizedDescriptors(params.getColumnIds(), this.getExtraProperties()), true, 10000));
@@ -124,7 +124,7 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
             map.put(EntryType.Title.name(), this.propertyLocalizer.getResourceString(TITLE));
             result.add(map);
         } else if (element.isParameters()) {
-            SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+            SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
             Map<String, String> map = ParamsUtils.newParamsEntry(params, this.manager, new String[] { "devicemgt.central.business.report.columns.report.name", "devicemgt.central.business.report.columns.creation.date", "devicemgt.central.business.report.columns.group",
                             "devicemgt.central.business.report.columns.devices", "devicemgt.central.business.report.columns.managed.domains", "devicemgt.central.business.report.columns.period" },
                     new Format[] { new SimpleDateFormat(propertyLocalizer.getResourceString("devicemgt.central.business.report.format.mmddyyyyhhmm")), new SimpleDateFormat(propertyLocalizer.getResourceString("devicemgt.central.business.report.format.mmddyyyy")) });
@@ -173,7 +173,7 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
             return 1L;
         }
 
-        SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+        SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
         // Without a device group there are no rows, matching the empty list returned by the paged
         // data method.
         if (params.getDeviceGroupId() == null) {
@@ -215,7 +215,7 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
             return result;
         }
 
-        SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+        SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
         if (params.getDeviceGroupId() == null) {
             return result;
         }
@@ -317,13 +317,13 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
             Long totalNumber2 = NumberUtils.toLong(map2.get(SupplyLifecycleResource.TotalNumberOfReplacements.getId()));
             int average2 = totalNumber2 > 0 ? (int) (totalPageCount2 / totalNumber2) : 0;
 
-            return (int) (average1 - average2);
+            return average1 - average2;
         }
 
     };
 
-    private List<Map<String, String>> sortByAveragePageCount(List<Map<String, String>> list, boolean isAcs) {
-        if (isAcs) {
+    private List<Map<String, String>> sortByAveragePageCount(List<Map<String, String>> list, boolean isAsc) {
+        if (isAsc) {
             Collections.sort(list, AVERAGE_PAGE_COMPARATOR);
         } else {
             // Descending order reverses the same comparator.
@@ -336,7 +336,7 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
         List<ChartEntry> data = new ArrayList<ChartEntry>();
 
         Collection<Long> deviceIds = null;
-        SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+        SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
         // Every empty-chart exit logs a warning and returns an empty list rather than failing.
         if (params.getDeviceGroupId() == null) {
             logger.warn("Device Group ID == null. Return empty result for the chart");
@@ -362,10 +362,9 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
         }
         List<Map<String, Object>> usages = this.repository.getNumberOfReplacementsPerTime(deviceIds, params);
         long mills = to.getTimeInMillis() - from.getTimeInMillis();
-        // 86400000 is the number of milliseconds in a day, e.g. a 45 day period gives month and
-        // year labels, while exactly 31 days still gives day labels because the test is strictly
-        // greater.
-        long days = mills / 86400000L;
+        // A 45 day period gives month and year labels, while exactly 31 days still gives day
+        // labels because the test is strictly greater.
+        long days = mills / DateUtils.MILLIS_PER_DAY;
         // periods longer than a month are labelled by month only
         Format format = new SimpleDateFormat(
                 this.propertyLocalizer.getResourceString(days > 31L ? "devicemgt.central.business.report.format.mmyyyy" : "devicemgt.central.business.report.format.mmddyyyy"));
@@ -493,7 +492,7 @@ public class MarkerSuppliesLifecycleDataProvider implements IReportDataProvider 
         Collection<Long> groupIds = this.deviceGroupManagementService.filterDeviceGroupIdsByManagedDomainIds(params.getManagedDomainIds(), deviceGroupId);
         try {
             retVal = service.getResourceIdList(service.instanceQueryFilter(0, -1, null,
-                    Collections.singletonList((Object) service.getRestrictionFactory().in(IDeviceHostManagedPropertyIds.AllGroupResourceIds.getId(), groupIds))));
+                    Collections.singletonList(service.getRestrictionFactory().in(IDeviceHostManagedPropertyIds.AllGroupResourceIds.getId(), groupIds))));
         } catch (Exception e) {
             throw new RuntimeException(e);
         }

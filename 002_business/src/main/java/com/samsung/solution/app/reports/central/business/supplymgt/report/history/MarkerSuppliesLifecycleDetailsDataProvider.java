@@ -33,7 +33,6 @@ import net.xoaframework.listing.IListingManagerService;
 import net.xoaframework.listing.IListingService;
 import net.xoaframework.listing.IRestrictionFactory;
 import net.xoaframework.listing.ListingException;
-import net.xoaframework.reportgenerator.ReportParameter;
 import net.xoaframework.reportgenerator.ReportParameterValues;
 import net.xoaframework.reportgenerator.ReportType;
 import net.xoaframework.solutionplatform.devicemgt.IDeviceGroupManagementService;
@@ -154,7 +153,7 @@ public class MarkerSuppliesLifecycleDetailsDataProvider implements IReportDataPr
         // The cast assumes the custom report parameter holds a StringWithId. Any other value type
         // throws ClassCastException here, and the same holds in every method below.
         SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters
-                .get((ReportParameter) CustomReportParameter.getInstance()))
+                .get(CustomReportParameter.getInstance()))
                 .getStringValue());
         params.setColumnIdsIfNull(DEFAULT_PROPERTIES);
         elements.add(new ReportContentEntry(EntryType.Grid.name(),
@@ -181,7 +180,7 @@ public class MarkerSuppliesLifecycleDetailsDataProvider implements IReportDataPr
             result.add(map);
         } else if (element.isParameters()) {
             SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters
-                    .get((ReportParameter) CustomReportParameter.getInstance()))
+                    .get(CustomReportParameter.getInstance()))
                     .getStringValue());
             // These keys must match the FieldDescriptor ids in getParamsDescriptors, or the values
             // have no label to sit under. The formats are built per call from localized patterns:
@@ -243,7 +242,7 @@ public class MarkerSuppliesLifecycleDetailsDataProvider implements IReportDataPr
             return 1L;
         }
         SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters
-                .get((ReportParameter) CustomReportParameter.getInstance()))
+                .get(CustomReportParameter.getInstance()))
                 .getStringValue());
         if (params.getDeviceGroupId() == null) {
             return 0L;
@@ -286,7 +285,7 @@ public class MarkerSuppliesLifecycleDetailsDataProvider implements IReportDataPr
             return result;
         }
         SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters
-                .get((ReportParameter) CustomReportParameter.getInstance()))
+                .get(CustomReportParameter.getInstance()))
                 .getStringValue());
         if (params.getDeviceGroupId() == null) {
             return result;
@@ -392,7 +391,7 @@ public class MarkerSuppliesLifecycleDetailsDataProvider implements IReportDataPr
      */
     private List<ChartEntry> getChartData(ReportParameterValues parameters) {
         SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId) parameters
-                .get((ReportParameter) CustomReportParameter.getInstance()))
+                .get(CustomReportParameter.getInstance()))
                 .getStringValue());
         // Without a group the chart still shows four bars, all zero.
         if (params.getDeviceGroupId() == null) {
@@ -467,19 +466,19 @@ public class MarkerSuppliesLifecycleDetailsDataProvider implements IReportDataPr
         res.put(SupplyLifecycleDetailsResource.ColorantValue.getId(),
                 propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.color"));
         res.put(SupplyLifecycleDetailsResource.InstallTime.getId(),
-                propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.install.date"));
+                propertyLocalizer.getResourceString(INSTALL_DATE));
         res.put(SupplyLifecycleDetailsResource.LowTime.getId(),
-                propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.low.date"));
+                propertyLocalizer.getResourceString(LOW_DATE));
         res.put(SupplyLifecycleDetailsResource.EmptyTime.getId(),
-                propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.empty.date"));
+                propertyLocalizer.getResourceString(EMPTY_DATE));
         res.put(SupplyLifecycleDetailsResource.ReplaceTime.getId(),
                 propertyLocalizer.getResourceString(REPLACE_DATE));
         res.put(SupplyLifecycleDetailsResource.PageCountFromInstallToLow.getId(),
-                propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.page.count.install.low"));
+                propertyLocalizer.getResourceString(INSTALL_LOW));
         res.put(SupplyLifecycleDetailsResource.PageCountFromLowToEmpty.getId(),
-                propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.page.count.low.empty"));
+                propertyLocalizer.getResourceString(LOW_EMPTY));
         res.put(SupplyLifecycleDetailsResource.PageCountFromEmptyToReplace.getId(),
-                propertyLocalizer.getResourceString("devicemgt.central.business.report.columns.page.count.empty.replace"));
+                propertyLocalizer.getResourceString(EMPTY_REPLACE));
         res.put(SupplyLifecycleDetailsResource.CSerialNumber.getId(),
                 propertyLocalizer.getResourceString(CSERIAL_NUMBER));
         res.put(SupplyLifecycleDetailsResource.AverageCoverage.getId(),

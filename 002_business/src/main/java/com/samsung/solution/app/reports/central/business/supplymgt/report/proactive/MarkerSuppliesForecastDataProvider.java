@@ -28,7 +28,6 @@ import net.xoaframework.ext.types.IResource;
 import net.xoaframework.listing.IListingManagerService;
 import net.xoaframework.listing.IListingService;
 import net.xoaframework.listing.IRestrictionFactory;
-import net.xoaframework.reportgenerator.ReportParameter;
 import net.xoaframework.reportgenerator.ReportParameterValues;
 import net.xoaframework.reportgenerator.ReportType;
 import net.xoaframework.solutionplatform.devicemgt.IDeviceGroupManagementService;
@@ -116,7 +115,7 @@ public class MarkerSuppliesForecastDataProvider implements IReportDataProvider
 		elements.add(new ReportContentEntry(ReportContentEntry.EntryType.Chart.name()));
 
 		// table
-		SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId)parameters.get((ReportParameter)CustomReportParameter.getInstance())).getStringValue());
+		SupplyHistoryParameters params = new SupplyHistoryParameters(((StringWithId)parameters.get(CustomReportParameter.getInstance())).getStringValue());
 		// Columns fall back to model name, toner type and number to buy only when none were
 		// chosen. This must precede the descriptor lookup below, which reads the column ids.
 		params.setColumnIdsIfNull(DEFAULT_PROPERTIES);
@@ -145,7 +144,7 @@ public class MarkerSuppliesForecastDataProvider implements IReportDataProvider
 			// Parameters are re-parsed from the custom parameter's string on every call. The
 			// provider keeps no per-report state between calls.
 			SupplyHistoryParameters params = new SupplyHistoryParameters(
-			                                ((StringWithId)parameters.get((ReportParameter)CustomReportParameter.getInstance())).getStringValue());
+			                                ((StringWithId)parameters.get(CustomReportParameter.getInstance())).getStringValue());
 			Map<String, String> map = ParamsUtils.newParamsEntry(params, this.manager,
 			                                new String[] {"devicemgt.central.business.report.columns.report.name", 
 			                                        "devicemgt.central.business.report.columns.creation.date", 
@@ -202,12 +201,12 @@ public class MarkerSuppliesForecastDataProvider implements IReportDataProvider
 		// against the repository count.
 		if (!element.isGrid())
 		{
-			return (long) 1;
+			return 1L;
 		}
 
 		Collection<Long> deviceIds = null;
 		SupplyHistoryParameters params = new SupplyHistoryParameters(
-		                ((StringWithId)parameters.get((ReportParameter)CustomReportParameter.getInstance())).getStringValue());
+		                ((StringWithId)parameters.get(CustomReportParameter.getInstance())).getStringValue());
 
 		// No device group means no data. The total, the grid rows and the chart all return empty
 		// on this, so the pager total matches the rows served.
@@ -269,7 +268,7 @@ public class MarkerSuppliesForecastDataProvider implements IReportDataProvider
 
 		Collection<Long> deviceIds = null;
 		SupplyHistoryParameters params = new SupplyHistoryParameters(
-		                ((StringWithId)parameters.get((ReportParameter)CustomReportParameter.getInstance()))
+		                ((StringWithId)parameters.get(CustomReportParameter.getInstance()))
 		                                .getStringValue());
 		
 		if (params.getDeviceGroupId() == null)
@@ -345,7 +344,7 @@ public class MarkerSuppliesForecastDataProvider implements IReportDataProvider
 
 		Collection<Long> deviceIds = null;
 		SupplyHistoryParameters params = new SupplyHistoryParameters(
-		                ((StringWithId)parameters.get((ReportParameter)CustomReportParameter.getInstance()))
+		                ((StringWithId)parameters.get(CustomReportParameter.getInstance()))
 		                                .getStringValue());
 		
 		if (params.getDeviceGroupId() == null)

@@ -29,7 +29,6 @@ import net.xoaframework.ext.types.IResource;
 import net.xoaframework.listing.IListingManagerService;
 import net.xoaframework.listing.IListingService;
 import net.xoaframework.listing.IRestrictionFactory;
-import net.xoaframework.reportgenerator.ReportParameter;
 import net.xoaframework.reportgenerator.ReportParameterValues;
 import net.xoaframework.reportgenerator.ReportType;
 import net.xoaframework.solutionplatform.devicemgt.IDeviceGroupManagementService;
@@ -118,7 +117,7 @@ public class MarkerSuppliesForecastDetailsDataProvider implements
 		// get the report configuration
 		SupplyHistoryParameters params = new SupplyHistoryParameters(
 				((StringWithId) parameters
-						.get((ReportParameter) CustomReportParameter.getInstance()))
+						.get(CustomReportParameter.getInstance()))
 						.getStringValue());
 		// Without this, a configuration with no columns would produce a grid with no descriptors.
 		params.setColumnIdsIfNull(DEFAULT_PROPERTIES);
@@ -152,7 +151,7 @@ public class MarkerSuppliesForecastDetailsDataProvider implements
 		else if (element.isParameters()) {
 			SupplyHistoryParameters params = new SupplyHistoryParameters(
 					((StringWithId) parameters
-							.get((ReportParameter) CustomReportParameter.getInstance()))
+							.get(CustomReportParameter.getInstance()))
 							.getStringValue());
 
 			// The two formats are given in this order: first date and time, then date only.
@@ -220,7 +219,7 @@ public class MarkerSuppliesForecastDetailsDataProvider implements
 							.addChartEntries(
 									getChartEntries(new SupplyHistoryParameters(
 											((StringWithId) parameters
-													.get((ReportParameter) CustomReportParameter
+													.get(CustomReportParameter
 															.getInstance()))
 													.getStringValue())))
 							.toContentString());
@@ -242,7 +241,7 @@ public class MarkerSuppliesForecastDetailsDataProvider implements
 		}
 		SupplyHistoryParameters params = new SupplyHistoryParameters(
 				((StringWithId) parameters
-						.get((ReportParameter) CustomReportParameter.getInstance()))
+						.get(CustomReportParameter.getInstance()))
 						.getStringValue());
 
 		// Without a device group, neither the total, the grid nor the chart queries anything.
@@ -285,7 +284,7 @@ public class MarkerSuppliesForecastDetailsDataProvider implements
 		}
 		SupplyHistoryParameters params = new SupplyHistoryParameters(
 				((StringWithId) parameters
-						.get((ReportParameter) CustomReportParameter.getInstance()))
+						.get(CustomReportParameter.getInstance()))
 						.getStringValue());
 
 		if (params.getDeviceGroupId() == null) {
