@@ -386,7 +386,7 @@ public class DevicePropertyChangeListener implements EventHandler {
     private void openNewTrouble(ITroubleDescriptor trouble, IDevice device, Collection<DeviceTrouble> openedTroubles,
                                 Map<DeviceTrouble, TonerLevelTroubleDescriptorImpl> tonerTroubleToDescriptorMap) {
         // A null descriptor stands for the generic Other trouble.
-        Integer troubleCode = trouble != null ? trouble.getCode().intValue() : TroubleDescriptorEnum.Other.getCode();
+        Integer troubleCode = trouble != null ? trouble.getCode() : TroubleDescriptorEnum.Other.getCode();
         TroubleDescriptor troubleDescriptor = troubleRepository.getTroubleDescriptor(troubleCode,
                 device.getManagedDomainResourceId());
 
@@ -458,7 +458,7 @@ public class DevicePropertyChangeListener implements EventHandler {
             return;
         }
 
-        IListingService<IDevice> listingService = (IListingService<IDevice>) listingManagerService
+        IListingService<IDevice> listingService = listingManagerService
                 .getService(IDevice.class.getName());
 
         List<Object> criteria = new ArrayList<Object>();

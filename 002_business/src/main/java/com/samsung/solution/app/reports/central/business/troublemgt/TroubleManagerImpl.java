@@ -353,7 +353,7 @@ public class TroubleManagerImpl implements ITroubleManager {
         // Read once here. It must happen before initSpecTroubles(), because every
         // DefaultTroubleResolver receives byteOrder at construction and later changes to this
         // field do not reach them.
-        byteOrder = (ITroubleResolver.DetectedErrorStateByteOrder) configuration.getEnumConfigurationProperty(
+        byteOrder = configuration.getEnumConfigurationProperty(
                 TROUBLEMGT_BYTE_ORDER_PROPERTY_ID, ITroubleResolver.DetectedErrorStateByteOrder.class);
         initSpecTroubles();
     }

@@ -42,8 +42,7 @@ public class TroubleConditionSpiImpl extends AbstractConditionSpi {
         byte[] dest = new byte[binaryValue.length - 2];
         System.arraycopy(binaryValue, 2, dest, 0, dest.length);
         // Decoded as UTF-8. For example, a 10-byte value yields 8 bytes of JSON text.
-        String s = new String(dest, "utf-8");
-        TroubleConditionParams params = mapper.readValue(s, TroubleConditionParams.class);
+        TroubleConditionParams params = mapper.readValue(new String(dest, "utf-8"), TroubleConditionParams.class);
         // The troublesSelected array must be present in the JSON.
         Iterator<JsonNode> iterator = params.getTroublesSelected().getElements();
         while (iterator.hasNext()) {
@@ -61,7 +60,7 @@ public class TroubleConditionSpiImpl extends AbstractConditionSpi {
             Map<String, String> resourceMap = (Map<String, String>) event
                     .getProperty("ResourceMap");
 
-            Object o = null;
+            Object alertCode = null;
             IResource resource = null;
             if (resourceMap != null) {
                 // ResourceMap names the event property that holds the "Alert" resource. A missing
@@ -70,13 +69,13 @@ public class TroubleConditionSpiImpl extends AbstractConditionSpi {
             }
             if (resource != null) {
                 String propName = IAlertResourceProperties.AlertCode.getId();
-                o = resource.getPropertyValue(new PropertyImpl(propName));
+                alertCode = resource.getPropertyValue(new PropertyImpl(propName));
             }
 
             // Only Integer codes can match. A missing event, resource, code or any other type
             // yields false.
-            if (o != null && o instanceof Integer) {
-                Integer troubleCode = (Integer) o;
+            if (alertCode != null && alertCode instanceof Integer) {
+                Integer troubleCode = (Integer) alertCode;
                 return troubleSet.contains(troubleCode);
             }
         }

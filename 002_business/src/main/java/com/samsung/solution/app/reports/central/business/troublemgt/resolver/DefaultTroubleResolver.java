@@ -63,9 +63,8 @@ public class DefaultTroubleResolver extends TroubleResolver implements IDefaultT
      * combined check runs only when neither flag is set.
      */
     @Override
-    @SuppressWarnings("unchecked")
     public Collection<TroubleDescriptorContainer> getTroubles(IDevice device) {
-        List<IAlert> alertTable = (List<IAlert>) device.getPropertyValue(IDeviceProperties.AlertTable);
+        List<IAlert> alertTable = device.getPropertyValue(IDeviceProperties.AlertTable);
         if (alertTable == null)
             return null;
         
@@ -89,7 +88,7 @@ public class DefaultTroubleResolver extends TroubleResolver implements IDefaultT
 	        }
         }
         
-        String deviceDetectedError = (String) device.getPropertyValue(IDeviceProperties.PrinterDetectedErrorState);
+        String deviceDetectedError = device.getPropertyValue(IDeviceProperties.PrinterDetectedErrorState);
         
         // Stays 0 if decoding fails, so an undecodable error-state string matches no nonzero mask.
         int errors = 0;
@@ -166,10 +165,10 @@ public class DefaultTroubleResolver extends TroubleResolver implements IDefaultT
 					description, severityLevel, true);
 		}
 
-		IAlert temp = convertDetectedErrorToAlert(detectedError);
+		IAlert detectedErrorAlert = convertDetectedErrorToAlert(detectedError);
 
-		return new SeverityLevelAlert(temp.getPrtAlertCode(), 
-				temp.getPrtAlertGroup(), description, severityLevel, true);
+		return new SeverityLevelAlert(detectedErrorAlert.getPrtAlertCode(), 
+				detectedErrorAlert.getPrtAlertGroup(), description, severityLevel, true);
     }
     
 	/**

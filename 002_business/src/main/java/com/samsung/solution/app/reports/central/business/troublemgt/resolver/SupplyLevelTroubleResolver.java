@@ -73,7 +73,7 @@ public class SupplyLevelTroubleResolver extends TroubleResolver implements ISupp
 
         final Long managedDomainResourceId = device.getManagedDomainResourceId();
         final Long deviceId = device.getResourceId();
-        final String modelName = (String) device.getPropertyValue(IDeviceProperties.ModelName);
+        final String modelName = device.getPropertyValue(IDeviceProperties.ModelName);
         
 		final Map<Integer, TroubleDescriptor> targetTroubleMap = new HashMap<>();
 		
@@ -123,7 +123,7 @@ public class SupplyLevelTroubleResolver extends TroubleResolver implements ISupp
             assignedTemplate = supplyThresholdTemplateRepository.getDefaultThresholdTemplate(managedDomainResourceId);
         }
         
-        final List<IMarkerSupplies> markerSuppliesTable = (List<IMarkerSupplies>) device.getPropertyValue(IDeviceProperties.MarkerSuppliesTable);
+        final List<IMarkerSupplies> markerSuppliesTable = device.getPropertyValue(IDeviceProperties.MarkerSuppliesTable);
         if (markerSuppliesTable != null) {
             for (IMarkerSupplies origiMarkerSupplies : markerSuppliesTable) {
                 final DeviceMarkerSupplies covertedMarkerSupplies = MarkerSuppliesUtils.convertOrigiToCustomMarkerSupplies(origiMarkerSupplies);
@@ -416,12 +416,12 @@ public class SupplyLevelTroubleResolver extends TroubleResolver implements ISupp
         if (!(trouble instanceof TonerLevelTroubleDescriptorImpl)) {
             throw new InvalidParameterException("Call makePersistentTroubleDescriptor");
         }
-        TonerLevelTroubleDescriptorImpl iTroubleDescriptor = (TonerLevelTroubleDescriptorImpl) trouble;
+        TonerLevelTroubleDescriptorImpl tonerDescriptor = (TonerLevelTroubleDescriptorImpl) trouble;
         TroubleDescriptor td = new TroubleDescriptor();
-        td.setTroubleCode(iTroubleDescriptor.getCode());
-        td.setTroubleSeverityLevel(iTroubleDescriptor.getSeverityLevel());
-        td.setTroubleCustomSeverityLevel(iTroubleDescriptor.getSeverityLevel());
-        td.setTroubleSupplyLevel(iTroubleDescriptor.getSupplyLevel());
+        td.setTroubleCode(tonerDescriptor.getCode());
+        td.setTroubleSeverityLevel(tonerDescriptor.getSeverityLevel());
+        td.setTroubleCustomSeverityLevel(tonerDescriptor.getSeverityLevel());
+        td.setTroubleSupplyLevel(tonerDescriptor.getSupplyLevel());
         td.setTroubleManagedDomainId(managedDomainResourceId);
         troubleRepository.saveTroubleDescriptor(td);
         return td;
