@@ -13,7 +13,7 @@ public class SlaFact {
     {
         this.deviceId = device.getResourceId();
         this.deviceGroupIds = new ArrayList<Long>();
-        Collection<Long> groupIds = (Collection<Long>) device.getPropertyValue(IDevice.IDeviceHostManagedPropertyIds.AllGroupResourceIds);
+        Collection<Long> groupIds = device.getPropertyValue(IDevice.IDeviceHostManagedPropertyIds.AllGroupResourceIds);
 
         if(groupIds != null) {
             for(Long deviceGroupId : groupIds) {

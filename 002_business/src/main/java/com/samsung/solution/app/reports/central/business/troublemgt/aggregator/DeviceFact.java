@@ -20,8 +20,7 @@ public class DeviceFact {
         this.deviceGroupIds = new ArrayList<Long>();
         // The group ids are copied into a new list. A null property gives an empty list. The list
         // is mutable and is exposed directly through the public field and the getter.
-        @SuppressWarnings("unchecked")
-        Collection<Long> groupIds = (Collection<Long>) device.getPropertyValue(IDevice.IDeviceHostManagedPropertyIds.AllGroupResourceIds);
+        Collection<Long> groupIds = device.getPropertyValue(IDevice.IDeviceHostManagedPropertyIds.AllGroupResourceIds);
         if (groupIds != null) {
             for (Long deviceGroupId : groupIds) {
                 deviceGroupIds.add(deviceGroupId);

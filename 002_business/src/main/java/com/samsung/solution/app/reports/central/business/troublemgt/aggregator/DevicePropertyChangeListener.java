@@ -70,7 +70,7 @@ public class DevicePropertyChangeListener implements EventHandler {
         IDevice deviceFromEvent = (IDevice) propChangedEvent.getSource();
         // The event source is used only for its resource id. The device passed on in the fact is
         // the one the listing service returns.
-        IDevice device = (IDevice) deviceListingService.getResourceById(IResource.IResourcePropertyIds.ResourceId.getId(),
+        IDevice device = deviceListingService.getResourceById(IResource.IResourcePropertyIds.ResourceId.getId(),
                                                                              deviceFromEvent.getResourceId());
         IDeviceProperties.DeviceStatusEnum value =  (IDeviceProperties.DeviceStatusEnum)propChangedEvent.getNewValue();
         if (value==null)

@@ -29,11 +29,10 @@ public class DeviceTroubleLevelService implements IDeviceTroubleLevelService {
     }
 
     private Set<IAlert> createDeviceAlertsSet(final IDevice storableDevice) {
-        // The cast is unchecked. Copying the table into a set collapses duplicate alerts, and a
-        // null table throws in the HashSet constructor.
-        List<IAlert> deviceAlertsTable = (List<IAlert>) storableDevice.getPropertyValue(IDeviceProperties.AlertTable);
-        Set<IAlert> deviceAlerts = new HashSet<IAlert>(deviceAlertsTable);
-        return deviceAlerts;
+        // Copying the table into a set collapses duplicate alerts, and a null table throws in the
+        // HashSet constructor.
+        List<IAlert> deviceAlertsTable = storableDevice.getPropertyValue(IDeviceProperties.AlertTable);
+        return new HashSet<IAlert>(deviceAlertsTable);
     }
 
     @Override

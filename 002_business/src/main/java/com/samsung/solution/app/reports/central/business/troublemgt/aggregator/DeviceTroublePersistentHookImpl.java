@@ -179,7 +179,7 @@ public class DeviceTroublePersistentHookImpl implements EventHandler {
                 workingTimeCalculator.calculateWorkingTimeInMillis(
                         beginTime,
                         endTime,
-                        (Calendar) device.getPropertyValue(IDeviceProperties.DateAdded)),
+                        device.getPropertyValue(IDeviceProperties.DateAdded)),
                 beginTime,
                 endTime));
     }

@@ -22,7 +22,6 @@ import net.xoaframework.ext.types.IResource;
 import net.xoaframework.listing.IListingManagerService;
 import net.xoaframework.listing.IListingService;
 import net.xoaframework.listing.IRestrictionFactory;
-import net.xoaframework.reportgenerator.ReportParameter;
 import net.xoaframework.reportgenerator.ReportParameterValues;
 import net.xoaframework.reportgenerator.ReportType;
 import net.xoaframework.solutionplatform.reportgenerator.CustomReportParameter;
@@ -98,7 +97,7 @@ public class DeviceOperationRateDataProvider implements IReportDataProvider {
         elements.add(new ReportContentEntry(EntryType.Parameters.name(), getParamsDescriptors()));
 
         DeviceHistoryParameters params = new DeviceHistoryParameters(
-                ((StringWithId)parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+                ((StringWithId)parameters.get(CustomReportParameter.getInstance())).getStringValue());
         // This must run before the grid descriptors are built, so an empty column choice still
         // yields the default grid.
         params.setColumnIdsIfNull(DEFAULT_PROPERTIES);
@@ -117,7 +116,7 @@ public class DeviceOperationRateDataProvider implements IReportDataProvider {
             result.add(map);
         } else if (element.isParameters()) {
             DeviceHistoryParameters params = new DeviceHistoryParameters(
-                    ((StringWithId)parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+                    ((StringWithId)parameters.get(CustomReportParameter.getInstance())).getStringValue());
             Map<String, String> map = ParamsUtils.newParamsEntry(params, listingManagerService, new String[] {
                     "devicemgt.central.business.report.columns.report.name",
                     "devicemgt.central.business.report.columns.creation.date",
@@ -156,7 +155,7 @@ public class DeviceOperationRateDataProvider implements IReportDataProvider {
         }
 
         DeviceHistoryParameters params =
-                new DeviceHistoryParameters(((StringWithId)parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+                new DeviceHistoryParameters(((StringWithId)parameters.get(CustomReportParameter.getInstance())).getStringValue());
         // Without a group there is nothing to count, and no criteria are built.
         if (params.getDeviceGroupId() == null) {
             return 0L;
@@ -194,7 +193,7 @@ public class DeviceOperationRateDataProvider implements IReportDataProvider {
         }
 
         DeviceHistoryParameters params =
-                new DeviceHistoryParameters(((StringWithId)parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+                new DeviceHistoryParameters(((StringWithId)parameters.get(CustomReportParameter.getInstance())).getStringValue());
         // Without a group the grid stays empty. Because of this check, createCriteries always
         // receives a group id from this method.
         if (params.getDeviceGroupId() == null) {
@@ -242,11 +241,11 @@ public class DeviceOperationRateDataProvider implements IReportDataProvider {
             for (IProperty<?> property : props) {
                 entry.put(property.getId(), propertyLocalizer.getPropertyValue(resource, property.getId()));
             }
-            Long troubleTime = (Long) resource.getPropertyValue(OperationRateResource.TroubleFixTime);
+            Long troubleTime = resource.getPropertyValue(OperationRateResource.TroubleFixTime);
             // Working time depends on the report period and the device's DateAdded, so it can
             // differ from row to row.
             Long workingTime = workingTimeCalculator.calculateWorkingTimeInMillis(params.getFrom(), params.getTo(),
-                    (Calendar) resource.getPropertyValue(IDeviceProperties.DateAdded));
+                    resource.getPropertyValue(IDeviceProperties.DateAdded));
             // Without a trouble time the computed columns keep whatever the localizer produced and
             // no rate is set.
             if (troubleTime != null) {
