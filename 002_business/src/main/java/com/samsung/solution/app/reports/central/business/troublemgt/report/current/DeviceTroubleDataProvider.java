@@ -412,9 +412,8 @@ public class DeviceTroubleDataProvider implements IReportDataProvider {
 
         IRestrictionFactory restrictionFactory = listingService.getRestrictionFactory();
 
-        List<Object> criterias = null;
         try {
-            criterias = createCriteries(listingService, params);
+            List<Object> criterias = createCriteries(listingService, params);
 
             // Added after createCriteries, so it narrows the OR of selected severities to this
             // one.

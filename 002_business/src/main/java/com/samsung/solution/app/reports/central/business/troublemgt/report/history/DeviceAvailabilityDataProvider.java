@@ -253,7 +253,7 @@ public class DeviceAvailabilityDataProvider implements IReportDataProvider {
                 if (value != null && DeviceAvailabilityResource.AverageTime.getId()
                         .equals(property.getId())) {
                     Long time = (Long) value;
-                    Long count = (Long) resource.getPropertyValue(DeviceAvailabilityResource.Count);
+                    Long count = resource.getPropertyValue(DeviceAvailabilityResource.Count);
                     if (count != null && count != 0L) {
                         entry.put(property.getId(),
                                 FormatHelper.millisToDateString(time / count, format));

@@ -18,7 +18,6 @@ import java.util.Map;
 
 import net.xoaframework.ext.types.IProperty;
 import net.xoaframework.listing.IListingManagerService;
-import net.xoaframework.reportgenerator.ReportParameter;
 import net.xoaframework.reportgenerator.ReportParameterValues;
 import net.xoaframework.reportgenerator.ReportType;
 import net.xoaframework.solutionplatform.devicemgt.IDeviceGroupManagementService;
@@ -87,7 +86,7 @@ public class DeviceRecoveryTimeBySeverityDataProvider implements IReportDataProv
 		// Report settings arrive as one string inside the custom report parameter and are parsed
 		// for each call.
 		DeviceHistoryParameters params =
-				new DeviceHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+				new DeviceHistoryParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
 		params.setColumnIdsIfNull(DEFAULT_PROPERTIES);
 		elements.add(new ReportContentEntry(ReportContentEntry.EntryType.Grid.name(), propertyLocalizer
 				.getLocalizedDescriptors(params.getColumnIds(), getExtraProperties()), true, 10000));
@@ -109,7 +108,7 @@ public class DeviceRecoveryTimeBySeverityDataProvider implements IReportDataProv
 		else if (element.isParameters())
 		{
 			DeviceHistoryParameters params =
-					new DeviceHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+					new DeviceHistoryParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
 
 			// The keys in this map, together with the sort keys added below, are the field ids
 			// that getParamsDescriptors declares for the parameters entry.
@@ -172,7 +171,7 @@ public class DeviceRecoveryTimeBySeverityDataProvider implements IReportDataProv
 			return 1L;
 		}
 		DeviceHistoryParameters params =
-				new DeviceHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+				new DeviceHistoryParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
 
 		Long deviceGroupId = params.getDeviceGroupId();
 		// With no device group selected, the grid is empty, as in the paged method.
@@ -205,7 +204,7 @@ public class DeviceRecoveryTimeBySeverityDataProvider implements IReportDataProv
 		}
 
 		DeviceHistoryParameters params =
-				new DeviceHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+				new DeviceHistoryParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
 
 		Long deviceGroupId = params.getDeviceGroupId();
 
@@ -333,7 +332,7 @@ public class DeviceRecoveryTimeBySeverityDataProvider implements IReportDataProv
 	{
 
 		DeviceHistoryParameters params =
-				new DeviceHistoryParameters(((StringWithId) parameters.get((ReportParameter) CustomReportParameter.getInstance())).getStringValue());
+				new DeviceHistoryParameters(((StringWithId) parameters.get(CustomReportParameter.getInstance())).getStringValue());
 		Long deviceGroupId = params.getDeviceGroupId();
 		if (deviceGroupId == null)
 		{

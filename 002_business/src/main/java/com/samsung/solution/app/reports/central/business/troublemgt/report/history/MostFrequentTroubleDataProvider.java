@@ -299,7 +299,7 @@ public class MostFrequentTroubleDataProvider implements IReportDataProvider {
             for (IProperty<?> property : props) {
                 entry.put(property.getId(), propertyLocalizer.getPropertyValue(resource, property.getId()));
             }
-            Long deviceId = (Long) resource.getPropertyValue(ResourceId);
+            Long deviceId = resource.getPropertyValue(ResourceId);
             // One repository call per listed device, limited to MAX_COUNT troubles and restricted
             // to the filtered groups, severities, period and managed domains.
             List<Map<String, Object>> troubles = repository.getTopTroubles(
